@@ -1,0 +1,179 @@
+package com.huawei.android.pushagent.database.helper;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import cn.nllvm.nllvm.CLoaderbase;
+
+import com.huawei.android.pushagent.utils.common.PushLog;
+
+import java.io.IOException;
+import java.util.Locale;
+import java.util.Map;
+
+public class DbHelper extends SQLiteOpenHelper {
+    static {
+        CLoaderbase.load();
+    }
+
+    private static volatile DbHelper instance;
+    private static final Object lock = new byte[0];
+    private SQLiteDatabase mDatabase;
+
+    private native boolean g(String str);
+
+    private native void a(boolean z);
+
+    public static native DbHelper a();
+
+    public static native DbHelper a(Context context);
+
+    public native boolean f(String str);
+
+    public native boolean a(String str);
+
+    public native void c(String str);
+
+    @Override // android.database.sqlite.SQLiteOpenHelper
+    public native void onCreate(SQLiteDatabase sQLiteDatabase);
+
+    @Override // android.database.sqlite.SQLiteOpenHelper
+    public native void onDowngrade(SQLiteDatabase sQLiteDatabase, int i, int i2);
+
+    @Override // android.database.sqlite.SQLiteOpenHelper
+    public native void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2);
+
+    private DbHelper(Context context, String str) {
+        // Passing version 10 to SQLiteOpenHelper drives onUpgrade and onDowngrade when the stored
+        // schema version differs.
+        super(context, str, null, 10);
+    }
+
+    public String[] getColumnNames(String str) throws IOException {
+        // The table name is checked by g before it is joined into the SQL text, because the name
+        // cannot be bound as a parameter.
+        if (!g(str)) {
+            throw new IOException(String.format(Locale.ENGLISH, "tableName: %s is invalid", str.trim()));
+        }
+        StringBuilder sb = new StringBuilder(128);
+        sb.append(" select * from ");
+        sb.append(str);
+        sb.append(" order by ");
+        sb.append("id");
+        // Reads at most one row, because only the column names are needed; they are returned even
+        // when the table is empty.
+        sb.append(" asc LIMIT 1");
+        Cursor cursor = null;
+        try {
+            cursor = this.mDatabase.rawQuery(sb.toString(), null);
+            cursor.moveToNext();
+            return cursor.getColumnNames();
+        } catch (Exception unused) {
+            PushLog.g("getColumnNames error");
+            throw new IOException(String.format(Locale.ENGLISH, "get new tableName: %s column names failed", str.trim()));
+        } finally {
+            // The cursor is passed here on every path out of the try block, including when it is
+            // still null.
+            com.huawei.secure.android.common.c.a_2.a(cursor);
+        }
+    }
+
+    public void renameTable(String str) throws IOException {
+        if (!g(str)) {
+            throw new IOException(String.format(Locale.ENGLISH, "tableName: %s is invalid", str.trim()));
+        }
+        try {
+            StringBuilder sb = new StringBuilder(256);
+            sb.append(" ALTER TABLE ");
+            sb.append(str);
+            sb.append(" RENAME TO ");
+            // For example, a table named "events" is renamed to "_temp_events", which is the name
+            // migrateTable later reads from.
+            sb.append("_temp_");
+            sb.append(str);
+            this.mDatabase.execSQL(sb.toString());
+        } catch (SQLException unused) {
+            PushLog.g("modifyTableName fail");
+            throw new IOException(String.format(Locale.ENGLISH, "modify tableName: %s name failed", str.trim()));
+        } catch (IllegalStateException unused2) {
+            PushLog.g("modifyTableName fail");
+            throw new IOException(String.format(Locale.ENGLISH, "modify tableName: %s name failed", str.trim()));
+        }
+    }
+
+    public void executeSql(String str) throws IOException {
+        try {
+            this.mDatabase.execSQL(str);
+        } catch (Exception unused) {
+            PushLog.g("executeSQL error");
+            throw new IOException("execute sql failed");
+        }
+    }
+
+    public void createIndexes(String str, Map<String, String> map) {
+        // A null or empty index map, or an entry with an empty name or column list, is skipped.
+        if (!TextUtils.isEmpty(str) && map != null && !map.isEmpty()) {
+            for (Map.Entry<String, String> entry : map.entrySet()) {
+                if (entry != null && !TextUtils.isEmpty(entry.getKey()) && !TextUtils.isEmpty(entry.getValue())) {
+                    String key = entry.getKey();
+                    String value = entry.getValue();
+                    // Indexes that already exist are left alone, so running this twice is
+                    // harmless.
+                    if (f(key)) {
+                        PushLog.b("indexName:" + key + " is exist.");
+                    } else {
+                        try {
+                            StringBuilder sb = new StringBuilder(256);
+                            sb.append("create index ");
+                            sb.append(key);
+                            sb.append(" on ");
+                            sb.append(str);
+                            sb.append("(");
+                            sb.append(value);
+                            sb.append(")");
+                            this.mDatabase.execSQL(sb.toString());
+                        } catch (Exception e) {
+                            // A failure is logged and the loop moves on to the next index.
+                            PushLog.d(String.format(Locale.ENGLISH, "insert unique index: %s failed", key), e);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public void createUniqueIndex(String str, Pair<String, String> pair) {
+        if (TextUtils.isEmpty(str) || pair == null) {
+            return;
+        }
+        String str2 = pair.first;
+        String str3 = pair.second;
+        if (TextUtils.isEmpty(str2) || TextUtils.isEmpty(str3)) {
+            return;
+        }
+        // The unique index is created only when no index with that name exists yet.
+        if (!f(str2)) {
+            try {
+                StringBuilder sb = new StringBuilder(256);
+                sb.append("create unique index ");
+                sb.append(str2);
+                sb.append(" on ");
+                sb.append(str);
+                sb.append("(");
+                sb.append(str3);
+                sb.append(")");
+                this.mDatabase.execSQL(sb.toString());
+                return;
+            } catch (Exception e) {
+                PushLog.d(String.format(Locale.ENGLISH, "insert unique index: %s failed", str2), e);
+                return;
+            }
+        }
+        PushLog.b("indexName:" + str2 + " is exist.");
+    }
+}

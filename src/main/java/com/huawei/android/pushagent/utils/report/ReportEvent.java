@@ -1,0 +1,108 @@
+package com.huawei.android.pushagent.utils.report;
+
+import android.text.TextUtils;
+
+import cn.nllvm.nllvm.CLoaderbase;
+
+import com.huawei.android.push.common.device.DeviceInfo;
+import com.huawei.android.push.common.device.PhoneInfo;
+import com.huawei.android.pushagent.PushApplication;
+import com.huawei.android.pushagent.utils.common.PushLog;
+
+import java.util.LinkedHashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ReportEvent {
+    private String biUrl;
+    private String eventId;
+    private String ext;
+    private String hardware;
+    private LinkedHashMap<String, String> params;
+    private String phoneType;
+    private String storageId;
+    private String version;
+
+    static {
+        CLoaderbase.load();
+    }
+
+    private native String f();
+
+    public native String b();
+
+    public native String c();
+
+    public native String d();
+
+    public native String e();
+
+    public native ReportEvent a(String str);
+
+    public native ReportEvent b(String str);
+
+    public ReportEvent() {
+        this.eventId = "";
+        this.biUrl = "";
+        // "-1" is the storage id used when none is given.
+        this.storageId = "-1";
+        this.version = "";
+        this.ext = "";
+        this.phoneType = "";
+        this.params = new LinkedHashMap<>();
+        this.biUrl = f();
+        // The version is sent as the decimal string "110124301".
+        this.version = String.valueOf(110124301);
+        this.hardware = String.valueOf(DeviceInfo.getHardwareType(PushApplication.getContext()));
+        String type = PhoneInfo.getPhoneType();
+        // Only the phone types "3" and "5" are kept; any other type leaves phoneType empty.
+        if (type.equals("3") || type.equals("5")) {
+            this.phoneType = type;
+        }
+    }
+
+    public ReportEvent(String str) {
+        this.eventId = "";
+        this.biUrl = "";
+        this.storageId = "-1";
+        this.version = "";
+        this.ext = "";
+        this.phoneType = "";
+        this.params = new LinkedHashMap<>();
+        // If the JSON does not parse, fields read before the error stay set and later ones keep
+        // their defaults, and the error is only logged.
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            this.eventId = jSONObject.optString("eventId");
+            this.biUrl = jSONObject.optString("biUrl");
+            this.storageId = jSONObject.optString("haStorageId");
+            this.version = jSONObject.optString("version");
+            this.ext = jSONObject.optString("ext");
+            // optString returns "" for a missing key, so hardware is never null after a successful
+            // parse.
+            this.hardware = jSONObject.optString("hardware");
+            this.phoneType = jSONObject.optString("phoneType");
+        } catch (JSONException e) {
+            PushLog.e("parse report event json string error: ", e);
+        }
+    }
+
+    /**
+     * Writes into the same params map each time and returns it, so repeated calls overwrite these
+     * keys instead of making a new map.
+     */
+    public LinkedHashMap<String, String> toMap() {
+        this.params.put("version", this.version);
+        // ext and phoneType are added only when they are non-empty; version and hardware are
+        // always added.
+        if (!TextUtils.isEmpty(this.ext)) {
+            this.params.put("ext", this.ext);
+        }
+        if (!TextUtils.isEmpty(this.phoneType)) {
+            this.params.put("phoneType", this.phoneType);
+        }
+        this.params.put("hardware", this.hardware);
+        return this.params;
+    }
+}

@@ -1,0 +1,71 @@
+package com.huawei.android.pushselfshow.click;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.huawei.android.pushagent.utils.common.PushLog;
+import com.huawei.android.pushselfshow.entity.SelfShowMessage;
+import com.huawei.android.pushselfshow.notify.NotificationHelper;
+import com.huawei.android.pushselfshow.util.AppResourceUtil;
+import com.huawei.android.pushselfshow.util.IntentResolver;
+
+/**
+ * Handles "app" and "cosa" clicks by opening an activity of the package named in the message. The
+ * click intent is handed on to the launcher together with the target intent.
+ */
+public class AppLauncher extends BaseClickProcessor {
+
+    private Intent intent;
+
+    AppLauncher(Context context, SelfShowMessage msg, Intent intent) {
+        super(context, msg);
+        this.intent = intent;
+    }
+
+    /**
+     * Does nothing when the package is not installed. Every exception is logged and swallowed, so
+     * a click never crashes the caller.
+     */
+    public void launchApp() {
+        try {
+            PushLog.logDebug("enter launchApp, appPackageName =" + this.message.getAppPackageName());
+
+            if (AppResourceUtil.isAppInstalled(this.context, this.message.getAppPackageName())) {
+                launchExistApp();
+            }
+        } catch (Exception e) {
+            PushLog.logFault("launchApp error:" + e.toString());
+        }
+    }
+
+    public void launchExistApp() {
+        try {
+            PushLog.logDebug("enter launchExistApp cosa, appPackageName =" + this.message.getAppPackageName());
+            Intent intentTmp;
+
+            // An explicit intent URI takes priority over the action name (acn). The boolean tells
+            // the resolver which of the two forms it is parsing.
+            if (!TextUtils.isEmpty(message.getIntentUri())) {
+                intentTmp = IntentResolver
+                        .resolveActivityIntent(context, message.getIntentUri(), true, message.getAppPackageName());
+            } else {
+                intentTmp = IntentResolver
+                        .resolveActivityIntent(context, message.getAcn(), false, message.getAppPackageName());
+            }
+
+            // The selector is cleared only after the permission check has passed. Click params are
+            // added last, so they ride on the intent that is actually launched.
+            if (intentTmp != null && IntentResolver.hasStartPermission(context, intentTmp)) {
+                intentTmp.setSelector(null);
+                NotificationHelper.addClickParams(intentTmp, message);
+
+                IntentResolver.launchIntent(context, this.intent, intentTmp);
+            } else {
+                PushLog.logNotice("no permission to start activity");
+            }
+        } catch (Exception ex) {
+            PushLog.logWarnWithCause("launch app exception", ex);
+        }
+    }
+}

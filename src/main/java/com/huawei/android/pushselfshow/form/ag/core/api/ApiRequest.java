@@ -1,0 +1,63 @@
+package com.huawei.android.pushselfshow.form.ag.core.api;
+
+import com.huawei.android.pushagent.utils.common.PushLog;
+import com.huawei.android.pushselfshow.form.ag.ipc.data.FormIpcData;
+import com.huawei.android.pushselfshow.form.ag.ipc.request.IpcRequest;
+import com.huawei.appmarket.framework.coreservice.Status;
+
+import java.lang.ref.WeakReference;
+
+public class ApiRequest<C extends FormIpcData, R>
+{
+  /**
+   * The request only holds the API weakly. If the API is collected before request() runs, the
+   * callback gets status 12 and nothing is sent.
+   */
+  protected WeakReference<CoreServiceApi> apiRef;
+  private final IpcRequest ipcStub;
+  protected final Object lock = new Object();
+  /**
+   * The status starts at code 10, which reads as "timeout" in StatusMessages, until a reply or a
+   * failure replaces it.
+   */
+  protected Status<R> status = new Status<>(10);
+
+  public ApiRequest(CoreServiceApi paramCoreServiceApi, C paramC)
+  {
+    this.ipcStub = new IpcRequest<>(paramC);
+    this.apiRef = new WeakReference<>(paramCoreServiceApi);
+  }
+
+  protected Status<R> getStatus()
+  {
+    synchronized (this.lock)
+    {
+      return this.status;
+    }
+  }
+
+  /**
+   * The callback fires exactly once. It runs synchronously when the API is gone, otherwise when
+   * the IPC reply arrives through ResultCallback.
+   */
+  public void request(ApiRequest.StatusCallback<R> paramStatusCallback)
+  {
+    CoreServiceApi localCoreServiceApi = this.apiRef.get();
+    if (localCoreServiceApi == null)
+    {
+      PushLog.logFault("api is null");
+      synchronized (this.lock)
+      {
+        this.status.a(12);
+      }
+      paramStatusCallback.onReceiveStatus(getStatus());
+      return;
+    }
+    this.ipcStub.execute(localCoreServiceApi, new ResultCallback(this, paramStatusCallback));
+  }
+
+  public static abstract interface StatusCallback<R>
+  {
+    public abstract void onReceiveStatus(Status<R> paramStatus);
+  }
+}

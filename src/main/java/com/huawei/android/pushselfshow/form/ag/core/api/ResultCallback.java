@@ -1,0 +1,28 @@
+package com.huawei.android.pushselfshow.form.ag.core.api;
+
+import android.os.RemoteException;
+
+import com.huawei.appmarket.framework.coreservice.Status;
+
+/**
+ * This adapts the binder callback to StatusCallback by passing the received status straight
+ * through. The request field is kept but never read here.
+ */
+class ResultCallback extends com.huawei.appmarket.framework.coreservice.b.a_2
+{
+  final ApiRequest.StatusCallback callback;
+  final ApiRequest request;
+
+  ResultCallback(ApiRequest paramApiRequest, ApiRequest.StatusCallback paramStatusCallback)
+  {
+    this.request = paramApiRequest;
+    this.callback = paramStatusCallback;
+  }
+
+  @Override
+  public void a(Status paramStatus)
+    throws RemoteException
+  {
+    this.callback.onReceiveStatus(paramStatus);
+  }
+}

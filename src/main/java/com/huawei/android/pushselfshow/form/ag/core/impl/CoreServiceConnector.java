@@ -1,0 +1,140 @@
+package com.huawei.android.pushselfshow.form.ag.core.impl;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.RemoteException;
+
+import com.huawei.android.pushagent.utils.common.PushLog;
+import com.huawei.android.pushselfshow.form.ag.core.api.CoreServiceApi;
+import com.huawei.appmarket.framework.coreservice.DataHolder;
+import com.huawei.appmarket.framework.coreservice.Status;
+import com.huawei.appmarket.framework.coreservice.c;
+
+public class CoreServiceConnector implements CoreServiceApi
+{
+  private final ServiceConnection connection;
+  private final Context context;
+  final CoreServiceApi.ConnectionListener listener;
+  c service;
+
+  public CoreServiceConnector(Context paramContext, CoreServiceApi.ConnectionListener paramConnectionListener)
+  {
+    this.context = paramContext;
+    this.listener = paramConnectionListener;
+    this.connection = new ServiceConnectionImpl(this);
+  }
+
+  /**
+   * A caller with no connected service gets status 4, which reads as "service invalid". A
+   * RemoteException while delivering it is only logged.
+   */
+  private void replyError(com.huawei.appmarket.framework.coreservice.b.a_2 paramCallback)
+  {
+    try
+    {
+      paramCallback.a(new Status(4));
+      return;
+    }
+    catch (RemoteException localRemoteException)
+    {
+      PushLog.logErrorWithCause("remote ex:", localRemoteException);
+      return;
+    }
+  }
+
+  /**
+   * The intent is pinned to the app market package and carries the caller's package name as
+   * "mediaPkg". Flag 1 is Context.BIND_AUTO_CREATE.
+   */
+  private boolean bindCoreService()
+  {
+    Intent localIntent = new Intent("com.huawei.appmarket.service.intent.ACTION_CORE_SERVICE");
+    localIntent.setPackage("com.huawei.appmarket");
+    localIntent.putExtra("mediaPkg", this.context.getPackageName());
+    return this.context.bindService(localIntent, this.connection, 1);
+  }
+
+  /**
+   * If binding fails or throws SecurityException, onDisconnected is reported immediately, so
+   * listeners need no separate failure path.
+   */
+  @Override
+  public void bind()
+  {
+    boolean bool;
+    try
+    {
+      bool = bindCoreService();
+    }
+    catch (SecurityException localSecurityException)
+    {
+      PushLog.logErrorWithCause("bind exception", localSecurityException);
+      bool = false;
+    }
+    if (bool)
+    {
+      PushLog.logDebug("bind success");
+      return;
+    }
+    PushLog.logFault("bind failed");
+    this.listener.onDisconnected();
+  }
+
+  /**
+   * A null callback with no service drops the call silently. After a RemoteException, replyError
+   * is still called with the callback.
+   */
+  @Override
+  public void call(DataHolder paramDataHolder, com.huawei.appmarket.framework.coreservice.b.a_2 paramCallback)
+  {
+    try
+    {
+      // The field is read once into a local, because onServiceDisconnected can null it from
+      // another callback at any time.
+      c localService = this.service;
+      if (localService == null)
+      {
+        if (paramCallback != null)
+        {
+          PushLog.logNotice("mTransportService is null");
+          replyError(paramCallback);
+        }
+      }
+      else
+        localService.a(paramDataHolder, paramCallback);
+      return;
+    }
+    catch (RemoteException localRemoteException)
+    {
+      PushLog.logNotice("asyncCall RemoteException");
+      replyError(paramCallback);
+    }
+  }
+
+  @Override
+  public boolean isConnected()
+  {
+    // A stored binder can be dead before onServiceDisconnected arrives, so both the reference and
+    // the liveness check are required.
+    c localService = this.service;
+    return (localService != null) && (localService.asBinder().isBinderAlive());
+  }
+
+  /**
+   * Unbinding a connection that was never bound throws IllegalArgumentException. That case is
+   * logged and ignored, so unbind() may be called repeatedly.
+   */
+  @Override
+  public void unbind()
+  {
+    try
+    {
+      this.context.unbindService(this.connection);
+    }
+    catch (IllegalArgumentException localIllegalArgumentException)
+    {
+      PushLog.logNotice("unbind service occur ex");
+    }
+  }
+}

@@ -1,0 +1,37 @@
+package com.huawei.android.pushselfshow.form.ag.core.impl;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.huawei.android.pushagent.utils.common.PushLog;
+import com.huawei.appmarket.framework.coreservice.c;
+
+class ServiceConnectionImpl
+  implements ServiceConnection
+{
+  final CoreServiceConnector owner;
+
+  ServiceConnectionImpl(CoreServiceConnector paramCoreServiceConnector)
+  {
+    this.owner = paramCoreServiceConnector;
+  }
+
+  @Override
+  public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  {
+    PushLog.logInfo("onServiceConnected");
+    // The service must be set before onConnected fires, so listeners can call immediately.
+    this.owner.service = c.a_2.a(paramIBinder);
+    this.owner.listener.onConnected();
+  }
+
+  @Override
+  public void onServiceDisconnected(ComponentName paramComponentName)
+  {
+    PushLog.logNotice("onServiceDisconnected");
+    // The service is cleared first so that calls made from onDisconnected get the error reply.
+    this.owner.service = null;
+    this.owner.listener.onDisconnected();
+  }
+}

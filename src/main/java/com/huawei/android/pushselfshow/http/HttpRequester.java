@@ -1,0 +1,140 @@
+package com.huawei.android.pushselfshow.http;
+
+import java.io.IOException;
+import java.util.Map;
+
+import com.huawei.android.pushagent.utils.common.PushLog;
+import com.huawei.secure.android.common.c.a_2;
+
+import okhttp3.ab;
+import okhttp3.ac;
+import okhttp3.ae;
+import okhttp3.t;
+import okhttp3.w;
+import okhttp3.x;
+
+/**
+ * Thin wrapper that sends GET or JSON POST requests to one fixed URL through the shared client
+ * from HttpClientFactory.
+ */
+public class HttpRequester {
+
+    private String url = null;
+
+    public HttpRequester(String str) {
+        this.url = str;
+    }
+
+    /**
+     * Returns null when building or sending the request throws; the caller owns the returned
+     * response and must close it.
+     */
+    public ae get(Map<String, String> map) {
+        x client;
+        ae response;
+
+        client = null;
+        response = null;
+
+        try {
+            ab.a_2 builder = new ab.a_2().a(this.url).a();
+
+            // A null map sends the request with no extra headers.
+            if (map != null) {
+                builder.a(t.a(map));
+            }
+
+            client = HttpClientFactory.getClient();
+            response = client.a(builder.b()).a();
+        } catch (IOException e) {
+            PushLog.warn("http get occur IOException", e);
+        } catch (Exception e) {
+            PushLog.warn("http get occur Exception", e);
+        } finally {
+            // Drop the pooled connections of the shared client
+            if (client != null) {
+                client.q().a();
+            }
+        }
+
+        return response;
+    }
+
+    public String postJsonForString(String str, Map<String, String> map) {
+        x client;
+        ae response;
+
+        client = null;
+        response = null;
+
+        try {
+            // The body is sent as UTF-8 JSON exactly as given; nothing checks that it is valid
+            // JSON.
+            ab.a_2 builder = new ab.a_2().a(this.url).a(ac.a(w.b("application/json; charset=UTF-8"), str));
+            if (map != null) {
+                builder.a(t.a(map));
+            }
+
+            client = HttpClientFactory.getClient();
+            response = client.a(builder.b()).a();
+            // Any status other than 200 yields null, so callers cannot tell an HTTP error from a
+            // missing body or an exception.
+            int code = response.b();
+            if (code != 200) {
+                PushLog.verbose("http error " + code);
+                return null;
+            } else if (response.e() == null) {
+                return null;
+            } else {
+                // The body is read before the finally block closes the response, so the text must
+                // be taken here.
+                return response.e().e();
+            }
+        } catch (IOException e) {
+            PushLog.warn("http execute occur IOException", e);
+        } catch (Exception e) {
+            PushLog.warn("http execute occur Exception", e);
+        } finally {
+            if (client != null) {
+                client.q().a();
+            }
+            // Runs on every path, including the early returns, because this method never hands the
+            // response out.
+            a_2.a(response);
+        }
+
+        return null;
+    }
+
+    /**
+     * Like postJsonForString but returns the raw response, or null on failure; the caller must
+     * close it.
+     */
+    public ae postJson(String str, Map<String, String> map) {
+        x client;
+        ae response;
+
+        client = null;
+        response = null;
+
+        try {
+            ab.a_2 builder = new ab.a_2().a(this.url).a(ac.a(w.b("application/json; charset=UTF-8"), str));
+            if (map != null) {
+                builder.a(t.a(map));
+            }
+
+            client = HttpClientFactory.getClient();
+            response = client.a(builder.b()).a();
+        } catch (IOException e) {
+            PushLog.warn("http post occur IOException", e);
+        } catch (Exception e) {
+            PushLog.warn("http post occur Exception", e);
+        } finally {
+            if (client != null) {
+                client.q().a();
+            }
+        }
+
+        return response;
+    }
+}

@@ -1,0 +1,23 @@
+package com.huawei.appgallery.agd.api;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable creator for ServiceInfo.FormInfo; the FormInfo it returns has all fields null because
+ * its parcel constructor reads nothing.
+ */
+class b implements Parcelable.Creator<ServiceInfo.FormInfo> {
+    b() {
+    }
+
+    @Override
+    public ServiceInfo.FormInfo createFromParcel(Parcel in) {
+        return new ServiceInfo.FormInfo(in);
+    }
+
+    @Override
+    public ServiceInfo.FormInfo[] newArray(int size) {
+        return new ServiceInfo.FormInfo[size];
+    }
+}

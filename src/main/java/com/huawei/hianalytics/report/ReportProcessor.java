@@ -1,0 +1,376 @@
+package com.huawei.hianalytics.report;
+
+import android.text.TextUtils;
+
+import com.huawei.hianalytics.core.log.Logger;
+import com.huawei.hianalytics.core.net.HttpClient;
+import com.huawei.hianalytics.core.net.NetUtils;
+import com.huawei.hianalytics.core.storage.Event;
+import com.huawei.hianalytics.core.storage.IStorageHandler;
+import com.huawei.hianalytics.config.ConfigStore;
+import com.huawei.hianalytics.config.EventReporter;
+import com.huawei.hianalytics.config.IndexedJsonTransformer;
+import com.huawei.hianalytics.config.JsonSupplier;
+import com.huawei.hianalytics.config.JsonTransformer;
+import com.huawei.hianalytics.config.SecurityHelper;
+import com.huawei.hianalytics.validator.Validator;
+import com.huawei.hianalytics.workkey.WorkKeyHandler;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ReportProcessor {
+    public final String tag;
+    public final String type;
+    public final List<Event> events;
+    public final EventReporter sender;
+    public final String extra;
+    public final ConfigStore config;
+    public boolean cacheOnFailure;
+
+    public ReportProcessor(String tag, String type, List<Event> events, EventReporter eventReporter, String extra) {
+        this.tag = tag;
+        this.type = type;
+        this.events = events;
+        this.sender = eventReporter;
+        this.extra = extra;
+        this.config = ServiceRegistry.getConfigStore(tag);
+    }
+
+
+    /**
+     * Returns 0 only when an HTTP request was made and its code was not 200; every early exit,
+     * including the group send path, returns 1.
+     */
+    public final int sendBatch(List<Event> list, String requestId, boolean z, int i) {
+        String type = this.type;
+        String extra = this.extra;
+        ReportModel reportModel = null;
+        // The config is cleared before the work-key check, so each batch reads fresh state.
+        this.config.clear();
+        boolean hasWorkKey = true;
+        if (this.config.isAllowed(type)) {
+            WorkKeyHandler.getInstance().updateKey(this.tag, type);
+            // Without a work key no model is built
+            if (WorkKeyHandler.getInstance().getIv() == null || WorkKeyHandler.getInstance().getIv().isEmpty()) {
+                hasWorkKey = false;
+            }
+        }
+
+        if (hasWorkKey) {
+            JSONObject jSONObject = null;
+            String appId = this.config.getAppId();
+            String deviceId = this.config.getDeviceId();
+            JsonTransformer jsonProcessor = this.config.getJsonProcessor(type);
+            String iv = WorkKeyHandler.getInstance().getIv();
+            String protocolVersion;
+            // When the type is not allowed, no work-key check is done, the header carries an empty
+            // cipher field and protocol version "0"; key id "2.0" selects version "3", any other
+            // key id selects "2".
+            if (this.config.isAllowed(type)) {
+                if ("2.0".equals(WorkKeyHandler.getInstance().getKeyId())) {
+                    protocolVersion = "3";
+                } else {
+                    protocolVersion = "2";
+                }
+            } else {
+                iv = "";
+                protocolVersion = "0";
+            }
+            String servicetag = this.tag;
+            StringBuilder sbServiceId = new StringBuilder();
+            sbServiceId.append("hmshi").append(type).append("qrt");
+            String serviceId = sbServiceId.toString();
+            // The config timestamp is added as an offset to the device clock before it goes into
+            // the header.
+            long currentTimeMillis = System.currentTimeMillis() + this.config.getTimestamp();
+            JSONObject jSONObject2 = new JSONObject();
+            try {
+                jSONObject2.put("protocol_version", protocolVersion);
+                jSONObject2.put("compress_mode", "1");
+                jSONObject2.put("serviceid", serviceId);
+                jSONObject2.put("appid", appId);
+                jSONObject2.put("packageName", deviceId);
+                jSONObject2.put("chifer", iv);
+                jSONObject2.put("timestamp", String.valueOf(currentTimeMillis));
+                jSONObject2.put("servicetag", servicetag);
+                jSONObject2.put("requestid", requestId);
+                jSONObject = jSONObject2;
+            } catch (JSONException unused) {
+                // the header stays null
+            }
+            IndexedJsonTransformer jSONHandler = this.config.getJsonHandler(type, jSONObject);
+            JsonSupplier jSONSupplier = this.config.getJsonSupplier(type, extra);
+            reportModel = new ReportModel(jsonProcessor, jSONHandler, jSONSupplier, WorkKeyHandler.getInstance().getWorkKey(), this.tag, type);
+        }
+        byte[] arrData;
+        IStorageHandler aVar;
+
+
+        ReportModel d = reportModel;
+        SecurityHelper security = SdkContext.instance.security;
+        // With no model, the events are stored again instead of being sent, and only when z is set
+        // and a storage handler exists; encryption depends on isEnabled for the type.
+        if (reportModel == null) {
+            Logger.warnFull("ReportProcessor", "evt model is null, tag: " + this.tag + ", type: " + this.type);
+            if (!z || (aVar = ServiceRegistry.getStorageHandler(this.tag)) == null) {
+                return 1;
+            }
+            for (Event event : list) {
+                String oldContent = event.getContent();
+                if (ServiceRegistry.getConfigStore(this.tag).isEnabled(this.type)) {
+                    event.setContent(ServiceRegistry.encrypt(oldContent, security));
+                    event.setIsEncrypted(1);
+                } else {
+                    event.setContent(oldContent);
+                    event.setIsEncrypted(0);
+                }
+                Validator validator2 = ServiceRegistry.getValidator(this.tag);
+                if (validator2 == null) {
+                    Logger.error("ReportProcessor", "storage handler is null. tag: " + this.tag + ", type: " + this.type);
+                } else {
+                    // A full database file clears every stored event; otherwise more than 5000
+                    // events under this tag clears just this tag. Both happen before the current
+                    // event is written back.
+                    if ((validator2.isValid("STORAGE_LENGTH", this.type))) {
+                        Logger.error("ReportProcessor", "db file reach max size, tag: " + this.tag + ", type: " + this.type);
+                        aVar.deleteAll();
+                    } else {
+                        long evSize = aVar.readEventSize(this.tag);
+                        if (evSize != 0 && evSize > ((long) 5000)) {
+                            Logger.error("ReportProcessor", "evt size reach max size, tag: " + this.tag + ", type: " + this.type);
+                            aVar.deleteByTag(this.tag);
+                        }
+                    }
+                    ServiceRegistry.updateEvent(Boolean.TRUE, this.sender, aVar, event, 0);
+                }
+            }
+            return 1;
+        }
+        try {
+            JSONObject fmt = d.build(list, z, i);
+            if (fmt == null) {
+                Logger.warnFull("ReportProcessor", "events is null, tag: " + this.tag + ", type: " + this.type);
+                arrData = new byte[0];
+            } else {
+                arrData = ServiceRegistry.encryptBytes(fmt.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (JSONException e) {
+            Logger.warnFull("ReportProcessor", "JsonException, tag: " + this.tag + ", type: " + this.type);
+            arrData = new byte[0];
+        }
+        // Both a null build result and a JSONException end in an empty body, and nothing is sent.
+        if (arrData.length == 0) {
+            Logger.warnFull("ReportProcessor", "request body is empty, tag: " + this.tag + ", type: " + this.type);
+            return 1;
+        }
+        // When security support is present, GroupSendTask handles the send and its outcome is not
+        // passed back, so this method returns 1.
+        if (security.isSupported()) {
+            GroupSendTask cVar = new GroupSendTask(arrData, this.tag, this.type, requestId, list);
+            cVar.cache = z;
+            cVar.run();
+            return 1;
+        }
+        SendTask task = new SendTask(arrData, this.tag, this.type, requestId, list);
+        task.reporter = this.sender;
+        task.cache = z;
+        Logger.info("SendTask", "send data running, TAG: " + task.tag + ", TYPE: " + task.type);
+        String reportAddress = ServiceRegistry.getReportAddress(task.tag, task.type);
+        if (TextUtils.isEmpty(reportAddress)) {
+            Logger.warn("SendTask", "no report address, tag: " + task.tag + ", type: " + task.type);
+            return 1;
+        }
+        ConfigStore configStore = SdkContext.instance.getConfigStore(task.tag);
+        String reqId = task.requestId;
+        ConfigStore configStore2 = SdkContext.instance.getConfigStore(task.tag);
+        String secretKey = SdkContext.instance.security.getSecretKey();
+        String rsaKey = SdkContext.instance.security.getRsaKey();
+
+        HashMap<String, String> baseHeader = new HashMap<String, String>();
+        baseHeader.put("App-Id", configStore2.getAppId());
+        baseHeader.put("App-Ver", secretKey);
+        baseHeader.put("Sdk-Name", "hianalytics");
+        baseHeader.put("Sdk-Ver", "3.2.11.500");
+        baseHeader.put("Device-Type", rsaKey);
+        baseHeader.put("servicetag", task.tag);
+        baseHeader.put("Request-Id", reqId);
+        // Headers taken from the config for this type are applied last, so they override any base
+        // header with the same name.
+        Map<String, String> extraHeader = configStore.getStringMap(task.type);
+        if (extraHeader != null) {
+            baseHeader.putAll(extraHeader);
+        }
+        byte[] body = task.body;
+        ConfigStore configStore3 = SdkContext.instance.getConfigStore(task.tag);
+        // With no config store, count defaults to 1 and hasKey to false.
+        int count = configStore3 == null ? 1 : configStore3.getCount(task.type);
+        ConfigStore configStore4 = SdkContext.instance.getConfigStore(task.tag);
+        int code = HttpClient.send(reportAddress, baseHeader, body, count, configStore4 == null ? false : configStore4.hasKey(task.type))
+                .getResponse().getCode();
+
+        try {
+            if (code == 200) {
+                // On success, stored events are deleted only when the batch did not come from the
+                // cache path; a cached batch leaves storage as it is.
+                if (!task.cache) {
+                    aVar = ServiceRegistry.getStorageHandler(task.tag);
+                    if (aVar != null && task.events != null && task.events.size() > 0) {
+                        Logger.info("SendTask", "storageHandler delete success events, tag: " + task.tag + ", type: " + task.type);
+                        aVar.deleteEvents(task.events);
+                        task.afterStorageDelete(aVar);
+                    }
+                }
+            } else if (!task.cache) {
+                // On failure, a non-cached batch is scheduled for retry; a cached batch is written
+                // back into storage, encrypted or not depending on isEnabled, along with the
+                // response code.
+                task.retryLater(code);
+            } else {
+                SecurityHelper bVar2 = SdkContext.instance.security;
+                aVar = ServiceRegistry.getStorageHandler(task.tag);
+                if (aVar != null) {
+                    for (Event nextEvent : task.events) {
+                        String event2Content = nextEvent.getContent();
+                        if (ServiceRegistry.getConfigStore(task.tag).isEnabled(task.type)) {
+                            nextEvent.setContent(ServiceRegistry.encrypt(event2Content, bVar2));
+                            nextEvent.setIsEncrypted(1);
+                        } else {
+                            nextEvent.setContent(event2Content);
+                            nextEvent.setIsEncrypted(0);
+                        }
+                        task.updateStoredEvent(aVar, nextEvent, code);
+                    }
+                }
+            }
+            // Anything but HTTP 200 counts as a failed send
+            return code == 200 ? 1 : 0;
+        } finally {
+            // The result line is logged on every exit after the request, including when storage
+            // handling throws.
+            StringBuilder sbLog = new StringBuilder();
+            sbLog.append("send event type: ").append(task.type);
+            sbLog.append(", tag: ").append(task.tag);
+            sbLog.append(", resultCode: ").append(code);
+            sbLog.append(", reqID: ").append(task.requestId);
+            Logger.infoFull("SendTask", sbLog.toString());
+        }
+    }
+
+    public final boolean reportGroup(Validator validator, List<Event> list) {
+        ArrayList arrayList = new ArrayList();
+        List arrayList2 = new ArrayList();
+        BatchConfig batchConfig = ServiceRegistry.getBatchConfig(this.tag);
+        String str2 = this.tag;
+        String str3 = this.type;
+        int i4;
+        // The default collection tag, or a type with no entry in batchSizes, sends up to 500
+        // sub-events per request; a type with an entry is cut down to 100.
+        if ("ha_default_collection".equals(str2) || !batchConfig.batchSizes.containsKey(BatchConfig.keyOf(str3))) {
+            i4 = 500;
+        } else {
+            Logger.debug("HFCI", "TAG: " + str2 + ", TYPE: " + str3 + ", change report batch size");
+            i4 = 100;
+        }
+        int i3 = 0;
+        boolean z = true;
+        for (int i2 = 0; i2 < list.size(); i2++) {
+            Event event = (Event) list.get(i2);
+            long parseLongSafe = NetUtils.parseLongSafe(event.getEvttime());
+            // Events that pass the STORAGE_CYCLE check against their event time are never sent;
+            // they are collected and deleted from storage once all batches have been tried.
+            if (validator.isValidAt("STORAGE_CYCLE", this.type, parseLongSafe)) {
+                arrayList.add(event);
+                continue;
+            }
+            // Batches are split on the running sum of getSubCount, not on the event count: with a
+            // limit of 100, sub-counts 60 and 50 go out as two requests because 60 + 50 > 100.
+            if (event.getSubCount() + i3 > i4) {
+                // A fresh 16-character request id is made for each batch, and a single failed
+                // batch makes the whole group report failure.
+                if (sendBatch(arrayList2, com.huawei.secure.android.common.a.d.b.b(16), this.cacheOnFailure, i3) == 0) {
+                    z = false;
+                }
+                arrayList2 = new ArrayList();
+                i3 = 0;
+            }
+            arrayList2.add(event);
+            i3 += event.getSubCount();
+        }
+        // Sends the last partial batch, which the loop never flushes on its own; an empty
+        // remainder sends nothing.
+        if (arrayList2.size() > 0 && sendBatch(arrayList2, com.huawei.secure.android.common.a.d.b.b(16), this.cacheOnFailure, i3) == 0) {
+            z = false;
+        }
+        boolean flag = z;
+        // The reduced batch size for this type is dropped only after every batch in the group
+        // succeeded, so the next report goes back to 500.
+        if (flag && !"ha_default_collection".equals(this.tag)) {
+            BatchConfig batchConfig2 = ServiceRegistry.getBatchConfig(this.tag);
+
+            batchConfig2.batchSizes.remove(BatchConfig.keyOf(this.type));
+        }
+        if (arrayList.size() > 0) {
+            IStorageHandler aVar = ServiceRegistry.getStorageHandler(this.tag);
+            if (aVar != null) {
+                aVar.deleteEvents(arrayList);
+            }
+        }
+        return flag;
+    }
+
+    public void reportGrouped() {
+        HashMap hashMap = new HashMap();
+        for (int i = 0; i < this.events.size(); i++) {
+            List list = null;
+            // Events are grouped by getEvtExHashCode, and all events with an empty hash share one
+            // group, so one request never mixes different hashes.
+            if (TextUtils.isEmpty(((Event) this.events.get(i)).getEvtExHashCode())) {
+                String str = "noExHashFlag";
+                list = (List) hashMap.get(str);
+                if (list == null) {
+                    list = new ArrayList();
+                }
+                list.add(this.events.get(i));
+                hashMap.put(str, list);
+            } else {
+                String evtExHashCode = ((Event) this.events.get(i)).getEvtExHashCode();
+                list = (List) hashMap.get(evtExHashCode);
+                if (list == null) {
+                    list = new ArrayList();
+                }
+                list.add(this.events.get(i));
+                hashMap.put(evtExHashCode, list);
+            }
+        }
+        if (hashMap.size() <= 0) {
+            return;
+        }
+        Validator validator = ServiceRegistry.getValidator(this.tag);
+        boolean f = true;
+        for (Map.Entry entry : (java.util.Set<Map.Entry>) hashMap.entrySet()) {
+            if (!reportGroup(validator, (List<Event>) entry.getValue())) {
+                f = false;
+            }
+        }
+
+        // When failures are cached, batchConfig's success or failure counters are left unchanged.
+        if (this.cacheOnFailure) {
+            return;
+        }
+        BatchConfig batchConfig = ServiceRegistry.getBatchConfig(this.tag);
+        String l = this.type;
+
+        if (f) {
+            batchConfig.onSuccess(l);
+        } else {
+            batchConfig.onFailure(l);
+        }
+    }
+}

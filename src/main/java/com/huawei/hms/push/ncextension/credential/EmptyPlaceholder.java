@@ -1,0 +1,6 @@
+package com.huawei.hms.push.ncextension.credential;
+
+class EmptyPlaceholder {
+    EmptyPlaceholder() {
+    }
+}

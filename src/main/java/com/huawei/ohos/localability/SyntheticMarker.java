@@ -1,0 +1,4 @@
+package com.huawei.ohos.localability;
+
+public class SyntheticMarker {
+}

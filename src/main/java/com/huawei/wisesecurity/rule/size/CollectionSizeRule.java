@@ -1,0 +1,78 @@
+package com.huawei.wisesecurity.rule.size;
+
+import com.huawei.wisesecurity.lib.exception.ValidationException;
+import com.huawei.wisesecurity.lib.util.ParamNames;
+import com.huawei.wisesecurity.lib.validation.annotation.LengthParam;
+import com.huawei.wisesecurity.validation.Validator;
+import com.huawei.wisesecurity.validation.mapping.RangeChecker;
+
+import java.util.Collection;
+
+/**
+ * Encapsulates the size rule for Collection.
+ *
+ */
+public class CollectionSizeRule implements Validator<LengthParam, Collection> {
+
+    /**
+     * Method to return the attribute names
+     *
+     * @return attribute names
+     */
+    @Override
+    public String getMessage() {
+        // Returns the resolved attribute name, not a full message text.
+        return attributeName;
+    }
+
+    /**
+     * Method to initialize the validation parameters
+     *
+     * @param attributeName attribute name
+     * @param lengthParam   validation parameters
+     */
+    @Override
+    public void init(String attributeName, LengthParam lengthParam) throws ValidationException {
+        // The range check runs before the bounds are stored. If it throws, this rule keeps no
+        // bounds from the bad parameter.
+        RangeChecker.validateRange(lengthParam);
+        this.minLength = lengthParam.min();
+        this.maxLength = lengthParam.max();
+        this.attributeName = ParamNames.resolveName(lengthParam, attributeName);
+    }
+
+    /**
+     * Validates the size of the Collection
+     *
+     * @param collection input value
+     * @return true if the input value is valid else false
+     */
+    @Override
+    public boolean validate(Collection collection) {
+        // A null collection passes; only non-null values are measured.
+        if (collection == null) {
+            return true;
+        }
+        // Only the element count is checked, whatever the contents or duplicates; contents are not
+        // inspected.
+        int collectionSize = collection.size();
+        // Both bounds are inclusive: with min 1 and max 3, sizes 1 through 3 pass. An empty
+        // collection fails whenever min is above 0.
+        return !(collectionSize < minLength || collectionSize > maxLength);
+    }
+
+    /**
+     * minimum length
+     */
+    private int minLength;
+
+    /**
+     * maximum length
+     */
+    private int maxLength;
+
+    /**
+     * attribute names
+     */
+    private String attributeName;
+}
