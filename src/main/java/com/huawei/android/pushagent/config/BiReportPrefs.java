@@ -22,5 +22,7 @@ public class BiReportPrefs extends SharedPrefs {
         super(PushApplication.getContext(), "push_BI_report");
     }
 
-    public static native BiReportPrefs a();
+    public static BiReportPrefs a() { return instance; }
+
+    public static BiReportPrefs getInstance() { return a(); }
 }

@@ -21,5 +21,7 @@ public class ConfigPrefs extends SharedPrefs {
         super(PushApplication.getContext(), "push_config");
     }
 
-    public static native ConfigPrefs a();
+    public static ConfigPrefs a() { return instance; }
+
+    public static ConfigPrefs getInstance() { return a(); }
 }

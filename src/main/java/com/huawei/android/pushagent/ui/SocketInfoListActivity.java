@@ -67,6 +67,7 @@ public class SocketInfoListActivity extends Activity {
             // another process are reread.
             iterator = getSharedPreferences("socket_info", 4).getAll().entrySet().iterator();
             List<String> socketList = new LinkedList();
+            this.totalSeconds = 0;
             int count = 0;
             Map<String, String> countMap = new HashMap();
             while (iterator.hasNext()) {
@@ -79,7 +80,7 @@ public class SocketInfoListActivity extends Activity {
                     // has to be escaped.
                     String[] valueArray = socketInfo.split("\\|");
                     LogUtil.debug("PushLogUi", "valueArray.length=" + valueArray.length);
-                    if (valueArray.length >= 5) {
+                    if (valueArray.length > 5) {
                         if (!TextUtils.isEmpty(valueArray[5])) {
                             checkThenAdd(countMap, valueArray[5]);
                         }
@@ -87,8 +88,6 @@ public class SocketInfoListActivity extends Activity {
                             // the duration field ends with an "s" unit suffix
                             int index = valueArray[3].indexOf("s");
                             if (!TextUtils.isEmpty(valueArray[3].substring(0, index))) {
-                                // totalSeconds is a field and is not reset here, so each load in
-                                // statistics mode adds onto the total from earlier loads.
                                 this.totalSeconds += Long.parseLong(valueArray[3].substring(0, index));
                             }
                         }

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import cn.nllvm.nllvm.CLoaderbase;
 
+import com.huawei.android.pushagent.utils.common.PushLog;
+
 public class AppState {
     /**
      * Both flags start false, because Java zero-initializes static booleans.
@@ -17,13 +19,43 @@ public class AppState {
 
     private static native long b();
 
-    private static native void a();
+    /**
+     * Sets the state up on first use: cycle reporting allowed. reset (daily) sets it up again.
+     */
+    private static void a() {
+        if (!initialized) {
+            enabled = true;
+            initialized = true;
+        }
+    }
 
-    public static native boolean b(Context context);
+    public static boolean b(Context context) {
+        a();
+        return enabled;
+    }
 
-    public static native void a(Context context);
+    /**
+     * Start of a report session (a shown wake-up notification or a recorded BI URL).
+     */
+    public static void a(Context context) {
+        a();
+        PushLog.logDebug("app state start, enabled:" + enabled);
+    }
 
-    public static native void c(Context context);
+    public static void c(Context context) {
+        PushLog.logDebug("app state stop");
+    }
 
-    public static native void d(Context context);
+    public static void d(Context context) {
+        initialized = false;
+        a();
+    }
+
+    public static boolean isEnabled(Context context) { return b(context); }
+
+    public static void start(Context context) { a(context); }
+
+    public static void stop(Context context) { c(context); }
+
+    public static void reset(Context context) { d(context); }
 }

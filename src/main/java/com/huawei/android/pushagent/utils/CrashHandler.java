@@ -3,7 +3,7 @@ package com.huawei.android.pushagent.utils;
 import cn.nllvm.nllvm.CLoaderbase;
 
 /**
- * Supplies its two handler hooks to the parent class through native code.
+ * Supplies its two handler hooks to the parent class.
  */
 class CrashHandler extends com.huawei.secure.android.common.activity.a.d {
     static {
@@ -11,7 +11,9 @@ class CrashHandler extends com.huawei.secure.android.common.activity.a.d {
     }
 
     @Override // com.huawei.secure.android.common.activity.a.d
-    protected native void a(Thread thread, Throwable th);
+    protected void a(Thread thread, Throwable th) {
+        CrashReport.b(thread, th);
+    }
 
     @Override // com.huawei.secure.android.common.activity.a.d
     protected native void a(Throwable th);

@@ -1,8 +1,12 @@
 package com.huawei.android.pushagent.utils;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import cn.nllvm.nllvm.CLoaderbase;
+
+import com.huawei.android.pushagent.PushApplication;
 
 public class NetworkType {
     /**
@@ -17,5 +21,16 @@ public class NetworkType {
     private NetworkType() {
     }
 
-    public static native int a();
+    /**
+     * Type of the active network (ConnectivityManager.TYPE_*), or -1 when none is connected.
+     */
+    public static int a() {
+        if (connectivityManager == null) {
+            connectivityManager = (ConnectivityManager) PushApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        }
+        NetworkInfo info = connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
+        return info != null && info.isConnected() ? info.getType() : -1;
+    }
+
+    public static int getNetworkType() { return a(); }
 }

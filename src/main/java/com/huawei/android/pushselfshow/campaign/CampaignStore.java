@@ -1,5 +1,6 @@
 package com.huawei.android.pushselfshow.campaign;
 
+import android.database.Cursor;
 import android.text.TextUtils;
 
 import cn.nllvm.nllvm.CLoaderbase;
@@ -7,6 +8,7 @@ import cn.nllvm.nllvm.CLoaderbase;
 import com.huawei.android.pushagent.platform.PendingIntentResolver;
 import com.huawei.android.pushagent.utils.common.PushLog;
 import com.huawei.android.pushagent.database.cache.RecordDao;
+import com.huawei.android.pushagent.database.helper.DbHelper;
 import com.huawei.android.pushagent.database.dao.topcampaign.CampaignHistory;
 import com.huawei.android.pushagent.database.dao.topcampaign.CampaignMaterialInfo;
 import com.huawei.android.pushagent.database.dao.topcampaign.CampaignTaskInfo;
@@ -33,7 +35,22 @@ public abstract class CampaignStore {
         return value == null ? null : value.replace("'", "''");
     }
 
-    public static native CampaignTaskInfo a(String campaignId);
+    // The campaign's earliest task, or null when it has none or the query fails
+    public static CampaignTaskInfo a(String campaignId) {
+        if (TextUtils.isEmpty(campaignId)) {
+            return null;
+        }
+        String sql = "select * from CampaignTaskInfo where campaignId = ? order by startTime asc limit 1";
+        try (Cursor cursor = DbHelper.getInstance().getReadableDatabase().rawQuery(sql, new String[]{campaignId})) {
+            List<CampaignTaskInfo> tasks = RecordDao.cursorToList(CampaignTaskInfo.class, cursor);
+            return tasks.isEmpty() ? null : tasks.get(0);
+        } catch (Exception e) {
+            PushLog.logErrorWithCause("query campaign task failed", e);
+            return null;
+        }
+    }
+
+    public static CampaignTaskInfo getTask(String campaignId) { return a(campaignId); }
 
     public static String getCampaignIdByNotifyId(int notifyId) {
         Locale locale = Locale.ENGLISH;
@@ -74,7 +91,9 @@ public abstract class CampaignStore {
         return RecordDao.query(CampaignMaterialInfo.class, String.format(Locale.ENGLISH, sql, escapeSqlValue(campaignId), limit));
     }
 
-    public static native void a(CampaignTaskInfo taskInfo);
+    public static void a(CampaignTaskInfo taskInfo) {
+        RecordDao.update(taskInfo);
+    }
 
     public static void deleteTask(String campaignId, String timeUnitId) {
         if((!TextUtils.isEmpty(campaignId)) && (!TextUtils.isEmpty(timeUnitId))) {

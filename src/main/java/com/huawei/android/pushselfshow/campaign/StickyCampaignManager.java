@@ -1,12 +1,13 @@
 package com.huawei.android.pushselfshow.campaign;
 
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
 import cn.nllvm.nllvm.CLoaderbase;
 
-import com.huawei.android.common.core.network.NetworkUtils;
+import com.huawei.android.push.base.device.NetworkUtils;
 import com.huawei.android.common.core.task.TaskExecutor;
 import com.huawei.android.common.core.util.ByteEncoder;
 import com.huawei.android.common.core.util.ControlFlagUtil;
@@ -14,14 +15,15 @@ import com.huawei.android.pushagent.PushApplication;
 import com.huawei.android.pushagent.platform.PendingIntentResolver;
 import com.huawei.android.pushagent.utils.NetworkType;
 import com.huawei.android.pushagent.utils.ObjectUtils;
+import com.huawei.android.pushagent.utils.common.AlarmHelper;
 import com.huawei.android.pushagent.utils.common.PushLog;
 import com.huawei.android.pushagent.database.dao.topcampaign.CampaignMaterialInfo;
 import com.huawei.android.pushagent.database.dao.topcampaign.CampaignTaskInfo;
 import com.huawei.android.pushselfshow.entity.CampaignInfo;
 import com.huawei.android.pushselfshow.entity.SelfShowMessage;
 import com.huawei.android.pushselfshow.entity.StickyMaterial;
-import com.huawei.android.pushselfshow.utils.AppResourceUtil;
 import com.huawei.android.pushselfshow.http.HttpClientFactory;
+import com.huawei.android.pushselfshow.icon.StickyNotifier;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -41,7 +43,7 @@ import org.json.JSONObject;
 
 /**
  * Keeps sticky (pinned) campaign materials up to date: it decides when to pull them from the
- * server, stores them, and hands them to the native layer for display. All methods are static, and
+ * server, stores them, and hands them to StickyNotifier for display. All methods are static, and
  * one flag allows only a single pull at a time.
  */
 public class StickyCampaignManager {
@@ -52,7 +54,6 @@ public class StickyCampaignManager {
     static AtomicBoolean pullInProgress;
 
     static {
-        // The native library has to be loaded before the native methods a and b are called.
         CLoaderbase.load();
         StickyCampaignManager.pullInProgress = new AtomicBoolean(false);
     }
@@ -179,7 +180,7 @@ public class StickyCampaignManager {
         body.put("timeUnitId", timeUnitId);
         body.put("checkId", checkId);
         body.put("version", "11.1.24.301");
-        body.put("hardWare", ByteEncoder.encode(Integer.valueOf(NetworkUtils.getHardwareType(PushApplication.getContext()))));
+        body.put("hardWare", ByteEncoder.encode(Integer.valueOf(NetworkUtils.getDeviceType(PushApplication.getContext()))));
         return body.toString();
     }
 
@@ -287,7 +288,7 @@ public class StickyCampaignManager {
 
     /**
      * Nothing is shown unless the task has base info, at least one stored material, and a
-     * buildable entity. The pullType is passed through to the native display call.
+     * buildable entity. The pullType is passed through to the display call a.
      */
     private static void refreshAndShow(CampaignTaskInfo originCampaignInfo, JSONObject campaignInfo, int pullType) {
         String baseInfo = originCampaignInfo.getBaseInfo();
@@ -329,7 +330,25 @@ public class StickyCampaignManager {
         }
     }
 
-    private static native void a(CampaignInfo campaign, CampaignTaskInfo taskInfo, int pullType, String baseInfo, String campaignInfo);
+    /**
+     * Shows the entity as the sticky notification of the task's time unit, with the intent a
+     * scheduled start would carry (see StickyDisplayManager.scheduleCampaignTask); the pullType
+     * becomes sticky_display_status (0 first display, 1 refresh).
+     */
+    private static void a(CampaignInfo campaign, CampaignTaskInfo taskInfo, int pullType, String baseInfo, String campaignInfo) {
+        SelfShowMessage message = StickyCampaignManager.parseCampaignEntity(baseInfo, campaignInfo);
+        if(message == null) {
+            return;
+        }
+
+        Context context = PushApplication.getContext();
+        Intent intent = new Intent("com.huawei.intent.action.PUSH_DELAY_NOTIFY").setPackage(context.getPackageName());
+        intent.putExtra("notifyType", 2).putExtra("campaignInfo", campaignInfo).putExtra("notifyMsgInfo", baseInfo)
+            .putExtra("campaignId", taskInfo.getCampaignId()).putExtra("timeUnitId", taskInfo.getTimeUnitId())
+            .putExtra("startTime", taskInfo.getStartTime()).putExtra("endTime", taskInfo.getEndTime())
+            .putExtra("sticky_display_status", pullType);
+        StickyNotifier.showStickyNotification(context, message, campaign, intent);
+    }
 
     /**
      * Shows the stored campaign for this id. It stops quietly when the id, the stored task, or its
@@ -521,8 +540,8 @@ public class StickyCampaignManager {
      * one for this same campaign and time unit allows the pull.
      */
     private static boolean isNotifyStale(String campaignId, String timeUnitId) {
-        Intent intent = new Intent("com.huawei.intent.action.PUSH_DELAY_NOTIFY").setPackage(PushApplication.getContext().getPackageName());
-        PendingIntent broadcast = PendingIntent.getBroadcast(PushApplication.getContext(), 4, intent, AppResourceUtil.getPendingIntentFlags());
+        Intent intent;
+        PendingIntent broadcast = AlarmHelper.getPendingIntent(PushApplication.getContext(), "com.huawei.intent.action.PUSH_DELAY_NOTIFY", 4);
         if(broadcast == null) {
             return true;
         }
@@ -560,11 +579,16 @@ public class StickyCampaignManager {
         return -1;
     }
 
-    private static native void b(CampaignTaskInfo taskInfo);
+    // Counts this pull against the task before the request is made
+    private static void b(CampaignTaskInfo taskInfo) {
+        taskInfo.setLastPullTime(System.currentTimeMillis());
+        taskInfo.setAvailablePullCount(StickyCampaignManager.decrementPullCount(taskInfo.getAvailablePullCount()));
+        CampaignStore.a(taskInfo);
+    }
 
     /**
      * A pull needs all of the following: a checkId, a material URL, remaining pull count, an
-     * expired interval, a network, and no blocking notify. The native b call runs before the
+     * expired interval, a network, and no blocking notify. The b call runs before the
      * request is made.
      */
     static void handleCampaignPull(CampaignTaskInfo originCampaignInfo, JSONObject campaignInfo, String campaignId, String timeUnitId) {

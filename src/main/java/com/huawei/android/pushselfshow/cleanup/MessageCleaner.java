@@ -5,16 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.huawei.android.pushagent.intent.PendingIntentResolver;
+import com.huawei.android.pushagent.platform.PendingIntentResolver;
 import com.huawei.android.pushagent.utils.common.AlarmHelper;
 import com.huawei.android.pushagent.utils.common.PushLog;
 import com.huawei.android.pushselfshow.campaign.CampaignStore;
 import com.huawei.android.pushselfshow.cancel.NotificationCanceller;
 import com.huawei.android.pushselfshow.entity.SelfShowMessage;
 import com.huawei.android.pushselfshow.fastmessage.helper.FastNotificationDao;
-import com.huawei.android.pushselfshow.notify.NotificationHelper;
 import com.huawei.android.pushselfshow.notify.sticky.StickyDisplayManager;
-import com.huawei.android.pushselfshow.util.AppResourceUtil;
+import com.huawei.android.pushselfshow.util.BadgeHelper;
 
 /**
  * Static helpers for removing shown notifications and the data kept for them.
@@ -41,10 +40,10 @@ public abstract class MessageCleaner {
      */
     public static void revokeStickyMessage(Context context, String packageName, int notifyId) {
         PushLog.logInfo("now will revoke sticky msg, notify id " + notifyId);
-        // Skipped for an empty package name or notifyId -1. The badge is updated before the
-        // campaign lookup, so it changes even when no campaign is found.
+        // Skipped for an empty package name or notifyId -1. The notification and badge are
+        // updated before the campaign lookup, so they change even when no campaign is found.
         if (!TextUtils.isEmpty(packageName) && notifyId != -1) {
-            NotificationHelper.updateBadge(context, packageName, notifyId);
+            BadgeHelper.updateBadge(context, packageName, notifyId);
             String campaignId = CampaignStore.getCampaignIdByNotifyId(notifyId);
             if (TextUtils.isEmpty(campaignId)) {
                 PushLog.logDebug("can not search campaign id from db.");
@@ -55,11 +54,7 @@ public abstract class MessageCleaner {
             AlarmHelper.cancelPendingIntent(context, "com.huawei.intent.action.PUSH_DELAY_NOTIFY", 3);
             CampaignStore.deleteMaterialsByCampaign(campaignId);
             CampaignStore.deleteTasksByCampaign(campaignId);
-            PendingIntent existLoadPendingIntne = PendingIntent
-                    .getBroadcast(context, 4,
-                            new Intent("com.huawei.intent.action.PUSH_DELAY_NOTIFY")
-                                    .setPackage(context.getPackageName()),
-                            AppResourceUtil.getPendingIntentFlags());
+            PendingIntent existLoadPendingIntne = AlarmHelper.getPendingIntent(context, "com.huawei.intent.action.PUSH_DELAY_NOTIFY", 4);
             if (existLoadPendingIntne != null) {
                 // When alarm 4 belongs to a different campaign, the method returns here and
                 // remaining campaign tasks are not dispatched. Tasks are dispatched only when that

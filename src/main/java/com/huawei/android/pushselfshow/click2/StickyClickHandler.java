@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.huawei.android.base.util.net.NetworkUtils;
-import com.huawei.android.base.util.flag.ControlFlagUtil;
+import com.huawei.android.push.base.device.NetworkUtils;
+import com.huawei.android.common.core.util.ControlFlagUtil;
 import com.huawei.android.pushagent.PushApplication;
 import com.huawei.android.pushagent.utils.common.PushLog;
 import com.huawei.android.pushselfshow.campaign.StickyCampaignManager;
@@ -37,20 +37,20 @@ public abstract class StickyClickHandler {
         }
         // Control flag 2 together with enough material means a click refreshes the sticky message
         // instead of clearing the badge.
-        if (ControlFlagUtil.hasFlag(campaignInfo.getMaterialInfo().getStickyMsgCtrl(), 2)
+        if (ControlFlagUtil.hasFlag(campaignInfo.getMaterialInfo().getControlType(), 2)
             && StickyCampaignManager.hasEnoughMaterial(campaignInfo)) {
-            if (!ControlFlagUtil.hasFlag(campaignInfo.getMaterialInfo().getStickyMsgCtrl(), 3)) {
+            if (!ControlFlagUtil.hasFlag(campaignInfo.getMaterialInfo().getControlType(), 3)) {
                 StickyCampaignManager.showByCampaignId(campaignInfo.getCampaignId(), 1);
                 return;
             }
-            // With flag 3 set, a refresh happens only if less than the refresh interval has passed
+            // With flag 3 set, a refresh happens only if less than the expiry time has passed
             // since display_time; a missing display_time of 0 makes the elapsed time huge, so no
             // refresh.
             long displayTime = intent.getLongExtra("display_time", 0);
             // Non-positive intervals fall back to 1 minute, e.g. an interval of 5 gives a window
             // of 300000 ms.
-            int delayMinutes = (campaignInfo.getMaterialInfo().getRefreshInterval() <= 0)
-                ? 1 : campaignInfo.getMaterialInfo().getRefreshInterval();
+            int delayMinutes = (campaignInfo.getMaterialInfo().getExpireTime() <= 0)
+                ? 1 : campaignInfo.getMaterialInfo().getExpireTime();
             if (!((System.currentTimeMillis() - displayTime) >= (delayMinutes * 60000L))) {
                 PushLog.logInfo("refresh sticky message by click event.");
                 StickyCampaignManager.showByCampaignId(campaignInfo.getCampaignId(), 1);

@@ -7,9 +7,9 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 
 import com.huawei.android.common.base.util.AppUtils;
-import com.huawei.android.common.base.util.ByteEncoder;
-import com.huawei.android.common.base.util.ControlFlagUtil;
-import com.huawei.android.common.base.util.StringUtil;
+import com.huawei.android.common.core.util.ByteEncoder;
+import com.huawei.android.common.core.util.ControlFlagUtil;
+import com.huawei.android.common.core.util.StringUtil;
 import com.huawei.android.pushagent.config.ConfigPrefs;
 import com.huawei.android.pushagent.security.Crypto;
 import com.huawei.android.pushagent.database.dao.CampaignMsg;
@@ -17,8 +17,8 @@ import com.huawei.android.pushagent.utils.common.PushLog;
 import com.huawei.android.pushagent.utils.common.SharedPrefs;
 import com.huawei.android.pushselfshow.notify.NotificationHelper2;
 import com.huawei.android.pushselfshow.style.NotificationStyle;
-import com.huawei.android.pushselfshow.utils.AppResourceUtil;
-import com.huawei.android.pushselfshow.utils.BadgeHelper;
+import com.huawei.android.pushselfshow.util.AppResourceUtil;
+import com.huawei.android.pushselfshow.util.BadgeHelper;
 
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
@@ -817,6 +817,8 @@ public class SelfShowMessage implements Serializable {
         return uniqueKey;
     }
 
+    public String getNotifyChannelId() { return getUniqueKey(); }
+
     /**
      * When the multi-language title contains format placeholders, enough title arguments must be
      * supplied. Otherwise the result is an empty string rather than the raw template. For example,
@@ -1009,6 +1011,8 @@ public class SelfShowMessage implements Serializable {
         }
     }
 
+    public String getAppIconUrl() { return getIconUrl(); }
+
     /**
      * Falls back to 1024 both when there is no campaign info and when the picSize key is absent.
      */
@@ -1016,12 +1020,16 @@ public class SelfShowMessage implements Serializable {
         return campaignInfo != null ? campaignInfo.optInt("picSize", 1024) : 1024;
     }
 
+    public int getImageType() { return getCampaignPicSize(); }
+
     /**
      * Priority 3 is treated as the maximum level.
      */
     public boolean isPriorityMax() {
         return this.priority == 3;
     }
+
+    public boolean isBusinessNotify() { return isPriorityMax(); }
 
     public int getReportDisplayStyle() {
         return this.reportDisplayStyle;
@@ -1066,6 +1074,8 @@ public class SelfShowMessage implements Serializable {
         }
     }
 
+    public String getTpImageUrl() { return getTpImg(); }
+
     public boolean isFromCache() {
         return fromCache;
     }
@@ -1093,6 +1103,8 @@ public class SelfShowMessage implements Serializable {
     public String getSelfShowMsgId() {
         return selfShowMsgId;
     }
+
+    public String getMcMsgId() { return getSelfShowMsgId(); }
 
     public String getTaskId() {
         return taskId;
@@ -1176,6 +1188,8 @@ public class SelfShowMessage implements Serializable {
         return ControlFlagUtil.isBitSet(getControl(), 3);
     }
 
+    public boolean hasRightImage() { return hasControlBit3(); }
+
     public boolean hasControlBit6() {
         if (campaignInfo == null) {
             return false;
@@ -1211,6 +1225,8 @@ public class SelfShowMessage implements Serializable {
         }
     }
 
+    public String getContentColor() { return getBodyColor(); }
+
     public String getTimeColor() {
         if (campaignInfo == null) {
             return null;
@@ -1232,6 +1248,8 @@ public class SelfShowMessage implements Serializable {
         }
     }
 
+    public String getBgImageUrl() { return getBgImage(); }
+
     public String getHmImg() {
         if (campaignInfo == null) {
             return null;
@@ -1244,6 +1262,8 @@ public class SelfShowMessage implements Serializable {
             return null;
         }
     }
+
+    public String getCustomImageUrl() { return getHmImg(); }
 
     /**
      * Without campaign info this throws a NullPointerException. The exception is caught here and
@@ -1364,6 +1384,28 @@ public class SelfShowMessage implements Serializable {
         return group;
     }
 
+    /** The message's group for Notification.Builder.setGroup, null when it has none. */
+    public String getGroupKey() {
+        return TextUtils.isEmpty(group) ? null : group;
+    }
+
+    /** No message key asks for automatic grouping, a fixed notify id, a custom when or rich media: the plain forms. */
+    public boolean isAutoGroup() {
+        return false;
+    }
+
+    public int getNotifyIdType() {
+        return 0;
+    }
+
+    public int getWhenType() {
+        return 0;
+    }
+
+    public boolean isRichMedia() {
+        return false;
+    }
+
     public void setUniqueKey(String uniqueKey) {
         this.uniqueKey = uniqueKey;
     }
@@ -1387,6 +1429,10 @@ public class SelfShowMessage implements Serializable {
     public String getDispPkgName() {
         return this.dispPkgName;
     }
+
+    public String getPkgName() { return getDispPkgName(); }
+
+    public String getPackageName() { return getDispPkgName(); }
 
     public void setUrl(String url) {
         this.url = url;
@@ -1420,6 +1466,10 @@ public class SelfShowMessage implements Serializable {
         return this.notifyIcon;
     }
 
+    public String getImageUrl() { return getNotifyIcon(); }
+
+    public String getBigIconUrl() { return getNotifyIcon(); }
+
     public void setReportInfo(String reportInfo) {
         this.reportInfo = reportInfo;
     }
@@ -1436,6 +1486,8 @@ public class SelfShowMessage implements Serializable {
         return this.notifySummary;
     }
 
+    public String getSubText() { return getNotifySummary(); }
+
     public void setSelfShowMsgId(String selfShowMsgId) {
         this.selfShowMsgId = selfShowMsgId;
     }
@@ -1448,9 +1500,13 @@ public class SelfShowMessage implements Serializable {
         this.extraPayload = extraPayload;
     }
 
+    public void setFormCheckResult(String reason) { setExtraPayload(reason); }
+
     public String getAcn() {
         return this.acn;
     }
+
+    public String getAction() { return getAcn(); }
 
     public String getUrl() {
         return this.url;
@@ -1459,6 +1515,11 @@ public class SelfShowMessage implements Serializable {
     public int getStyle() {
         return this.style;
     }
+
+    // No message key for a system-drawn style is known, so no message asks for one and its buttons stay.
+    public boolean isStyleEnabled() { return false; }
+
+    public String getStyleName() { return ""; }
 
     public int getBadgeAddNum() {
         return this.badgeAddNum;

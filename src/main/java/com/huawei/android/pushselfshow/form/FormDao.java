@@ -38,7 +38,7 @@ public abstract class FormDao {
         }
         // Each id is parsed to a long and written back, so only digits and an optional sign ever
         // reach the SQL; entries that are blank or not numbers are dropped.
-        for (String formId : formIds.split(",")) {
+        for (String formId : formIds.split("#")) {
             String trimmed = formId.trim();
             if (trimmed.isEmpty()) {
                 continue;
@@ -58,7 +58,19 @@ public abstract class FormDao {
         return ids.toString();
     }
 
-    private static native void updateFormInfo(FreshFormMsgInfo formMsg, FreshFormMsgInfo newMsg);
+    private static void updateFormInfo(FreshFormMsgInfo formMsg, FreshFormMsgInfo newMsg) {
+        formMsg.setMsg(newMsg.getMsg());
+        formMsg.setVersion(newMsg.getVersion());
+        formMsg.setCookie(newMsg.getCookie());
+        formMsg.setMcMsgId(newMsg.getMcMsgId());
+        formMsg.setExceedTime(newMsg.getExceedTime());
+        formMsg.setFormState(newMsg.getFormState());
+        formMsg.setBundleName(newMsg.getBundleName());
+        formMsg.setModuleName(newMsg.getModuleName());
+        formMsg.setFormName(newMsg.getFormName());
+        formMsg.setAbilityName(newMsg.getAbilityName());
+        RecordDao.update(formMsg);
+    }
 
     public static JSONArray saveForms(List<FreshFormMsgInfo> formMsgs) {
         if (formMsgs == null || formMsgs.isEmpty()) {

@@ -7,14 +7,14 @@ import android.text.TextUtils;
 
 import cn.nllvm.nllvm.CLoaderbase;
 
-import com.huawei.android.base.common.util.ByteEncoder;
+import com.huawei.android.common.core.util.ByteEncoder;
 import com.huawei.android.pushagent.PushApplication;
 import com.huawei.android.pushagent.utils.NetworkType;
 import com.huawei.android.pushagent.utils.common.PushLog;
 import com.huawei.android.pushagent.database.cache.RecordDao;
 import com.huawei.android.pushagent.database.dao.FreshFormMsgInfo;
 import com.huawei.android.pushselfshow.entity.ResourceInfo;
-import com.huawei.android.pushselfshow.utils.AppResourceUtil;
+import com.huawei.android.pushselfshow.util.AppResourceUtil;
 import com.huawei.android.pushselfshow.image.ImageCache;
 import com.huawei.ohos.localability.FormData;
 import com.huawei.ohos.localability.FormException;
@@ -32,9 +32,52 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FormMsgHandler {
-    private static native int handleFormMsg(FreshFormMsgInfo info, String mediaVerifyPublicKey);
+    /**
+     * Applies one cached form message, as handleVisibleForm does for a new one: 13 when a required
+     * image cannot be loaded, else the update result, with 0 turned into 1 when no image went along.
+     */
+    private static int handleFormMsg(FreshFormMsgInfo info, String mediaVerifyPublicKey) {
+        try {
+            JSONObject msg = new JSONObject(info.getMsg());
+            JSONObject formInfo = new JSONObject(msg.optString("formData"));
+            JSONArray images = msg.optJSONArray("images");
+            JSONObject image = images == null ? null : images.optJSONObject(0);
+            Bitmap bitmap = null;
+            if (image != null) {
+                int maxSize = msg.optInt("maxSize", 512);
+                bitmap = ImageCache.loadNotifyPic(new ResourceInfo().setLabel(image.optString("url"))
+                    .setPosition(maxSize <= 0 ? 512 : maxSize).setActionName(info.getBundleName())
+                    .setSubtitle(image.optString("verifyKey")).setTitle(mediaVerifyPublicKey), false);
+                if (image.optInt("require", 0) == 1 && bitmap == null) {
+                    return 13;
+                }
+            }
+            FormData formData;
+            if (bitmap != null) {
+                int hash = image.optString("url").hashCode();
+                formInfo.put(image.optString("keyName"), "memory://" + hash);
+                formData = new FormData(formInfo);
+                formData.addImage(String.valueOf(hash), toPngBytes(bitmap));
+            } else {
+                formData = new FormData(formInfo);
+            }
+            int result = updateForm(info.getFormId(), formData);
+            return (bitmap == null && result == 0) ? 1 : result;
+        } catch (JSONException e) {
+            PushLog.logFault("handle cached form msg occurs JSONException");
+            return 99;
+        }
+    }
 
-    private static native void notifyFormResult(Context context, String result, FreshFormMsgInfo info);
+    private static void notifyFormResult(Context context, String result, FreshFormMsgInfo info) {
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("cookie", info.getCookie());
+        resultIntent.putExtra("results", result);
+        resultIntent.putExtra("mcMsgId", info.getMcMsgId());
+        resultIntent.putExtra("pkgName", info.getBundleName());
+        resultIntent.putExtra("exceedTime", info.getExceedTime());
+        AppResourceUtil.sendIntent(context, resultIntent, 3);
+    }
 
     public static int updateForm(long formId, FormData formData) {
         PushLog.logDebug("update form by msg");
@@ -54,9 +97,6 @@ public class FormMsgHandler {
             return 11;
         }
         if (exception.getErrorCode().equals(FormException.ErrorCode.MAX_REFRESH)) {
-            // Form ids for visible forms use '#' as separator, while toIdList splits on ',';
-            // handleVisibleForm passes the raw '#'-joined list, and updateVisibleForms passes a
-            // ','-joined list it builds itself.
             return 12;
         }
         if (exception.getErrorCode().equals(FormException.ErrorCode.FA_NOT_IN_CURRENT_USER)) {
@@ -102,8 +142,10 @@ public class FormMsgHandler {
     private static String buildResults(String[] formIds, FormData formData, boolean isAppUiUpdate) throws JSONException {
         JSONArray results = new JSONArray();
         for (String formId : formIds) {
-            // Long.parseLong throws NumberFormatException on an empty or non-numeric id, which the
-            // JSONException handler in the caller does not catch.
+            // Empty segments from a leading or doubled '#' are skipped, as in parseFormMsgs.
+            if (TextUtils.isEmpty(formId)) {
+                continue;
+            }
             int result = updateForm(Long.parseLong(formId), formData);
             // With no image attached, a successful update is reported as 1 rather than 0, which
             // sets it apart from a full update that includes the image.
@@ -319,7 +361,7 @@ public class FormMsgHandler {
                     results.put(msgResult);
 
                     if (formIds.length() != 0) {
-                        formIds.append(",");
+                        formIds.append("#");
                     }
                     formIds.append(msg.getFormId());
                 }
@@ -359,7 +401,7 @@ public class FormMsgHandler {
                 results.put(result);
                 notifyFormResult(PushApplication.getContext(), results.toString(), msg);
                 // The expired record is removed one at a time after its result has been sent.
-                RecordDao.delete2(msg);
+                RecordDao.delete(msg);
             }
         } catch (JSONException e) {
             PushLog.logFault("clear expired form msg occurs exception");

@@ -10,29 +10,29 @@ import java.security.GeneralSecurityException;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 
 public class HttpClientFactory {
 
-    private static x client = null;
+    private static OkHttpClient client = null;
 
     // Timeouts are given in seconds
-    private static x createClient(int connect, int read) throws IOException, GeneralSecurityException {
+    private static OkHttpClient createClient(int connect, int read) throws IOException, GeneralSecurityException {
         Context app = PushApplication.getContext();
-        x.a_2 builder = new x.a_2();
-        builder.b(connect, TimeUnit.SECONDS);
-        builder.a(read, TimeUnit.SECONDS);
-        builder.a(new com.huawei.secure.android.common.b.a.a_2());
-        builder.a(Arrays.asList(z.HTTP_2, z.HTTP_1_1));
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(connect, TimeUnit.SECONDS);
+        builder.readTimeout(read, TimeUnit.SECONDS);
+        builder.hostnameVerifier(new com.huawei.secure.android.common.b.a.a_2());
+        builder.protocols(Arrays.asList(Protocol.HTTP_2, Protocol.HTTP_1_1));
         // TLS is configured from the application context, so PushApplication must already hold a
         // context.
-        builder.a(com.huawei.secure.android.common.b.a_2.a(app), new g(app));
-        client = builder.a();
+        builder.sslSocketFactory(com.huawei.secure.android.common.b.a_2.a(app), new g(app));
+        client = builder.build();
         return client;
     }
 
-    public static synchronized x getClient() throws IOException, GeneralSecurityException {
+    public static synchronized OkHttpClient getClient() throws IOException, GeneralSecurityException {
         // Synchronized so two threads never both see null and build two clients; the timeouts are
         // 5 seconds each.
         return client == null ? createClient(5, 5) : client;

@@ -6,12 +6,12 @@ import java.util.Map;
 import com.huawei.android.pushagent.utils.common.PushLog;
 import com.huawei.secure.android.common.c.a_2;
 
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.ae;
-import okhttp3.t;
-import okhttp3.w;
-import okhttp3.x;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Thin wrapper that sends GET or JSON POST requests to one fixed URL through the shared client
@@ -29,23 +29,23 @@ public class HttpRequester {
      * Returns null when building or sending the request throws; the caller owns the returned
      * response and must close it.
      */
-    public ae get(Map<String, String> map) {
-        x client;
-        ae response;
+    public Response get(Map<String, String> map) {
+        OkHttpClient client;
+        Response response;
 
         client = null;
         response = null;
 
         try {
-            ab.a_2 builder = new ab.a_2().a(this.url).a();
+            Request.Builder builder = new Request.Builder().url(this.url).get();
 
             // A null map sends the request with no extra headers.
             if (map != null) {
-                builder.a(t.a(map));
+                builder.headers(Headers.of(map));
             }
 
             client = HttpClientFactory.getClient();
-            response = client.a(builder.b()).a();
+            response = client.newCall(builder.build()).execute();
         } catch (IOException e) {
             PushLog.warn("http get occur IOException", e);
         } catch (Exception e) {
@@ -53,7 +53,7 @@ public class HttpRequester {
         } finally {
             // Drop the pooled connections of the shared client
             if (client != null) {
-                client.q().a();
+                client.connectionPool().evictAll();
             }
         }
 
@@ -61,8 +61,8 @@ public class HttpRequester {
     }
 
     public String postJsonForString(String str, Map<String, String> map) {
-        x client;
-        ae response;
+        OkHttpClient client;
+        Response response;
 
         client = null;
         response = null;
@@ -70,25 +70,25 @@ public class HttpRequester {
         try {
             // The body is sent as UTF-8 JSON exactly as given; nothing checks that it is valid
             // JSON.
-            ab.a_2 builder = new ab.a_2().a(this.url).a(ac.a(w.b("application/json; charset=UTF-8"), str));
+            Request.Builder builder = new Request.Builder().url(this.url).post(RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), str));
             if (map != null) {
-                builder.a(t.a(map));
+                builder.headers(Headers.of(map));
             }
 
             client = HttpClientFactory.getClient();
-            response = client.a(builder.b()).a();
+            response = client.newCall(builder.build()).execute();
             // Any status other than 200 yields null, so callers cannot tell an HTTP error from a
             // missing body or an exception.
-            int code = response.b();
+            int code = response.code();
             if (code != 200) {
                 PushLog.verbose("http error " + code);
                 return null;
-            } else if (response.e() == null) {
+            } else if (response.body() == null) {
                 return null;
             } else {
                 // The body is read before the finally block closes the response, so the text must
                 // be taken here.
-                return response.e().e();
+                return response.body().string();
             }
         } catch (IOException e) {
             PushLog.warn("http execute occur IOException", e);
@@ -96,7 +96,7 @@ public class HttpRequester {
             PushLog.warn("http execute occur Exception", e);
         } finally {
             if (client != null) {
-                client.q().a();
+                client.connectionPool().evictAll();
             }
             // Runs on every path, including the early returns, because this method never hands the
             // response out.
@@ -110,28 +110,28 @@ public class HttpRequester {
      * Like postJsonForString but returns the raw response, or null on failure; the caller must
      * close it.
      */
-    public ae postJson(String str, Map<String, String> map) {
-        x client;
-        ae response;
+    public Response postJson(String str, Map<String, String> map) {
+        OkHttpClient client;
+        Response response;
 
         client = null;
         response = null;
 
         try {
-            ab.a_2 builder = new ab.a_2().a(this.url).a(ac.a(w.b("application/json; charset=UTF-8"), str));
+            Request.Builder builder = new Request.Builder().url(this.url).post(RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), str));
             if (map != null) {
-                builder.a(t.a(map));
+                builder.headers(Headers.of(map));
             }
 
             client = HttpClientFactory.getClient();
-            response = client.a(builder.b()).a();
+            response = client.newCall(builder.build()).execute();
         } catch (IOException e) {
             PushLog.warn("http post occur IOException", e);
         } catch (Exception e) {
             PushLog.warn("http post occur Exception", e);
         } finally {
             if (client != null) {
-                client.q().a();
+                client.connectionPool().evictAll();
             }
         }
 

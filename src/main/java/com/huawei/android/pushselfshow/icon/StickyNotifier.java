@@ -36,6 +36,10 @@ public abstract class StickyNotifier {
         CLoaderbase.load();
     }
 
+    // How long a shown material stays in CampaignHistory, so a pull does not bring it back: a plain
+    // choice, the real period is not known
+    private static final long HISTORY_RETENTION_MS = 24 * 60 * 60 * 1000L;
+
     private static void scheduleEndAlarm(Context context, Intent intent, CampaignInfo campaignInfo) {
         if ((campaignInfo == null) || (campaignInfo.getMaterialInfo() == null)) {
             PushLog.logDebug("set end alarm campaignInfo or sticky is null");
@@ -60,7 +64,7 @@ public abstract class StickyNotifier {
         alarmIntent.putExtras(intent.getExtras()).setAction("com.huawei.intent.action.PUSH_DELAY_NOTIFY")
             .putExtra("sticky_display_status", 2).putExtra("campaignId", campaignInfo.getCampaignId())
             .putExtra("timeUnitId", timeUnitId).putExtra("selfshow_event_id", "114")
-            .putExtra("stickyMsgCtrl", campaignInfo.getMaterialInfo().getStickyMsgCtrl())
+            .putExtra("stickyMsgCtrl", campaignInfo.getMaterialInfo().getControlType())
             .setPackage(context.getPackageName());
         AlarmHelper.setAlarm(context, alarmIntent, timeEnd - now, 4);
     }
@@ -192,6 +196,14 @@ public abstract class StickyNotifier {
         return false;
     }
 
-    // Implemented in native code; builds the history entry for a displayed sub material.
-    private static native CampaignHistory a(String campaignId, StickySubMaterialInfo materialInfo);
+    public static boolean show(Context context, SelfShowMessage message, CampaignInfo campaignInfo, Intent intent) { return showStickyNotification(context, message, campaignInfo, intent); }
+
+    // Builds the history entry for a displayed sub material.
+    private static CampaignHistory a(String campaignId, StickySubMaterialInfo materialInfo) {
+        CampaignHistory history = new CampaignHistory();
+        history.setCampaignId(campaignId);
+        history.setMaterialId(materialInfo.getId());
+        history.setExpirationTime(System.currentTimeMillis() + HISTORY_RETENTION_MS);
+        return history;
+    }
 }

@@ -8,11 +8,12 @@ import android.webkit.MimeTypeMap;
 
 import cn.nllvm.nllvm.CLoaderbase;
 
-import com.huawei.android.common.base.task.TaskExecutor;
+import com.huawei.android.common.core.task.TaskExecutor;
 import com.huawei.android.pushagent.PushApplication;
 import com.huawei.android.pushagent.config.BiReportPrefs;
 import com.huawei.android.pushagent.utils.common.PushLog;
 import com.huawei.android.pushagent.utils.common.SharedPrefs;
+import com.huawei.android.pushagent.database.cache.RecordDao;
 import com.huawei.android.pushagent.database.dao.NcPicCache;
 import com.huawei.android.pushselfshow.entity.ResourceInfo;
 import com.huawei.android.pushselfshow.fastmessage.helper.NcPicCacheDao;
@@ -31,7 +32,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 public class ImageCache {
-    public static native void a(NcPicCache ncPicCache);
+    // Removes one cached image: its file, then its row
+    public static void a(NcPicCache ncPicCache) {
+        if (!TextUtils.isEmpty(ncPicCache.getPath())) {
+            new File(ncPicCache.getPath()).delete();
+        }
+        RecordDao.delete(ncPicCache);
+    }
 
     static {
         CLoaderbase.load();
@@ -70,6 +77,23 @@ public class ImageCache {
         PushLog.logDebug("local img already exists:" + resourceInfo.getActionName());
         Bitmap cachedBitmap = decodeCachedFile(cacheFile, picRecord.getSha256Sign());
         return cachedBitmap != null ? cachedBitmap : downloadNotifyPic(resourceInfo, isSelfShow);
+    }
+
+    public static Bitmap loadBitmap(ResourceInfo resourceInfo, boolean isSelfShow) { return loadNotifyPic(resourceInfo, isSelfShow); }
+
+    public static Bitmap fetch(ResourceInfo resourceInfo, boolean isSelfShow) { return downloadNotifyPic(resourceInfo, isSelfShow); }
+
+    public static boolean isCached(String localSk, String imgUrl) { return isImageCached(localSk, imgUrl); }
+
+    // Downloads the image (up to 1024 KB, no signature) and caches it under localSk, unless it is cached already
+    public static void cacheImage(Context context, String imgUrl, String localSk) {
+        if (TextUtils.isEmpty(imgUrl) || isImageCached(localSk, imgUrl)) {
+            return;
+        }
+        byte[] imageBytes = ImageDownloader.downloadWithRetry(imgUrl, 1024, null, null);
+        if (imageBytes.length != 0) {
+            saveImageAsync(localSk, imageBytes, imgUrl, false);
+        }
     }
 
     public static Bitmap decodeCachedFile(File cacheFile, String sign) {
@@ -152,7 +176,7 @@ public class ImageCache {
             return;
         }
 
-        Bitmap bitmap = AppIconLoader.loadIcon(context, pkgName, iconSK);
+        Bitmap bitmap = AppIconLoader.getNotifyIconBitmap(context, iconSK, pkgName);
         if(bitmap == null) {
             PushLog.logInfo("cannot save app icon:" + iconSK);
             return;

@@ -15,9 +15,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.UnknownHostException;
 
-import okhttp3.ab;
-import okhttp3.ae;
-import okhttp3.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public abstract class ImageDownloader {
     private static final ThreadLocal<Boolean> abortRetry = new ThreadLocal<>();
@@ -82,21 +82,21 @@ public abstract class ImageDownloader {
     }
 
     private static byte[] downloadOnce(String url, int limitSize, String sign, String publicKey) {
-        x client = null;
-        ae response = null;
+        OkHttpClient client = null;
+        Response response = null;
         BufferedInputStream bufferedInputStream = null;
         try {
-            ab.a_2 requestBuilder = new ab.a_2().a(url).a();
+            Request.Builder requestBuilder = new Request.Builder().url(url).get();
             client = HttpClientFactory.getClient();
-            response = client.a(requestBuilder.b()).a();
-            if(response.b() != 200) {
-                PushLog.logInfo("downLoadSgThread: ResponseCode," + response.b());
+            response = client.newCall(requestBuilder.build()).execute();
+            if(response.code() != 200) {
+                PushLog.logInfo("downLoadSgThread: ResponseCode," + response.code());
                 return new byte[0];
             }
-            if(response.e() == null) {
+            if(response.body() == null) {
                 return new byte[0];
             }
-            bufferedInputStream = new BufferedInputStream(response.e().c());
+            bufferedInputStream = new BufferedInputStream(response.body().byteStream());
             int maxReadSize = limitSize * 1024;
             byte[] readedBytes = readStreamLimited(bufferedInputStream, maxReadSize);
             if(readedBytes.length > maxReadSize) {
@@ -121,7 +121,7 @@ public abstract class ImageDownloader {
             PushLog.logNotice("downLoadSgThread download OutOfMemoryError");
         } finally {
             if(client!= null) {
-                client.q().a();
+                client.connectionPool().evictAll();
             }
             a_2.a(bufferedInputStream);
             a_2.a(response);

@@ -413,9 +413,13 @@ public class LiveActivityEntity {
         return this.iconOverlay;
     }
 
+    public boolean isIconOverlay() { return getIconOverlay(); }
+
     public JSONObject getProgressJson() {
         return this.progressJson;
     }
+
+    public JSONObject getProgressBar() { return getProgressJson(); }
 
     public JSONObject getTimer() {
         return this.timer;
@@ -424,6 +428,8 @@ public class LiveActivityEntity {
     public int getProgressValue() {
         return this.progressValue;
     }
+
+    public int getProgress() { return getProgressValue(); }
 
     public ArrayList<Icon> getNodeIcons() {
         return this.nodeIcons;
@@ -489,6 +495,8 @@ public class LiveActivityEntity {
         return this.displayHorizontalLine;
     }
 
+    public boolean isSplitLineEnable() { return isDisplayHorizontalLine(); }
+
     public String getSpaceIcon() {
         return this.spaceIcon;
     }
@@ -524,6 +532,8 @@ public class LiveActivityEntity {
     public void setErrorMessage(String errorMessage) {
         this.errorMessage = errorMessage;
     }
+
+    public void setErrorInfo(String errorInfo) { setErrorMessage(errorInfo); }
 
     /**
      * Order matters. Top-level fields such as title and content are needed by parseCommon. The
@@ -690,9 +700,13 @@ public class LiveActivityEntity {
         return this.contentTitle;
     }
 
+    public String getTitleOverlay() { return getContentTitle(); }
+
     public CharSequence getContentText() {
         return this.contentText;
     }
+
+    public CharSequence getContentOverlay() { return getContentText(); }
 
     public long getKeepTime() {
         return this.keepTime;

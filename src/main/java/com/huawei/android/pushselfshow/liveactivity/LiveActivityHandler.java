@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.huawei.android.pushagent.config.ConfigPrefs;
 import com.huawei.android.pushagent.security.Crypto;
 import com.huawei.android.pushagent.utils.report.LiveReporter;
-import com.huawei.android.pushselfshow.notify.LiveNotificationHelper;
+import com.huawei.android.pushselfshow.notify.NotificationShower;
 import com.huawei.android.pushselfshow.notify.NotificationHelper;
 import com.huawei.android.pushselfshow.util.AppResourceUtil;
 import com.huawei.android.pushselfshow.util.BadgeHelper;
@@ -31,7 +31,7 @@ public class LiveActivityHandler {
         LiveActivityEntity liveEntity = new LiveActivityEntity(intent);
         if (TextUtils.isEmpty(action)) {
             if (liveEntity.parseMessage(context, intent.getStringExtra("selfshow_info"))) {
-                LiveNotificationHelper.showLiveNotification(context, liveEntity);
+                NotificationShower.showLiveNotification(context, liveEntity);
                 return;
             }
             // reported as a parse failure

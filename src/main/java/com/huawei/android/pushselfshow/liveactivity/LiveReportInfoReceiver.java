@@ -51,8 +51,8 @@ public class LiveReportInfoReceiver extends SafeBroadcastReceiver {
                 PushLog.debug("parse live report info empty");
                 return;
             }
-            // Encoded once per broadcast and shared by every entry in the array.
-            String encodedDeviceId = Crypto.encode(ConfigPrefs.getInstance().getString("device_id"));
+            // Decrypted once per broadcast and shared by every entry in the array.
+            String encodedDeviceId = Crypto.decrypt(ConfigPrefs.getInstance().getString("device_id"));
             for (int i = 0; i < reportInfoArray.length(); i++) {
                 // getJSONObject throws if an element is not an object, which stops the loop;
                 // entries already sent stay sent.

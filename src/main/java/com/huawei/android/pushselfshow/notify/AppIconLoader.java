@@ -227,7 +227,7 @@ public class AppIconLoader {
         }
 
         if (!isTrustedImgUrl(ctx, msg.getAppIconUrl())) {
-            return getSmallIcon(ctx, msg.getSmallIcon(), msg.getPackageName());
+            return getSmallIcon(ctx, msg.getIcon(), msg.getPackageName());
         }
 
         Bitmap bitmap = loadCachedBitmap(msg.getAppIconUrl());
@@ -243,7 +243,7 @@ public class AppIconLoader {
             return Icon.createWithBitmap(bitmap);
         } catch (IllegalArgumentException e) {
             PushLog.logFault("Bitmap must not be null.");
-            return getSmallIcon(ctx, msg.getSmallIcon(), msg.getPackageName());
+            return getSmallIcon(ctx, msg.getIcon(), msg.getPackageName());
         }
     }
 
@@ -344,19 +344,19 @@ public class AppIconLoader {
             return null;
         }
 
-        if (msg.useImageCache()) {
+        if (msg.canOpenDirectly()) {
             ResourceInfo res = new ResourceInfo();
             bitmap = ImageCache.loadNotifyPic(
-                    res.setLabel(msg.getBigIconUrl()).setActionName(msg.getPackageName()).setPosition(msg.getBigIconSign())
-                        .setSubtitle(msg.getSubtitle()).setTitle(msg.getTitle()), false);
+                    res.setLabel(msg.getBigIconUrl()).setActionName(msg.getPackageName()).setPosition(msg.getPicSize())
+                        .setSubtitle(msg.getNotifyIconKey()).setTitle(msg.getMediaVerifyPublicKey()), false);
         } else {
             bitmap = loadCachedBitmap(msg.getBigIconUrl());
         }
 
         if (bitmap == null) {
             PushLog.logWarn("downloaded notify big icon.");
-            bitmap = ImageDownloader.downloadBitmap(msg.getBigIconUrl(), msg.getBigIconSign(), msg.getSubtitle(),
-                    msg.getTitle());
+            bitmap = ImageDownloader.downloadBitmap(msg.getBigIconUrl(), msg.getPicSize(), msg.getNotifyIconKey(),
+                    msg.getMediaVerifyPublicKey());
             if (bitmap == null) {
                 PushLog.logTrace("notify icon get remote image failed.");
                 return null;
@@ -387,7 +387,7 @@ public class AppIconLoader {
                 return null;
             }
 
-            bitmap = ImageDownloader.downloadBitmap(msg.getAppIconUrl(), msg.getAppIconSign(), null, null);
+            bitmap = ImageDownloader.downloadBitmap(msg.getAppIconUrl(), msg.getCampaignPicSize(), null, null);
             if (bitmap == null) {
                 PushLog.logFault("notify app icon get remoteimage failed.");
                 return null;
@@ -412,7 +412,7 @@ public class AppIconLoader {
      * checked against the stored SHA-256 sign.
      */
     public static Bitmap loadCachedBitmap(String url) {
-        NcPicCache cache = NcPicCacheDao.queryByUrl(url);
+        NcPicCache cache = NcPicCacheDao.queryByImage(url);
         if (cache == null) {
             return null;
         }
@@ -449,4 +449,16 @@ public class AppIconLoader {
 
         return icon;
     }
+
+    public static Icon getAppIcon(Context context, String packageName) { return getNotifyIcon(context, packageName); }
+
+    public static Icon loadIcon(Context ctx, String smallIcon, String pkgName) { return getLocalIcon(ctx, smallIcon, pkgName); }
+
+    public static Icon getDefaultIcon(Context context, String smallIcon, String pkgName) { return getSmallIcon(context, smallIcon, pkgName); }
+
+    public static boolean isImageReady(Context ctx, String url) { return isTrustedImgUrl(ctx, url); }
+
+    public static boolean shouldCache(Context ctx, String url) { return isTrustedImgUrl(ctx, url); }
+
+    public static boolean isIconAvailable(Context ctx, String url) { return isTrustedImgUrl(ctx, url); }
 }

@@ -3,6 +3,7 @@ package com.huawei.android.pushselfshow.notify;
 import android.content.Context;
 
 import com.huawei.android.pushagent.utils.common.PushLog;
+import com.huawei.android.pushselfshow.entity.ResourceInfo;
 import com.huawei.android.pushselfshow.entity.SelfShowMessage;
 import com.huawei.android.pushselfshow.fastmessage.helper.FastNotificationSaver;
 import com.huawei.android.pushselfshow.image.ImageCache;
@@ -22,7 +23,7 @@ class FastMessageSaver implements Runnable {
      * interrupt skips only the remaining wait, so the save still runs.
      */
     public void run() {
-        ImageCache.cacheImage(this.context, this.pushMessage.getImageUrl(), this.pushMessage.getPackageName());
+        ImageCache.loadNotifyPic(new ResourceInfo(this.pushMessage.getImageUrl(), this.pushMessage.getPackageName(), this.pushMessage.getPicSize()), false);
         try {
             Thread.sleep(1000);
         } catch (InterruptedException e) {

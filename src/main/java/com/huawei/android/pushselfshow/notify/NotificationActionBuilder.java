@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.huawei.android.base.common.system.BuildInfo;
+import com.huawei.android.push.base.util.BuildInfo;
 import com.huawei.android.pushagent.PushApplication;
 import com.huawei.android.pushagent.utils.ObjectUtils;
 import com.huawei.android.pushagent.utils.common.PushLog;
@@ -103,7 +103,7 @@ public final class NotificationActionBuilder {
             return;
         }
 
-        List<ButtonInfo> buttons = filterButtons(ctx, message.getButtons(), message.getTargetPackage());
+        List<ButtonInfo> buttons = filterButtons(ctx, message.getButtons(), message.getAppPackageName());
         if (ObjectUtils.isEmpty(buttons)) {
             PushLog.logInfo("there is no valid button");
             return;
@@ -187,4 +187,10 @@ public final class NotificationActionBuilder {
         intent.putExtra("selfshow_intent", buttonInfo.getIntent()).putExtra("selfshow_action_data", buttonInfo.getActionData());
         return true;
     }
+
+    public static PendingIntent buildButtonIntent(ButtonInfo button, SelfShowMessage msg, int btnNo, int totalCount, int[] seeds) { return createButtonIntent(button, msg, btnNo, totalCount, seeds); }
+
+    public static void addButtons(Context ctx, SelfShowMessage message, Notification.Builder builder, int[] seeds) { addNotificationButtons(ctx, message, builder, seeds); }
+
+    public static void addActionFlags(Intent intent, int startType) { putStartType(intent, startType); }
 }

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.webkit.URLUtil;
 
-import com.huawei.android.base.common.util.ControlFlagUtil;
+import com.huawei.android.common.core.util.ControlFlagUtil;
 import com.huawei.android.base.common.util.SystemInfo;
 import com.huawei.android.pushagent.R;
 import com.huawei.android.pushagent.utils.common.PushLog;
@@ -22,9 +22,9 @@ import com.huawei.android.pushselfshow.report.CampaignHandler;
 import com.huawei.android.pushselfshow.style.NotificationStyle;
 import com.huawei.android.pushselfshow.entity.ResourceInfo;
 import com.huawei.android.pushselfshow.entity.SelfShowMessage;
-import com.huawei.android.pushselfshow.utils.AppResourceUtil;
-import com.huawei.android.pushselfshow.utils.BadgeHelper;
-import com.huawei.android.pushselfshow.utils.IntentResolver;
+import com.huawei.android.pushselfshow.util.AppResourceUtil;
+import com.huawei.android.pushselfshow.util.BadgeHelper;
+import com.huawei.android.pushselfshow.util.IntentResolver;
 import com.huawei.android.pushselfshow.image.ImageCache;
 import com.huawei.android.pushselfshow.image.ImageDownloader;
 
@@ -198,7 +198,7 @@ public abstract class NotificationHelper
         {
             // colorize returns null when it cannot apply the colour, and the plain title is used
             // then.
-            CharSequence title = SpanTextHelper.colorize(message.getBigTitle(), message.getTitleColor());
+            CharSequence title = NotificationShower.buildColoredText(message.getBigTitle(), message.getTitleColor());
             if(title == null)
             {
                 title = message.getBigTitle();
@@ -217,7 +217,7 @@ public abstract class NotificationHelper
         if(!TextUtils.isEmpty(messageHint))
         {
             CharSequence messageText =
-                SpanTextHelper.colorize(messageHint, message.getBodyColor());
+                NotificationShower.buildColoredText(messageHint, message.getBodyColor());
             if(messageText == null)
             {
                 bigTextStyle.bigText(messageHint);
@@ -265,7 +265,7 @@ public abstract class NotificationHelper
         // Only campaign messages built with buildType 2 and whose cmd is not "url" are reported.
         if(message.hasCampaignId() && (buildType == 2) && (!"url".equals(message.getCmd())))
         {
-            CampaignHandler.sendNotifyInfo(context, message, "1", notifyId);
+            CampaignHandler.sendCheckLaunchBroadcast(context, message, "1", notifyId);
         }
     }
     
@@ -293,7 +293,7 @@ public abstract class NotificationHelper
         String title = getInboxTitle(context, message);
         if(!TextUtils.isEmpty(title))
         {
-            CharSequence titleHead = SpanTextHelper.colorize(title, message.getTitleColor());
+            CharSequence titleHead = NotificationShower.buildColoredText(title, message.getTitleColor());
             if(titleHead == null)
             {
                 inboxStyle.setBigContentTitle(title);
@@ -421,7 +421,7 @@ public abstract class NotificationHelper
             // the image here on the calling thread.
             if(message.canOpenDirectly())
             {
-                logo = ImageCache.loadBitmap(
+                logo = ImageCache.loadNotifyPic(
                     new ResourceInfo().setActionName(message.getDispPkgName()).setLabel(picUrl).setPosition(picSize).setSubtitle(
                         message.getBigPicKey()).setTitle(message.getMediaVerifyPublicKey()), false);
             }
@@ -487,4 +487,15 @@ public abstract class NotificationHelper
         
         putAnalysisExtras(intent, message);
     }
+    
+    public static Intent buildOpenAppIntent(Context context, String intentUri, String component, String pkg, boolean useUri) { return createIntent(context, intentUri, component, pkg, useUri); }
+    public static void addIntentData(Intent intent, String jsonStr) { putJsonExtras(intent, jsonStr); }
+    public static void addMessageExtras(Intent intent, SelfShowMessage message) { addClickParams(intent, message); }
+    public static void fillDelayIntent(Context context, Intent intent, SelfShowMessage message, int flag) { putNotifyExtras(context, intent, message, flag); }
+    public static String getGroupContent(Context context, String messageHint, String groupId, String key, Map<String, Integer> notifyMap) { return getMessageHint(context, messageHint, groupId, key, notifyMap); }
+    public static void setBigTextStyle(Context context, Notification.Builder builder, String inboxContent, SelfShowMessage message, Map<String, Integer> notifyMap) { applyBigTextStyle(context, builder, inboxContent, message, notifyMap); }
+    public static void setInboxStyle(Context context, SelfShowMessage message, Notification.Builder builder, Map<String, Integer> notifyMap) { applyInboxStyle(context, message, builder, notifyMap); }
+    public static void setBigPictureStyle(SelfShowMessage message, Notification.Builder builder) { applyBigPictureStyle(message, builder); }
+    public static boolean shouldWakeScreen(Context context, String biUrl, String selfMsgId) { return recordBiUrl(context, biUrl, selfMsgId); }
+    public static CharSequence buildBody(JSONArray list) { return buildColoredText(list); }
 }

@@ -10,16 +10,16 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.huawei.android.common.utils.device.DeviceUtils;
-import com.huawei.android.common.utils.network.NetworkUtils;
+import com.huawei.android.common.core.util.DeviceUtils;
+import com.huawei.android.push.base.device.NetworkUtils;
 import com.huawei.android.pushagent.PushApplication;
 import com.huawei.android.pushagent.R;
 import com.huawei.android.pushagent.app.PackageUtils;
 import com.huawei.android.pushagent.utils.common.PushLog;
 import com.huawei.android.pushagent.utils.common.SharedPrefs;
 import com.huawei.android.pushselfshow.entity.SelfShowMessage;
-import com.huawei.android.pushselfshow.utils.AppResourceUtil;
-import com.huawei.android.pushselfshow.utils.BadgeHelper;
+import com.huawei.android.pushselfshow.util.AppResourceUtil;
+import com.huawei.android.pushselfshow.util.BadgeHelper;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -171,16 +171,16 @@ public class NotificationHelper2 {
 
     public static void createChannelForPackage(Context context, String packageName, int importance, String channelId) {
         SelfShowMessage tmpMsg = new SelfShowMessage();
-        tmpMsg.setPackageName(packageName);
+        tmpMsg.setDispPkgName(packageName);
         tmpMsg.setPriority(importance);
-        tmpMsg.setNotifyChannelId(channelId);
+        tmpMsg.setUniqueKey(channelId);
         createChannelViaService(context, packageName, buildChannelByPriority(context, tmpMsg));
     }
 
     private static void setNotificationLight(SelfShowMessage selfShowMessage, NotificationChannel channel) {
         PushLog.verbose("setNotificationLight");
         int importance = selfShowMessage.getPriority();
-        int defaultLight = selfShowMessage.getDefaultLight();
+        int defaultLight = selfShowMessage.getDefaultLightSettings();
         int[] lights = selfShowMessage.getLightSettings();
         if (importance == 2 || importance == 4) {
             channel.enableLights(false);
@@ -227,7 +227,7 @@ public class NotificationHelper2 {
         if (selfShowMessage == null) {
             return false;
         }
-        String channelId = selfShowMessage.getCustomChannelId();
+        String channelId = selfShowMessage.getChannelId();
         int importance = selfShowMessage.getPriority();
         String packageName = selfShowMessage.getPackageName();
         String buildChannelId = selfShowMessage.getNotifyChannelId();
@@ -368,7 +368,7 @@ public class NotificationHelper2 {
     private static void setNotificationVibrate(SelfShowMessage selfShowMessage, NotificationChannel channel) {
         PushLog.verbose("setNotificationVibrate");
         int importance = selfShowMessage.getPriority();
-        int defaultVibrate = selfShowMessage.getDefaultVibrate();
+        int defaultVibrate = selfShowMessage.getDefaultVibrateTimings();
         long[] vibrate = selfShowMessage.getVibrateTimings();
         if (!BadgeHelper.isVibrateEnabled(importance)) {
             channel.enableVibration(false);
@@ -447,7 +447,7 @@ public class NotificationHelper2 {
             if (res == null) {
                 PushLog.severe("resource is null");
                 return false;
-            } else if (0 != res.getIdentifier(defPkgName + ":" + resName, null, null)) {
+            } else if (0 != res.getIdentifier(defPkgName + ":" + resName.replaceFirst("^/", ""), null, null)) {
                 return true;
             } else {
                 PushLog.severe("the pkg not have this sound res");
@@ -462,4 +462,6 @@ public class NotificationHelper2 {
     private static boolean hasChannel(Context context, String pkgName, String channelId) {
         return BadgeHelper.getChannel((NotificationManager) context.getSystemService("notification"), pkgName, channelId) != null;
     }
+
+    public static String buildUniqueKey(int level, String channelIdFromMsg, String pkgName) { return getChannelId(level, channelIdFromMsg, pkgName); }
 }

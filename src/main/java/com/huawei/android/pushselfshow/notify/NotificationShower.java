@@ -19,11 +19,11 @@ import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.RemoteViews;
 
-import com.huawei.android.basic.core.net.NetworkUtils;
-import com.huawei.android.basic.core.task.TaskExecutor;
-import com.huawei.android.basic.core.util.ControlFlagUtil;
-import com.huawei.android.basic.core.util.DeviceUtils;
-import com.huawei.android.basic.core.util.SystemPropUtil;
+import com.huawei.android.push.base.device.NetworkUtils;
+import com.huawei.android.common.core.task.TaskExecutor;
+import com.huawei.android.common.core.util.ControlFlagUtil;
+import com.huawei.android.common.core.util.DeviceUtils;
+import com.huawei.android.push.base.util.SystemProperties;
 import com.huawei.android.content.IntentExEx;
 import com.huawei.android.pushagent.PushApplication;
 import com.huawei.android.pushagent.R;
@@ -42,9 +42,9 @@ import com.huawei.android.pushselfshow.report.CampaignHandler;
 import com.huawei.android.pushselfshow.report.EventReporter;
 import com.huawei.android.pushselfshow.style.NotificationStyle;
 import com.huawei.android.pushselfshow.ui.HandleClickEventActivity;
-import com.huawei.android.pushselfshow.utils.AppResourceUtil;
-import com.huawei.android.pushselfshow.utils.BadgeHelper;
-import com.huawei.android.pushselfshow.utils.IntentResolver;
+import com.huawei.android.pushselfshow.util.AppResourceUtil;
+import com.huawei.android.pushselfshow.util.BadgeHelper;
+import com.huawei.android.pushselfshow.util.IntentResolver;
 import com.huawei.android.pushselfshow.image.ImageCache;
 import com.huawei.android.pushselfshow.thread.SeqTaskThread;
 
@@ -190,7 +190,7 @@ public abstract class NotificationShower {
      */
     private static Notification buildNotification(Context mContext, SelfShowMessage msg, int[] notifyIds) {
         Notification.Builder builder = new Notification.Builder(mContext);
-        Icon smallIcon = AppIconLoader.getSmallIcon(mContext, msg);
+        Icon smallIcon = AppIconLoader.getLargeIcon(mContext, msg);
         if (!buildCustomNotification(mContext, builder, msg, smallIcon, notifyIds)) {
             // The key must match the "<package>|<group>" form that clearAllGroupCount splits on.
             String key = msg.getPkgName() + "|" + msg.getGroup();
@@ -214,7 +214,7 @@ public abstract class NotificationShower {
         setContentIntent(mContext, builder, msg, notifyIds[1]);
         builder.setDeleteIntent(createDeleteBroadcast(mContext, msg, notifyIds[2]));
         // If no channel can be set up, null is returned and showNotification reports status "99".
-        if (!NotificationChannelHelper.setupNotificationChannel(mContext, msg, builder, false)) {
+        if (!NotificationHelper2.setChannelIdOnBuilder(mContext, msg, builder, false)) {
             return null;
         }
         return builder.build();
@@ -284,7 +284,7 @@ public abstract class NotificationShower {
     private static Intent createLiveDelayIntent(Context context, LiveActivityEntity entity, String eventId, int type) {
         // Event ids: "1" is a click and "2" is a delete. The type argument becomes "source", and
         // notifyType is fixed to 5 for live notifications.
-        return new Intent("com.huawei.intent.action.PUSH_DELAY_NOTIFY").putExtra("selfshow_event_id", eventId).putExtra("pkgName", entity.getPkgName()).putExtra("selfshow_msgid", entity.getMsgId()).putExtra("notifyId", entity.getNotifyId()).putExtra("haStorageId", entity.getHaStorageId()).putExtra("biUrl", entity.getBiUrl()).putExtra("notifyType", 5).putExtra("clientMsgId", entity.getClientMsgId()).putExtra("operation", entity.getOperation()).putExtra("liveVersion", entity.getLiveVersion()).putExtra("templateType", entity.getTemplateType()).putExtra("extendType", entity.getExtendType()).putExtra("capsuleType", entity.getCapsuleType()).putExtra("externalType", entity.getExternalType()).putExtra("source", type).setPackage(context.getPackageName()).setFlags(268435456);
+        return new Intent("com.huawei.intent.action.PUSH_DELAY_NOTIFY").putExtra("selfshow_event_id", eventId).putExtra("pkgName", entity.getPkgName()).putExtra("selfshow_msgid", entity.getMsgId()).putExtra("notifyId", entity.getNotifyId()).putExtra("haStorageId", entity.getStorageId()).putExtra("biUrl", entity.getBiUrl()).putExtra("notifyType", 5).putExtra("clientMsgId", entity.getClientMsgId()).putExtra("operation", entity.getOperation()).putExtra("liveVersion", entity.getLiveVersion()).putExtra("templateType", entity.getTemplateType()).putExtra("extendType", entity.getExtendType()).putExtra("capsuleType", entity.getCapsuleType()).putExtra("externalType", entity.getExternalType()).putExtra("source", type).setPackage(context.getPackageName()).setFlags(268435456);
     }
 
     /**
@@ -310,9 +310,9 @@ public abstract class NotificationShower {
      * When groupId is set, the content is rewritten with the group count from groupCountMap.
      */
     private static Pair<String, String> getTitleAndContent(Context context, SelfShowMessage msg, String groupId) {
-        String title = msg.getTitle();
+        String title = msg.getNotifyTitle();
         String content = msg.getContent();
-        String[] multi = msg.getMultiLangText(context, msg.getAppPackageName());
+        String[] multi = msg.resolveLocalizedPair(context, msg.getAppPackageName());
         if (TextUtils.isEmpty(multi[0]) || TextUtils.isEmpty(multi[1])) {
             PushLog.warn("mutiLang title or content is null");
         } else {
@@ -331,7 +331,7 @@ public abstract class NotificationShower {
      */
     private static RemoteViews buildSingleContentViews(Context context, Pair<String, String> content, SelfShowMessage msg) {
         RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.layout_notification_single_content);
-        Bitmap bitmap = AppIconLoader.getLargeIcon(context, msg);
+        Bitmap bitmap = AppIconLoader.loadBigIcon(context, msg);
         if (bitmap != null) {
             remoteView.setViewVisibility(R.id.right_icon, View.VISIBLE);
             remoteView.setImageViewBitmap(R.id.right_icon, bitmap);
@@ -389,7 +389,7 @@ public abstract class NotificationShower {
                 }
             }
         }
-        Bitmap smallBitmap = AppIconLoader.getLargeIcon(context, msg);
+        Bitmap smallBitmap = AppIconLoader.loadBigIcon(context, msg);
         if (smallBitmap != null) {
             remoteViews.setViewVisibility(R.id.right_icon, View.VISIBLE);
             remoteViews.setImageViewBitmap(R.id.right_icon, smallBitmap);
@@ -428,7 +428,7 @@ public abstract class NotificationShower {
         if (!CampaignHandler.isCampaignMessage(msg)) {
             builder.getExtras().putInt("isFloatWindow", 1);
         }
-        if (DeviceUtils.isSystemStyleEnabled() && msg.isHwPushStyle()) {
+        if (DeviceUtils.isSystemStyleEnabled() && msg.isCustomFeatureSet()) {
             builder.getExtras().putInt("hwPushMsgType", 1);
             builder.getExtras().putBoolean(HW_ENABLE_ORGINAL_ICON_COLOR, true);
             // The background image is only attached when it is already cached. Attaching it also
@@ -487,7 +487,7 @@ public abstract class NotificationShower {
             builder.getExtras().putInt("android.progress", progressBar.optInt("progress"));
             builder.getExtras().putBoolean("android.progressIndeterminate", progressBar.optBoolean("indeterminate"));
         }
-        JSONObject chronometer = entity.getChronometer();
+        JSONObject chronometer = entity.getTimer();
         if (chronometer == null) {
             return;
         }
@@ -522,12 +522,12 @@ public abstract class NotificationShower {
 
     private static void applyLiveTextFeature(Context context, Notification.Builder builder, LiveActivityEntity entity) {
         Bundle bundle = new Bundle();
-        bundle.putString("notification.live.feature.titleText", entity.getTitleText());
-        bundle.putString("notification.live.feature.contentText", entity.getContentText());
+        bundle.putString("notification.live.feature.titleText", entity.getFirstLine());
+        bundle.putString("notification.live.feature.contentText", entity.getSecondLine());
         if (entity.hasUnderlineColor()) {
             bundle.putInt("notification.live.feature.underlineColor", entity.getUnderlineColor());
         }
-        bundle.putParcelable("notification.live.feature.descPic", AppIconLoader.loadIcon(context, entity.getDescPicUrl(), entity.getPkgName()));
+        bundle.putParcelable("notification.live.feature.descPic", AppIconLoader.loadIcon(context, entity.getDescPic(), entity.getPkgName()));
         builder.getExtras().putBundle("notification.live.feature", bundle);
     }
 
@@ -576,16 +576,16 @@ public abstract class NotificationShower {
      * bypass it.
      */
     private static void playSoundIfAllowed(Context context, NotificationManager manager, SelfShowMessage msg) {
-        if (!msg.isSoundEnabled() || (msg.getSoundType() == 0 && NotificationChannelHelper.hasCustomChannel(context, msg.getChannelId(), msg.getPkgName()))) {
+        if (!msg.isPriorityMax() || (msg.getDefaultSound() == 0 && NotificationHelper2.channelExists(context, msg.getPkgName(), msg.getChannelId()))) {
             return;
         }
         int dndStatus = 0;
-        boolean superPowerSave = SystemPropUtil.getBoolean("sys.super_power_save", false);
+        boolean superPowerSave = SystemProperties.getBoolean("sys.super_power_save", false);
         if (superPowerSave) {
             PushLog.info("is open SuperPower " + superPowerSave);
             return;
         }
-        NotificationChannel channel = BadgeHelper.getNotificationChannel(manager, msg.getPkgName(), msg.getChannelName());
+        NotificationChannel channel = BadgeHelper.getNotificationChannel(manager, msg.getPkgName(), msg.getUniqueKey());
         if (channel == null) {
             PushLog.info("channel info is null");
             return;
@@ -683,7 +683,7 @@ public abstract class NotificationShower {
                 }
                 return;
         }
-        NotificationHelper.setBigTextStyle(context, builder, msg.getBigText(), msg, groupCountMap);
+        NotificationHelper.setBigTextStyle(context, builder, msg.getBigContent(), msg, groupCountMap);
     }
 
     private static void applyTextAndActions(Context context, SelfShowMessage msg, Notification.Builder builder, String groupId) {
@@ -712,13 +712,6 @@ public abstract class NotificationShower {
         builder.setCustomBigContentView(remoteViews);
         builder.setStyle(new Notification.DecoratedCustomViewStyle());
         BadgeHelper.recordCustomView(context, msg.getPkgName(), msg.getNotifyId());
-    }
-
-    /**
-     * A package-visible entry to afterNotifyReport, used for the delayed notify.
-     */
-    static void access$2300(Context context, SelfShowMessage msg, NotificationManager manager) {
-        afterNotifyReport(context, msg, manager);
     }
 
     public static void showLiveNotification(Context context, LiveActivityEntity entity) {
@@ -761,7 +754,7 @@ public abstract class NotificationShower {
     private static void setActionButton(RemoteViews remoteViews, int viewId, int index, SelfShowMessage msg, int[] notifyIds) {
         List<ButtonInfo> buttons = msg.getButtons();
         ButtonInfo button = buttons.get(index);
-        remoteViews.setTextViewText(viewId, button.getText());
+        remoteViews.setTextViewText(viewId, button.getName());
         PendingIntent pendingIntent = NotificationActionBuilder.buildButtonIntent(button, msg, index + 1, buttons.size(), notifyIds);
         if (pendingIntent == null) {
             return;
@@ -864,7 +857,7 @@ public abstract class NotificationShower {
     }
 
     private static void putCapsuleTimeInfo(LiveActivityEntity entity, Bundle extras) {
-        JSONObject timeInfo = entity.getCapsuleTime();
+        JSONObject timeInfo = entity.getCapsuleTimer();
         if (timeInfo != null) {
             // has() checks keep absent fields from being sent as optLong/optBoolean defaults.
             if (timeInfo.has("time")) {
@@ -930,7 +923,7 @@ public abstract class NotificationShower {
         if (!TextUtils.isEmpty(content.first) && !TextUtils.isEmpty(content.second) && TextUtils.isEmpty(msg.getTpImageUrl())
                 && TextUtils.isEmpty(msg.getCustomImageUrl()) && msg.hasRightImage()) {
             Context context = PushApplication.getContext();
-            Bitmap bitmap = AppIconLoader.getLargeIcon(context, msg);
+            Bitmap bitmap = AppIconLoader.loadBigIcon(context, msg);
             if (bitmap == null) {
                 return false;
             }
@@ -993,7 +986,7 @@ public abstract class NotificationShower {
         PushLog.info("set custom notify");
         RemoteViews remoteViews = buildCustomViews(content, msg, smallIcon, bigImage, useTpImage);
         builder.setGroup(msg.getGroupKey());
-        msg.setNotifyStyle(1);
+        msg.setReportDisplayStyle(1);
         BadgeHelper.recordCustomView(context, msg.getPkgName(), msg.getNotifyId());
         // The plain custom path draws its buttons inside the layout. The other paths use the
         // decorated style with standard actions.
@@ -1041,7 +1034,7 @@ public abstract class NotificationShower {
 
     private static Notification buildLiveNotification(Context mContext, LiveActivityEntity entity) {
         Notification.Builder builder = new Notification.Builder(mContext);
-        if (!NotificationChannelHelper.setupBusinessChannel(mContext, entity.getPkgName(), entity.getChannelId(), entity.getChannelName(), builder)) {
+        if (!NotificationHelper2.setupBusinessChannel(mContext, entity.getPkgName(), entity.isMute(), entity.getChannelId(), builder)) {
             entity.setErrorInfo("failed to create notification channel");
             return null;
         }
@@ -1091,12 +1084,12 @@ public abstract class NotificationShower {
 
     private static void applyLiveSpaceFeature(Context context, Notification.Builder builder, LiveActivityEntity entity) {
         Bundle bundle = new Bundle();
-        bundle.putString("notification.live.feature.firstTitleText", entity.getFirstTitleText());
-        bundle.putString("notification.live.feature.firstContentText", entity.getFirstContentText());
-        bundle.putString("notification.live.feature.lastTitleText", entity.getLastTitleText());
-        bundle.putString("notification.live.feature.lastContentText", entity.getLastContentText());
+        bundle.putString("notification.live.feature.firstTitleText", entity.getFirstBlockFirstLine());
+        bundle.putString("notification.live.feature.firstContentText", entity.getFirstBlockSecondLine());
+        bundle.putString("notification.live.feature.lastTitleText", entity.getLastBlockFirstLine());
+        bundle.putString("notification.live.feature.lastContentText", entity.getLastBlockSecondLine());
         bundle.putBoolean("notification.live.feature.splitLineEnable", entity.isSplitLineEnable());
-        bundle.putParcelable("notification.live.feature.spaceIcon", AppIconLoader.loadIcon(context, entity.getSpaceIconUrl(), entity.getPkgName()));
+        bundle.putParcelable("notification.live.feature.spaceIcon", AppIconLoader.loadIcon(context, entity.getSpaceIcon(), entity.getPkgName()));
         builder.getExtras().putBundle("notification.live.feature", bundle);
     }
 
@@ -1116,13 +1109,13 @@ public abstract class NotificationShower {
             extras.putInt("notification.live.feature.extendType", 0);
             return;
         }
-        JSONObject action = entity.getExtendAction();
+        JSONObject action = entity.getExtendClickAction();
         if (action == null) {
             action = entity.getClickAction();
         }
         int actionType = action.optInt("actionType");
         // Dial actions are hidden on wifi-only devices by setting the extend type to 0.
-        if (actionType == 5 && NetworkUtils.isWifiDevice(context) && "wifi-only".equals(SystemPropUtil.get("ro.carrier", ""))) {
+        if (actionType == 5 && NetworkUtils.isWifiDevice(context) && "wifi-only".equals(SystemProperties.get("ro.carrier", ""))) {
             extras.putInt("notification.live.feature.extendType", 0);
             return;
         }
@@ -1130,36 +1123,36 @@ public abstract class NotificationShower {
         if (selectedAction != null) {
             extras.putInt("notification.live.feature.extendType", extendType);
             extras.putString("notification.live.feature.extendText", entity.getExtendText());
-            extras.putParcelable("notification.live.feature.extendImage", entity.getExtendImage());
+            extras.putParcelable("notification.live.feature.extendImage", entity.getExtendIcon());
             extras.putParcelable("notification.live.feature.selectedAction", selectedAction);
         }
     }
 
     private static void scheduleTask(Context context, SelfShowMessage msg) {
-        if (msg.needSaveMessage()) {
+        if (msg.canOpenDirectly()) {
             TaskExecutor.execute(new FastMessageSaver(context, msg));
         }
     }
 
     private static void setLargeIconBitmap(Context context, SelfShowMessage msg, Notification.Builder builder) {
         long beginTime = System.currentTimeMillis();
-        Bitmap bitmap = AppIconLoader.getLargeIcon(context, msg);
+        Bitmap bitmap = AppIconLoader.loadBigIcon(context, msg);
         if (bitmap != null) {
             builder.setLargeIcon(bitmap);
         }
         PushLog.notice("set large icon start time is:" + beginTime + ",end time is:" + System.currentTimeMillis());
     }
 
-    private static void afterNotifyReport(Context context, SelfShowMessage msg, NotificationManager manager) {
+    static void afterNotifyReport(Context context, SelfShowMessage msg, NotificationManager manager) {
         playSoundIfAllowed(context, manager, msg);
         NotificationCanceller.cancelNotifications(context, msg, false);
         AppResourceUtil.reportNotifyStatus(context, "100", msg, msg.getNotifyId());
         scheduleTask(context, msg);
         EventReporter.report("100", msg);
         recordNotifyDisplayNum();
-        // The start and stop pair runs only when the wake rule matches the message's wakeup type
-        // and value.
-        if (NotificationHelper.shouldWakeScreen(context, msg.getWakeupType(), msg.getWakeupValue())) {
+        // The BI url is kept for the daily report, keyed like StickyNotifier's; the start and stop
+        // pair runs only when it was recorded.
+        if (NotificationHelper.shouldWakeScreen(context, msg.getHaStorageId(), msg.getBiUrl())) {
             AppState.start(context.getApplicationContext());
             AppState.stop(context.getApplicationContext());
         }
@@ -1216,8 +1209,8 @@ public abstract class NotificationShower {
         bundle.putParcelableArrayList("notification.live.feature.nodeIcon", entity.getNodeIcons());
         bundle.putParcelable("notification.live.feature.indicatorIcon", entity.getIndicatorIcon());
         bundle.putInt("notification.live.feature.progress", entity.getProgress());
-        bundle.putInt("notification.live.feature.progressColor", entity.getProgressColor());
-        bundle.putInt("notification.live.feature.progressBgColor", entity.getProgressBgColor());
+        bundle.putInt("notification.live.feature.progressColor", entity.getColor());
+        bundle.putInt("notification.live.feature.progressBgColor", entity.getBgColor());
         bundle.putInt("notification.live.feature.indicatorType", entity.getIndicatorType());
         bundle.putInt("notification.live.feature.progressType", entity.getProgressType());
         builder.getExtras().putBundle("notification.live.feature", bundle);
@@ -1225,10 +1218,10 @@ public abstract class NotificationShower {
 
     private static void applyLiveMatchFeature(Context context, Notification.Builder builder, LiveActivityEntity entity) {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("notification.live.feature.hostIcon", AppIconLoader.loadIcon(context, entity.getHostIconUrl(), entity.getPkgName()));
+        bundle.putParcelable("notification.live.feature.hostIcon", AppIconLoader.loadIcon(context, entity.getHostIcon(), entity.getPkgName()));
         bundle.putString("notification.live.feature.hostName", entity.getHostName());
         bundle.putString("notification.live.feature.hostScore", entity.getHostScore());
-        bundle.putParcelable("notification.live.feature.guestIcon", AppIconLoader.loadIcon(context, entity.getGuestIconUrl(), entity.getPkgName()));
+        bundle.putParcelable("notification.live.feature.guestIcon", AppIconLoader.loadIcon(context, entity.getGuestIcon(), entity.getPkgName()));
         bundle.putString("notification.live.feature.guestName", entity.getGuestName());
         bundle.putString("notification.live.feature.guestScore", entity.getGuestScore());
         bundle.putString("notification.live.feature.competitionDesc", entity.getCompetitionDesc());
@@ -1265,7 +1258,7 @@ public abstract class NotificationShower {
     }
 
     private static void applyLiveCapsule(Notification.Builder builder, LiveActivityEntity entity) {
-        if (entity.hasCapsule()) {
+        if (entity.isCapsuleReady()) {
             Bundle bundle = new Bundle();
             int status = entity.getCapsuleStatus();
             bundle.putInt("notification.live.capsuleStatus", status);
@@ -1294,7 +1287,7 @@ public abstract class NotificationShower {
     }
 
     private static void applyLiveExternal(Context context, Notification.Builder builder, LiveActivityEntity entity) {
-        JSONObject external = entity.getExternal();
+        JSONObject external = entity.getExternalData();
         if (external != null) {
             String liveTitle = external.optString("title");
             if (!TextUtils.isEmpty(liveTitle)) {

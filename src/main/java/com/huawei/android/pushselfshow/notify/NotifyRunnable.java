@@ -28,6 +28,6 @@ class NotifyRunnable implements Runnable {
 
     public void run() {
         this.manager.notify(this.pushMessage.getNotifyId(), this.notification);
-        NotificationHelper3.afterNotifyReport(this.context, this.pushMessage, this.manager);
+        NotificationShower.afterNotifyReport(this.context, this.pushMessage, this.manager);
     }
 }

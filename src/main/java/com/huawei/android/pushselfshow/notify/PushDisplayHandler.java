@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.huawei.android.pushagent.utils.common.PushLog;
 import com.huawei.android.pushselfshow.entity.SelfShowMessage;
 import com.huawei.android.pushselfshow.report.CampaignHandler;
-import com.huawei.android.pushselfshow.utils.AppResourceUtil;
-import com.huawei.android.pushselfshow.utils.IntentResolver;
+import com.huawei.android.pushselfshow.util.AppResourceUtil;
+import com.huawei.android.pushselfshow.util.IntentResolver;
 
 /**
  * Checks run in a fixed order, and the first failure reports its code and stops display. Codes are
@@ -19,9 +19,9 @@ public abstract class PushDisplayHandler {
     public static void displayNotification(Context context, SelfShowMessage msg) {
         PushLog.debug("handle to display push notification.");
         try {
-            if (!CampaignHandler.canDisplay(context, msg)) {
+            if (!CampaignHandler.checkFormMatch(context, msg)) {
                 AppResourceUtil.report(context, "119", msg, -1);
-            } else if (TextUtils.isEmpty(msg.getContent()) && TextUtils.isEmpty(msg.getTitle())) {
+            } else if (TextUtils.isEmpty(msg.getContent()) && TextUtils.isEmpty(msg.getNotifyTitle())) {
                 AppResourceUtil.report(context, "6", msg, -1);
             } else if ("cosa".equals(msg.getCmd()) && !AppResourceUtil.isAppInstalled(context, msg.getAppPackageName())) {
                 PushLog.error("display push message failed because of application not exists or parameter error.");
@@ -30,7 +30,7 @@ public abstract class PushDisplayHandler {
                 PushLog.error("display push message failed because of no permission.");
                 AppResourceUtil.report(context, "17", msg, -1);
             } else {
-                NotificationHelper3.showNotification(context, msg);
+                NotificationShower.showNotification(context, msg);
             }
         } catch (Exception e) {
             PushLog.verbose("display push message Exception.", e);
@@ -46,7 +46,7 @@ public abstract class PushDisplayHandler {
         if (msg == null) {
             PushLog.verbose("message is null");
             return true;
-        } else if ("cosa".equals(msg.getCmd()) && !CampaignHandler.skipsPermissionCheck(msg)) {
+        } else if ("cosa".equals(msg.getCmd()) && !CampaignHandler.isCampaignMsg(msg)) {
             Intent intent;
             if (!TextUtils.isEmpty(msg.getIntentUri())) {
                 intent = IntentResolver.buildIntent(context, msg.getIntentUri(), true, msg.getAppPackageName());

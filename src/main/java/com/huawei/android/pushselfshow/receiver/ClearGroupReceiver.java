@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.huawei.android.pushagent.utils.common.PushLog;
-import com.huawei.android.pushselfshow.notify.NotificationHelper3;
+import com.huawei.android.pushselfshow.notify.NotificationShower;
 import com.huawei.secure.android.common.intent.SafeBroadcastReceiver;
 
 /**
@@ -17,7 +17,7 @@ public class ClearGroupReceiver extends SafeBroadcastReceiver {
         PushLog.logWarn("ACTION_CLEAR_GROUP_NUM, pkg " + pkgName);
         // A null or empty package name clears nothing and is only traced.
         if (!TextUtils.isEmpty(pkgName)) {
-            NotificationHelper3.clearAllGroupCount(pkgName);
+            NotificationShower.clearAllGroupCount(pkgName);
             return;
         }
         PushLog.logTrace("clean group num, pkgName is null");

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.huawei.android.common.core.net.NetworkUtils;
+import com.huawei.android.push.base.device.NetworkUtils;
 import com.huawei.android.common.core.task.TaskExecutor;
 import com.huawei.android.pushagent.config.BiReportPrefs;
 import com.huawei.android.pushagent.config.ConfigPrefs;
@@ -27,6 +27,7 @@ import com.huawei.android.pushselfshow.report.EventReporter;
 import com.huawei.android.pushselfshow.campaign.CampaignStore;
 import com.huawei.android.pushselfshow.campaign.StickyCampaignManager;
 import com.huawei.android.pushselfshow.util.AppResourceUtil;
+import com.huawei.hms.push.ncextension.credential.CredentialManager;
 import com.huawei.secure.android.common.intent.SafeBroadcastReceiver;
 import com.huawei.wisesecurity.ucs.credential.Credential;
 
@@ -130,7 +131,7 @@ public class ControlInfoReceiver extends SafeBroadcastReceiver {
     }
 
     private static void reportSubject(Intent intent) {
-        EventReporter.reportReceipts(intent.getStringExtra("PkgName"), intent.getStringExtra("subjectId"), intent.getStringExtra("token"));
+        EventReporter.reportReceipts(intent.getStringExtra("PkgName"), intent.getStringExtra("token"), intent.getStringExtra("subjectId"));
     }
 
     /**
@@ -224,8 +225,8 @@ public class ControlInfoReceiver extends SafeBroadcastReceiver {
                     String activity = tmp[1];
                     if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(activity)) {
                         LiveReporter.getInstance().reportCustom(context, url, activity);
-                        // A reported entry skips the settings.contains call below. Only expired or
-                        // malformed entries reach that call.
+                        // A reported entry is kept. Only expired or malformed entries reach the
+                        // remove call below.
                         continue;
                     }
                 }
@@ -233,7 +234,7 @@ public class ControlInfoReceiver extends SafeBroadcastReceiver {
                 PushLog.logDebug("biUrl is expired.");
             }
 
-            settings.contains(biUrl);
+            settings.remove(biUrl);
         }
 
     }
@@ -244,8 +245,8 @@ public class ControlInfoReceiver extends SafeBroadcastReceiver {
      */
     private void signTrsRequest(Context context, Intent intent) {
         AppResourceUtil.init(context);
-        com.huawei.hms.push.ncextension.b.a_2 credentialManager = new com.huawei.hms.push.ncextension.b.a_2(context, intent.getStringExtra("root"), intent.getStringExtra("cdn"));
-        Credential credential = credentialManager.a();
+        CredentialManager credentialManager = new CredentialManager(context, intent.getStringExtra("root"), intent.getStringExtra("cdn"));
+        Credential credential = credentialManager.getCredential();
         Intent respIntent = new Intent();
         if (credential == null) {
             AppResourceUtil.sendToService(context, respIntent, 5);
@@ -259,7 +260,7 @@ public class ControlInfoReceiver extends SafeBroadcastReceiver {
             reqJson.put("authName", "com.huawei.hms.push");
             reqJson.put("ak", credential.getAccessKey());
             String req = reqJson.toString();
-            String signedReq = credentialManager.a(credential, req);
+            String signedReq = credentialManager.signData(credential, req);
             if (!TextUtils.isEmpty(signedReq)) {
                 respIntent.putExtra("req", req);
                 respIntent.putExtra("signedReq", signedReq);

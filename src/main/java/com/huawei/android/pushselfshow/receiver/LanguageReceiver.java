@@ -29,7 +29,7 @@ public class LanguageReceiver extends SafeBroadcastReceiver {
             SharedPrefs settings = new SharedPrefs(context, "push_notify_channel");
             Map map = settings.getAll();
             // Keys of "push_notify_channel" are package names. Installed packages get their
-            // channels refreshed, and uninstalled ones are only passed to settings.contains.
+            // channels refreshed, and uninstalled ones are removed from it.
             if (null != map && map.size() > 0) {
                 Iterator iterator = map.keySet().iterator();
 
@@ -38,7 +38,7 @@ public class LanguageReceiver extends SafeBroadcastReceiver {
                     if (AppResourceUtil.isAppInstalled(context, pkgName)) {
                         refreshChannel(context, pkgName);
                     } else {
-                        settings.contains(pkgName);
+                        settings.remove(pkgName);
                     }
                 }
 
@@ -47,33 +47,33 @@ public class LanguageReceiver extends SafeBroadcastReceiver {
     }
 
     /**
-     * Types 0 to 3 use ids from getChannelId, while type 4 uses a fixed id. Each channel is
+     * Types 0 to 3 use ids from buildChannelId, while type 4 uses a fixed id. Each channel is
      * updated only if it already exists, so none are created here.
      */
     private void refreshChannel(Context context, String pkgName) {
-        String common = NotificationHelper2.getChannelId(context, pkgName, 0);
-        String sticky = NotificationHelper2.getChannelId(context, pkgName, 1);
-        String campaign = NotificationHelper2.getChannelId(context, pkgName, 2);
-        String low = NotificationHelper2.getChannelId(context, pkgName, 3);
-        if (NotificationHelper2.isChannelExist(context, pkgName, common)) {
-            NotificationHelper2.updateChannel(context, pkgName, 0, common);
+        String common = NotificationHelper2.buildChannelId(context, pkgName, 0);
+        String sticky = NotificationHelper2.buildChannelId(context, pkgName, 1);
+        String campaign = NotificationHelper2.buildChannelId(context, pkgName, 2);
+        String low = NotificationHelper2.buildChannelId(context, pkgName, 3);
+        if (NotificationHelper2.channelExists(context, pkgName, common)) {
+            NotificationHelper2.createChannelForPackage(context, pkgName, 0, common);
         }
 
-        if (NotificationHelper2.isChannelExist(context, pkgName, sticky)) {
-            NotificationHelper2.updateChannel(context, pkgName, 1, sticky);
+        if (NotificationHelper2.channelExists(context, pkgName, sticky)) {
+            NotificationHelper2.createChannelForPackage(context, pkgName, 1, sticky);
         }
 
-        if (NotificationHelper2.isChannelExist(context, pkgName, campaign)) {
-            NotificationHelper2.updateChannel(context, pkgName, 2, campaign);
+        if (NotificationHelper2.channelExists(context, pkgName, campaign)) {
+            NotificationHelper2.createChannelForPackage(context, pkgName, 2, campaign);
         }
 
-        if (NotificationHelper2.isChannelExist(context, pkgName, low)) {
-            NotificationHelper2.updateChannel(context, pkgName, 3, low);
+        if (NotificationHelper2.channelExists(context, pkgName, low)) {
+            NotificationHelper2.createChannelForPackage(context, pkgName, 3, low);
         }
 
         String lowest = "com.huawei.android.pushagent.sticky.low2";
-        if (NotificationHelper2.isChannelExist(context, pkgName, lowest)) {
-            NotificationHelper2.updateChannel(context, pkgName, 4, lowest);
+        if (NotificationHelper2.channelExists(context, pkgName, lowest)) {
+            NotificationHelper2.createChannelForPackage(context, pkgName, 4, lowest);
         }
 
     }

@@ -14,7 +14,7 @@ import com.huawei.android.pushselfshow.fastmessage.helper.FastNotificationSaver;
 import com.huawei.android.pushselfshow.form.FormMsgHandler;
 import com.huawei.android.pushselfshow.liveactivity.LiveActivityHandler;
 import com.huawei.android.pushselfshow.notify.NotificationHelper;
-import com.huawei.android.pushselfshow.notify.NotificationHelper3;
+import com.huawei.android.pushselfshow.notify.NotificationShower;
 import com.huawei.android.pushselfshow.notify.NotificationSoundPlayer;
 import com.huawei.android.pushselfshow.notify.PushDisplayHandler;
 import com.huawei.android.pushselfshow.notify.sticky.StickyDisplayManager;
@@ -102,9 +102,9 @@ public class PushMsgReceiver extends SafeBroadcastReceiver {
             } else if (notifyType == 2) {
                 StickyDisplayManager.handleStickyIntent(context, intent);
             } else if (notifyType == 5) {
-                LiveActivityHandler.showLiveActivity(context, intent);
+                LiveActivityHandler.dispatch(context, intent);
             } else if (notifyType == 6) {
-                LiveActivityHandler.updateLiveActivity(context, intent);
+                LiveActivityHandler.reportEvent(context, intent);
             }
         } catch (Exception e) {
             PushLog.logErrorWithCause("NC process msg exception.", e);
@@ -155,7 +155,7 @@ public class PushMsgReceiver extends SafeBroadcastReceiver {
         if (!TextUtils.isEmpty(message.getGroup())) {
             String key = message.getDispPkgName() + "|" + message.getGroup();
             PushLog.logInfo("groupMap key is " + key);
-            NotificationHelper3.clearGroupCount(key);
+            NotificationShower.clearGroupCount(key);
         }
 
         if (intent.getBooleanExtra("is_clicked_rsp", false)) {
@@ -261,7 +261,7 @@ public class PushMsgReceiver extends SafeBroadcastReceiver {
         if (!CommandValidator.isValidCmd(message.getCmd())) {
             AppResourceUtil.reportMsgResult(context, "3", message, -1);
         } else if (!CampaignHandler.handleDuplicateCampaign(context, message, notifyId)) {
-            PushDisplayHandler.handleDisplay(context, message);
+            PushDisplayHandler.displayNotification(context, message);
         }
     }
 

@@ -2,28 +2,32 @@ package com.huawei.android.pushselfshow.report;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
 import cn.nllvm.nllvm.CLoaderbase;
 
-import com.huawei.android.common.base.network.NetworkUtils;
-import com.huawei.android.common.base.task.TaskExecutor;
-import com.huawei.android.common.base.utils.DeviceInfo;
-import com.huawei.android.common.base.utils.StringUtil;
+import com.huawei.android.push.base.device.NetworkUtils;
+import com.huawei.android.common.core.task.TaskExecutor;
+import com.huawei.android.push.base.device.DeviceInfo;
+import com.huawei.android.common.core.util.StringUtil;
 import com.huawei.android.os.UserHandleEx;
 import com.huawei.android.pushagent.PushApplication;
 import com.huawei.android.pushagent.database.cache.RecordDao;
 import com.huawei.android.pushagent.database.dao.CampaignMsg;
+import com.huawei.android.pushagent.database.helper.DbHelper;
 import com.huawei.android.pushagent.utils.NetworkType;
 import com.huawei.android.pushagent.utils.common.PushLog;
 import com.huawei.android.pushagent.utils.report.LiveReporter;
 import com.huawei.android.pushselfshow.entity.SelfShowMessage;
 import com.huawei.android.pushselfshow.notify.AppIconLoader;
-import com.huawei.android.pushselfshow.utils.AppResourceUtil;
+import com.huawei.android.pushselfshow.notify.PushDisplayHandler;
+import com.huawei.android.pushselfshow.util.AppResourceUtil;
 import com.huawei.android.pushselfshow.image.ImageCache;
 import com.huawei.android.pushselfshow.image.ImageDownloader;
 
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -114,7 +118,17 @@ public abstract class CampaignHandler {
         }
     }
 
-    private static native void a(Context context, CampaignMsg msg);
+    // Shows a cached message through the normal display path; one that does not parse reports "6"
+    private static void a(Context context, CampaignMsg msg) {
+        SelfShowMessage message = new SelfShowMessage(msg);
+        message.setFromCache(true);
+        if (!message.parseMessage()) {
+            PushLog.warn("parse cached campaign msg failed.");
+            AppResourceUtil.reportMsgResult(context, "6", message, -1);
+            return;
+        }
+        PushDisplayHandler.displayNotification(context, message);
+    }
 
     public static void sendCheckLaunchBroadcast(Context context, SelfShowMessage msg, String eventId, int showType) {
         // Checked against the application context, not the caller's context; without a network
@@ -132,7 +146,7 @@ public abstract class CampaignHandler {
             tmpInfo.put("biUrl", msg.getBiUrl());
             tmpInfo.put("msgId", msg.getMsgId());
             tmpInfo.put("haStorageId", msg.getHaStorageId());
-            tmpInfo.put("ReportThirdFlag", msg.getReportThirdFlag());
+            tmpInfo.put("ReportThirdFlag", msg.isThirdFlag());
             tmpInfo.put("notifyId", showType);
             tmpInfo.put("eventId", eventId);
             tmpInfo.put("mcMsgId", msg.getMcMsgId());
@@ -152,6 +166,8 @@ public abstract class CampaignHandler {
         launchCheckIntent.putExtra("campaignExt", tmpInfo.toString());
         AppResourceUtil.sendBroadcast(context, launchCheckIntent, 2);
     }
+
+    public static void sendNotifyInfo(Context context, SelfShowMessage msg, String eventId, int showType) { sendCheckLaunchBroadcast(context, msg, eventId, showType); }
 
     private static void deleteAllByAppPkg(String appPkgName) {
         // The package name goes through escapeSqlValue because it is pasted into the SQL text
@@ -406,7 +422,21 @@ public abstract class CampaignHandler {
         return validMsg;
     }
 
-    private static native CampaignMsg b(Context context, int msgType);
+    public static boolean isCampaignMessage(SelfShowMessage msg) { return isCampaignMsg(msg); }
+
+    // Campaign clicks open HandleFormActivity, not the target activity, so its check is skipped
+    public static boolean skipsPermissionCheck(SelfShowMessage msg) { return isCampaignMsg(msg); }
+
+    public static boolean canDisplay(Context context, SelfShowMessage msg) { return checkFormMatch(context, msg); }
+
+    // The oldest unexpired cached message of this display mode (expiredTime 0 never expires), or null
+    private static CampaignMsg b(Context context, int msgType) {
+        String sql = "select * from CampaignMsg where displayMode = ? and (expiredTime = 0 or expiredTime > ?) order by id asc limit 1";
+        try (Cursor cursor = DbHelper.getInstance().getReadableDatabase().rawQuery(sql, new String[]{String.valueOf(msgType), String.valueOf(System.currentTimeMillis())})) {
+            List<CampaignMsg> msgs = RecordDao.cursorToList(CampaignMsg.class, cursor);
+            return msgs.isEmpty() ? null : msgs.get(0);
+        }
+    }
 
     private static String getNotifyIconKey(JSONObject json) {
         String str

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.huawei.android.base.core.system.DeviceUtils;
+import com.huawei.android.push.base.device.NetworkUtils;
 import com.huawei.android.base.core.system.TimeUtils;
-import com.huawei.android.base.core.task.TaskExecutor;
-import com.huawei.android.base.core.util.SystemPropertyUtils;
+import com.huawei.android.common.core.task.TaskExecutor;
+import com.huawei.android.push.base.util.SystemProperties;
 import com.huawei.android.pushagent.PushApplication;
 import com.huawei.android.pushagent.config.ConfigPrefs;
 import com.huawei.android.pushagent.utils.report.LiveReporter;
@@ -45,9 +45,9 @@ public abstract class EventReporter {
                 Locale locale = Locale.getDefault();
                 String uloc = locale.getCountry();
                 String lang = locale.getLanguage();
-                String ven = SystemPropertyUtils.get("ro.hw.country", "");
-                String reg = SystemPropertyUtils.get("ro.product.locale.region", "");
-                String loc = SystemPropertyUtils.get("ro.product.locale", "");
+                String ven = SystemProperties.get("ro.hw.country", "");
+                String reg = SystemProperties.get("ro.product.locale.region", "");
+                String loc = SystemProperties.get("ro.product.locale", "");
 
                 // Every value is upper-cased with Locale.ENGLISH, so the result does not depend on
                 // the device locale; a missing value becomes "".
@@ -119,7 +119,7 @@ public abstract class EventReporter {
             reportContent.put("mcMsgId", message.getSelfShowMsgId());
             reportContent.put("eventId", eventId);
             reportContent.put("displayPkg", message.getDispPkgName());
-            reportContent.put("hardWare", DeviceUtils.getHardwareInfo(PushApplication.getContext()));
+            reportContent.put("hardWare", NetworkUtils.getDeviceType(PushApplication.getContext()));
             reportContent.put("version", PushVersion.versionCode);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS", Locale.getDefault(Locale.Category.FORMAT));
             reportContent.put("eventTime", sdf.format(Long.valueOf(System.currentTimeMillis())));
@@ -352,7 +352,7 @@ public abstract class EventReporter {
                 // successful report flushes it through reportCachedEvents.
                 EventCache.saveEvent(reportContent.toString(), message.getAppPackageName(), message.getSubject(), 0);
                 pref.putBoolean("has_cached_event", true);
-            } else if (pref.contains("has_cached_event")) {
+            } else if (pref.getBoolean("has_cached_event")) {
                 reportCachedEvents(reportUrl);
                 reportCachedReceipts(reportUrl);
             } else {
@@ -379,6 +379,8 @@ public abstract class EventReporter {
     public static void reportEvent(String eventId, SelfShowMessage message) {
         reportEventAsync(eventId, message, null);
     }
+
+    public static void report(String eventId, SelfShowMessage message) { reportEvent(eventId, message); }
 
     public static void reportEventAsync(final String eventId, final SelfShowMessage message, final Intent intent) {
         // Only messages with a campaign id and a control level other than 1 are reported; the work

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.MessageQueue;
 
 import com.huawei.android.pushagent.utils.common.PushLog;
-import com.huawei.android.pushselfshow.utils.ScopeGuard;
+import com.huawei.android.pushselfshow.util.ScopeGuard;
 
 /**
  * Single background thread with its own Looper; tasks posted through postDelayed run one after

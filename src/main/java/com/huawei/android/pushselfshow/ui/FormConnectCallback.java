@@ -2,7 +2,7 @@ package com.huawei.android.pushselfshow.ui;
 
 import android.content.Context;
 
-import com.huawei.android.common.util.concurrent.TaskExecutor;
+import com.huawei.android.common.core.task.TaskExecutor;
 import com.huawei.android.pushagent.utils.common.PushLog;
 import com.huawei.android.pushselfshow.form.ag.core.api.CoreServiceApi;
 

@@ -7,7 +7,7 @@ import android.content.IntentSender;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.huawei.android.common.util.concurrent.TaskExecutor;
+import com.huawei.android.common.core.task.TaskExecutor;
 import com.huawei.android.pushagent.R;
 import com.huawei.android.pushagent.utils.common.PushLog;
 import com.huawei.android.pushselfshow.form.ag.core.api.ApiRequest;
@@ -16,7 +16,7 @@ import com.huawei.android.pushselfshow.form.ag.core.api.StatusMessages;
 import com.huawei.android.pushselfshow.form.ag.OpenDetailResult;
 import com.huawei.android.pushselfshow.form.ag.ipc.data.FormIpcData;
 import com.huawei.android.pushselfshow.entity.SelfShowMessage;
-import com.huawei.android.pushselfshow.utils.AppResourceUtil;
+import com.huawei.android.pushselfshow.util.AppResourceUtil;
 import com.huawei.android.pushselfshow.report.EventReporter;
 import com.huawei.appgallery.agd.api.ServiceInfo;
 import com.huawei.appmarket.framework.coreservice.Status;
@@ -73,7 +73,7 @@ public class HandleFormActivity extends SafeActivity {
     }
 
     private void handleStatus(Context context, Status status) {
-        int statusCode = status.a();
+        int statusCode = status.getStatusCode();
         String statusMessage = StatusMessages.statusMessage(statusCode);
         PushLog.logDebug("onStatus: " + statusMessage);
         try {
@@ -81,7 +81,7 @@ public class HandleFormActivity extends SafeActivity {
                 // these codes need a user resolution, started with the code as request code
                 case 6:
                 case 15:
-                    status.a(this, statusCode);
+                    status.startResolution(this, statusCode);
                     break;
                 default:
                     reportFailure(context, "117", statusMessage);
@@ -231,8 +231,8 @@ public class HandleFormActivity extends SafeActivity {
         this.formReceiver = new FormAddReceiver();
         IntentFilter intentFilter = new IntentFilter("com.huawei.appmarket.intent.action.agd.FA_DIST");
         // Only senders holding the downloadmanager permission can deliver FA_DIST broadcasts to
-        // this receiver.
-        registerReceiver(this.formReceiver, intentFilter, "com.huawei.appmarket.permission.downloadmanager", null);
+        // this receiver; the sender is the app market, so the receiver is exported.
+        registerReceiver(this.formReceiver, intentFilter, "com.huawei.appmarket.permission.downloadmanager", null, Context.RECEIVER_EXPORTED);
     }
 
     private void unregisterFormReceiver() {

@@ -55,10 +55,10 @@ public class ServiceInfo implements Parcelable {
             try {
                 // The field layout is an empty string array, then fields 1–3, all inside the
                 // header started with token 20293. Readers depend on this order.
-                int token = ParcelWriter.beginHeader(parcel, 20293);
+                int token = ParcelWriter.writeHeader(parcel, 20293);
                 ParcelWriter.writeStringArray(parcel, new String[0]);
                 a(parcel);
-                ParcelWriter.finishHeader(parcel, token);
+                ParcelWriter.writeFooter(parcel, token);
             } catch (Exception ex) {
                 PushLog.logFault("parcelable FormInfo failed:" + ex.getMessage());
             }
@@ -99,10 +99,10 @@ public class ServiceInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         try {
-            int token = ParcelWriter.beginHeader(parcel, 20293);
+            int token = ParcelWriter.writeHeader(parcel, 20293);
             ParcelWriter.writeStringArray(parcel, new String[0]);
             a(parcel);
-            ParcelWriter.finishHeader(parcel, token);
+            ParcelWriter.writeFooter(parcel, token);
         } catch (Exception ex) {
             PushLog.logFault("parcelable ServiceInfo failed:" + ex.getMessage());
         }

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.huawei.android.pushagent.utils.common.PushLog;
+import com.huawei.android.pushselfshow.form.ag.parcel.ParcelReader;
 import com.huawei.android.pushselfshow.form.ag.parcel.ParcelWriter;
 import com.huawei.android.pushselfshow.form.ag.ipc.data.FormIpcData;
 import com.huawei.android.pushselfshow.form.ag.ipc.data.RequestHeader;
@@ -38,10 +39,28 @@ public class DataHolder<R extends FormIpcData> implements Parcelable {
     }
 
     /**
-     * Reads nothing, so an instance built from a parcel keeps null header, request and name.
+     * The service side: reads the name and steps over the header and the request, so the parcel
+     * is left at the end of the object.
      */
     protected DataHolder(Parcel in) {
+        try {
+            int end = ParcelReader.readHeader(in);
+            ParcelReader.readStringMap(in);
+            while (in.dataPosition() < end) {
+                int tag = in.readInt();
+                if (ParcelReader.getSize(tag) == 1) {
+                    this.name = ParcelReader.readString(in, tag);
+                } else {
+                    ParcelReader.skipToEnd(in, tag);
+                }
+            }
+        } catch (Exception e) {
+            PushLog.logFault("unParcelable DataHolder failed:" + e.getMessage());
+        }
+    }
 
+    public String getName() {
+        return this.name;
     }
 
     /**

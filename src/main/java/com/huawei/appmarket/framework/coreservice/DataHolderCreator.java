@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcel creator for DataHolder; the instance it builds carries no decoded fields.
+ * Parcel creator for DataHolder; the instance it builds carries only the decoded name.
  */
 class DataHolderCreator implements Parcelable.Creator<DataHolder> {
 

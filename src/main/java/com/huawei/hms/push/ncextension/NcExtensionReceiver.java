@@ -3,7 +3,7 @@ package com.huawei.hms.push.ncextension;
 import android.content.Context;
 import android.content.Intent;
 
-import com.huawei.android.common.base.executor.TaskExecutor;
+import com.huawei.android.common.core.task.TaskExecutor;
 import com.huawei.android.pushagent.utils.common.PushLog;
 import com.huawei.hms.push.ncextension.appconfig.AppConfigUpdater;
 import com.huawei.secure.android.common.intent.SafeBroadcastReceiver;

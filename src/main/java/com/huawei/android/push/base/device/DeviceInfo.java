@@ -1,5 +1,6 @@
 package com.huawei.android.push.base.device;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.huawei.android.push.base.log.LogFacade;
@@ -9,6 +10,30 @@ import java.util.TimeZone;
 
 public abstract class DeviceInfo {
     private static String userType;
+
+    /**
+     * API level of the form host OS (HarmonyOS), 0 on a device without it.
+     */
+    public static final class Version {
+        public static final int sdkVersion = parseInt(SystemProperties.get("hw_sc.build.os.apiversion", "0"));
+    }
+
+    private static int parseInt(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Plain Android has no switch that turns campaign messages off.
+     */
+    public static boolean isCampaignDisabled() {
+        return false;
+    }
+
+    public static int getHardwareType(Context context) { return NetworkUtils.getDeviceType(context); }
 
     /**
      * 用户类型

@@ -2,6 +2,9 @@ package com.huawei.android.push.base.device;
 
 import android.content.Context;
 import android.content.pm.FeatureInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.huawei.android.push.base.util.BuildInfo;
@@ -32,6 +35,29 @@ public class NetworkUtils {
             detectDeviceType(context);
         }
         return deviceType;
+    }
+
+    public static int getHardwareType(Context context) { return getDeviceType(context); }
+
+    /**
+     * Form descriptors list the device types (dts) they fit, so this is the device type too.
+     */
+    public static int getNetworkType(Context context) { return getDeviceType(context); }
+
+    /**
+     * Whether the active network is connected.
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * A device without telephony is wifi-only.
+     */
+    public static boolean isWifiDevice(Context context) {
+        return !context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
     }
 
     /**

@@ -299,8 +299,8 @@ public final class FileLogger {
      * writers.
      */
     public void close() {
-        a_2.a(fileWriter);
         a_2.a(bufferedWriter);
+        a_2.a(fileWriter);
         fileWriter = null;
         bufferedWriter = null;
     }

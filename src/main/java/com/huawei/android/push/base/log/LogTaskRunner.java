@@ -2,7 +2,7 @@ package com.huawei.android.push.base.log;
 
 import android.content.Context;
 
-import com.huawei.android.push.base.task.TaskExecutor;
+import com.huawei.android.common.core.task.TaskExecutor;
 
 /**
  * Routes all file work for one shared FileLogger through TaskExecutor. Init and close use execute,

@@ -2,6 +2,7 @@ package com.huawei.android.pushagent.database.cache;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
@@ -22,13 +23,75 @@ import java.util.List;
  * list instead of an exception.
  */
 public class RecordDao {
-    public static native long a(String str, String str2, String[] strArr);
+    /**
+     * Number of rows of the table that match where (null for all); 0 on error.
+     */
+    public static long a(String str, String str2, String[] strArr) {
+        try {
+            return DatabaseUtils.queryNumEntries(DbHelper.getInstance().getReadableDatabase(), str, str2, strArr);
+        } catch (Exception e) {
+            PushLog.logError("count data failed! ", e);
+            return 0;
+        }
+    }
 
-    public static native void a(String[] strArr);
+    /**
+     * Runs the statements in one transaction: all or none.
+     */
+    public static void a(String[] strArr) {
+        if (strArr == null || strArr.length == 0) {
+            return;
+        }
+        SQLiteDatabase db = null;
+        try {
+            db = DbHelper.getInstance().getWritableDatabase();
+            db.beginTransaction();
+            for (String sql : strArr) {
+                db.execSQL(sql);
+            }
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            PushLog.logError("execute sql batch failed. ", e);
+        } finally {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
+        }
+    }
 
-    public static native boolean a(String str);
+    public static boolean a(String str) {
+        try {
+            DbHelper.getInstance().getWritableDatabase().execSQL(str);
+            return true;
+        } catch (Exception e) {
+            PushLog.logError("execute sql failed! ", e);
+            return false;
+        }
+    }
 
-    public static native long b(String str, String str2);
+    /**
+     * Smallest value of the column; 0 when the table is empty or on error.
+     */
+    public static long b(String str, String str2) {
+        try {
+            return DatabaseUtils.longForQuery(DbHelper.getInstance().getReadableDatabase(), "select min(" + str2 + ") from " + str, null);
+        } catch (Exception e) {
+            PushLog.logError("query min value failed! ", e);
+            return 0;
+        }
+    }
+
+    public static long count(String str, String str2, String[] strArr) { return a(str, str2, strArr); }
+
+    public static void executeAll(String[] strArr) { a(strArr); }
+
+    public static boolean execSql(String str) { return a(str); }
+
+    public static boolean execute(String str) { return a(str); }
+
+    public static boolean executeSql(String str) { return a(str); }
+
+    public static long queryMinValue(String str, String str2) { return b(str, str2); }
 
     static {
         // Must run before any native method of this class is called, since their bodies come from
@@ -81,6 +144,8 @@ public class RecordDao {
             PushLog.logError("delete record failed!", e);
         }
     }
+
+    public static <T extends DbEntity> void delete2(T entity) { delete(entity); }
 
     /**
      * The count is the number of insert calls made, not the number of rows stored, because a

@@ -5,8 +5,7 @@ import cn.nllvm.nllvm.CLoaderbase;
 import com.huawei.android.pushagent.database.entity.DbEntity;
 
 /**
- * Row entity for cached events. Its accessors are native, so the fields are read and written only
- * through the loaded library.
+ * Row entity for cached events.
  */
 public class CachedEvents extends DbEntity {
     private String event;
@@ -15,29 +14,29 @@ public class CachedEvents extends DbEntity {
     private long timeStamp;
     private int type;
 
-    public native String getEvent();
+    public String getEvent() { return event; }
 
-    public native String getId();
+    public String getId() { return id; }
 
-    public native String getPkgName();
+    public String getPkgName() { return pkgName; }
 
-    public native String getSubjectId();
+    public String getSubjectId() { return subjectId; }
 
-    public native long getTimeStamp();
+    public long getTimeStamp() { return timeStamp; }
 
-    public native int getType();
+    public int getType() { return type; }
 
-    public native void setEvent(String str);
+    public void setEvent(String str) { this.event = str; }
 
-    public native void setId(String str);
+    public void setId(String str) { this.id = str; }
 
-    public native void setPkgName(String str);
+    public void setPkgName(String str) { this.pkgName = str; }
 
-    public native void setSubjectId(String str);
+    public void setSubjectId(String str) { this.subjectId = str; }
 
-    public native void setTimeStamp(long j);
+    public void setTimeStamp(long j) { this.timeStamp = j; }
 
-    public native void setType(int i);
+    public void setType(int i) { this.type = i; }
 
     static {
         // Loads the library backing the native accessors before any instance is used.

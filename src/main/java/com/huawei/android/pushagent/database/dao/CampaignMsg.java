@@ -19,66 +19,66 @@ public class CampaignMsg extends DbEntity {
     private String msgBody;
     private String msgId;
     /**
-     * Starts at 1 for a new object; the native accessors read and write this flag as a boolean,
+     * Starts at 1 for a new object; the accessors read and write this flag as a boolean,
      * not an int.
      */
     private int reportThirdFlag = 1;
     private String subjectId;
 
-    public native String getAppPkg();
+    public String getAppPkg() { return appPkg; }
 
-    public native String getBiUrl();
+    public String getBiUrl() { return biUrl; }
 
-    public native int getBusinessType();
+    public int getBusinessType() { return businessType; }
 
-    public native String getCampaignInfo();
+    public String getCampaignInfo() { return campaignInfo; }
 
-    public native String getChRndId();
+    public String getChRndId() { return chRndId; }
 
-    public native int getDisplayMode();
+    public int getDisplayMode() { return displayMode; }
 
-    public native long getExpiredTime();
+    public long getExpiredTime() { return expiredTime; }
 
-    public native String getHaStorageId();
+    public String getHaStorageId() { return haStorageId; }
 
-    public native String getId();
+    public String getId() { return id; }
 
-    public native String getMsgBody();
+    public String getMsgBody() { return msgBody; }
 
-    public native String getMsgId();
+    public String getMsgId() { return msgId; }
 
     /**
      * Returns boolean although the backing field is an int.
      */
-    public native boolean getReportThirdFlag();
+    public boolean getReportThirdFlag() { return reportThirdFlag == 1; }
 
-    public native String getSubjectId();
+    public String getSubjectId() { return subjectId; }
 
-    public native void setAppPkg(String str);
+    public void setAppPkg(String str) { this.appPkg = str; }
 
-    public native void setBiUrl(String str);
+    public void setBiUrl(String str) { this.biUrl = str; }
 
-    public native void setBusinessType(int i);
+    public void setBusinessType(int i) { this.businessType = i; }
 
-    public native void setCampaignInfo(String str);
+    public void setCampaignInfo(String str) { this.campaignInfo = str; }
 
-    public native void setChRndId(String str);
+    public void setChRndId(String str) { this.chRndId = str; }
 
-    public native void setDisplayMode(int i);
+    public void setDisplayMode(int i) { this.displayMode = i; }
 
-    public native void setExpiredTime(long j);
+    public void setExpiredTime(long j) { this.expiredTime = j; }
 
-    public native void setHaStorageId(String str);
+    public void setHaStorageId(String str) { this.haStorageId = str; }
 
-    public native void setId(String str);
+    public void setId(String str) { this.id = str; }
 
-    public native void setMsgBody(String str);
+    public void setMsgBody(String str) { this.msgBody = str; }
 
-    public native void setMsgId(String str);
+    public void setMsgId(String str) { this.msgId = str; }
 
-    public native void setReportThirdFlag(boolean z);
+    public void setReportThirdFlag(boolean z) { this.reportThirdFlag = z ? 1 : 0; }
 
-    public native void setSubjectId(String str);
+    public void setSubjectId(String str) { this.subjectId = str; }
 
     static {
         // Loads the library backing the native accessors before any instance is used.

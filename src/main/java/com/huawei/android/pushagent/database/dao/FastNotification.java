@@ -7,7 +7,7 @@ import cn.nllvm.nllvm.CLoaderbase;
 
 import com.huawei.android.pushagent.database.entity.DbEntity;
 import com.huawei.android.pushselfshow.entity.SelfShowMessage;
-import com.huawei.android.pushselfshow.utils.AppResourceUtil;
+import com.huawei.android.pushselfshow.util.AppResourceUtil;
 import com.huawei.secure.android.common.a.b.b;
 
 import java.util.HashMap;
@@ -44,29 +44,29 @@ public class FastNotification extends DbEntity {
     private String title;
     private String verifyPublicKey;
 
-    public native String getAnalyticInfo();
+    public String getAnalyticInfo() { return analyticInfo; }
 
-    public native String getAppId();
+    public String getAppId() { return appId; }
 
-    public native String getAppLabel();
+    public String getAppLabel() { return appLabel; }
 
-    public native String getAppPackageName();
+    public String getAppPackageName() { return appPackageName; }
 
-    public native String getBigPic();
+    public String getBigPic() { return bigPic; }
 
-    public native int getBigPicFailCount();
+    public int getBigPicFailCount() { return bigPicFailCount; }
 
-    public native String getContent();
+    public String getContent() { return content; }
 
-    public native long getCreateTime();
+    public long getCreateTime() { return createTime; }
 
-    public native String getIcon();
+    public String getIcon() { return icon; }
 
-    public native String getId();
+    public String getId() { return id; }
 
-    public native String getImage();
+    public String getImage() { return image; }
 
-    public native int getImageFailCount();
+    public int getImageFailCount() { return imageFailCount; }
 
     @Override
     public Map<String, String> getIndexMap() {
@@ -77,50 +77,50 @@ public class FastNotification extends DbEntity {
         return indexMap;
     }
 
-    public native String getIsReadFlag();
+    public String getIsReadFlag() { return isRead; }
 
-    public native String getMsgCategory();
+    public String getMsgCategory() { return msgCategory; }
 
-    public native String getMsgExtra();
+    public String getMsgExtra() { return msgExtra; }
 
-    public native String getMsgId();
+    public String getMsgId() { return msgId; }
 
-    public native int getMsgType();
+    public int getMsgType() { return msgType; }
 
-    public native String getNotifyIconKey();
+    public String getNotifyIconKey() { return notifyIconKey; }
 
-    public native int getNotifyId();
+    public int getNotifyId() { return notifyId; }
 
-    public native int getPicMaxSize();
+    public int getPicMaxSize() { return picMaxSize; }
 
-    public native String getPkgName();
+    public String getPkgName() { return pkgName; }
 
-    public native String getProfileId();
+    public String getProfileId() { return profileId; }
 
-    public native String getReportInfo();
+    public String getReportInfo() { return reportInfo; }
 
-    public native String getSummary();
+    public String getSummary() { return summary; }
 
-    public native String getTitle();
+    public String getTitle() { return title; }
 
-    public native String getVerifyPublicKey();
+    public String getVerifyPublicKey() { return verifyPublicKey; }
 
-    public native void setBigPicFailCount(int i);
+    public void setBigPicFailCount(int i) { this.bigPicFailCount = i; }
 
-    public native void setContent(String str);
+    public void setContent(String str) { this.content = str; }
 
-    public native void setCreateTime(long j);
+    public void setCreateTime(long j) { this.createTime = j; }
 
-    public native void setId(String str);
+    public void setId(String str) { this.id = str; }
 
-    public native void setImageFailCount(int i);
+    public void setImageFailCount(int i) { this.imageFailCount = i; }
 
     /**
      * Writes the same String field that getIsReadFlag reads.
      */
-    public native void setIsRead(String str);
+    public void setIsRead(String str) { this.isRead = str; }
 
-    public native void setMsgExtra(String str);
+    public void setMsgExtra(String str) { this.msgExtra = str; }
 
     static {
         CLoaderbase.load();

@@ -4,7 +4,7 @@ import cn.nllvm.nllvm.CLoaderbase;
 
 import com.huawei.android.pushagent.database.entity.DbEntity;
 import com.huawei.android.support.db.annotation.DbField;
-import com.huawei.ohos.localability.g;
+import com.huawei.ohos.localability.FormState;
 
 /**
  * Row entity for form refresh messages.
@@ -19,56 +19,56 @@ public class FreshFormMsgInfo extends DbEntity {
      * Only this field carries the DbField annotation.
      */
     @DbField
-    private int formState = g.UNKNOWN.a();
+    private int formState = FormState.UNKNOWN.getValue();
     private String formName;
     private String mcMsgId;
     private String moduleName;
     private String msg;
     private long version;
 
-    public native String getAbilityName();
+    public String getAbilityName() { return abilityName; }
 
-    public native String getBundleName();
+    public String getBundleName() { return bundleName; }
 
-    public native String getCookie();
+    public String getCookie() { return cookie; }
 
-    public native long getExceedTime();
+    public long getExceedTime() { return exceedTime; }
 
-    public native long getFormId();
+    public long getFormId() { return formId; }
 
-    public native String getFormName();
+    public String getFormName() { return formName; }
 
-    public native int getFormState();
+    public int getFormState() { return formState; }
 
-    public native String getMcMsgId();
+    public String getMcMsgId() { return mcMsgId; }
 
-    public native String getModuleName();
+    public String getModuleName() { return moduleName; }
 
-    public native String getMsg();
+    public String getMsg() { return msg; }
 
-    public native long getVersion();
+    public long getVersion() { return version; }
 
-    public native void setAbilityName(String str);
+    public void setAbilityName(String str) { this.abilityName = str; }
 
-    public native void setBundleName(String str);
+    public void setBundleName(String str) { this.bundleName = str; }
 
-    public native void setCookie(String str);
+    public void setCookie(String str) { this.cookie = str; }
 
-    public native void setExceedTime(long j);
+    public void setExceedTime(long j) { this.exceedTime = j; }
 
-    public native void setFormId(long j);
+    public void setFormId(long j) { this.formId = j; }
 
-    public native void setFormName(String str);
+    public void setFormName(String str) { this.formName = str; }
 
-    public native void setFormState(int i);
+    public void setFormState(int i) { this.formState = i; }
 
-    public native void setMcMsgId(String str);
+    public void setMcMsgId(String str) { this.mcMsgId = str; }
 
-    public native void setModuleName(String str);
+    public void setModuleName(String str) { this.moduleName = str; }
 
-    public native void setMsg(String str);
+    public void setMsg(String str) { this.msg = str; }
 
-    public native void setVersion(long j);
+    public void setVersion(long j) { this.version = j; }
 
     static {
         // Loads the library backing the native accessors before any instance is used.

@@ -16,28 +16,28 @@ public class NcPicCache extends DbEntity {
     private String path;
     private String sha256Sign;
 
-    public native long getCreateTime();
+    public long getCreateTime() { return createTime; }
 
-    public native String getId();
+    public String getId() { return id; }
 
-    public native String getImage();
+    public String getImage() { return image; }
 
-    public native String getPath();
+    public String getPath() { return path; }
 
-    public native String getSha256Sign();
+    public String getSha256Sign() { return sha256Sign; }
 
     @Override
-    public native Pair getUniqueIndex();
+    public Pair getUniqueIndex() { return new Pair<>("index_image", "image"); }
 
-    public native void setCreateTime(long j);
+    public void setCreateTime(long j) { this.createTime = j; }
 
-    public native void setId(String str);
+    public void setId(String str) { this.id = str; }
 
-    public native void setImage(String str);
+    public void setImage(String str) { this.image = str; }
 
-    public native void setPath(String str);
+    public void setPath(String str) { this.path = str; }
 
-    public native void setSha256Sign(String str);
+    public void setSha256Sign(String str) { this.sha256Sign = str; }
 
     static {
         // Loads the library backing the native accessors before any instance is used.

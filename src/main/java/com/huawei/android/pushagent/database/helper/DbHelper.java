@@ -10,6 +10,7 @@ import android.util.Pair;
 
 import cn.nllvm.nllvm.CLoaderbase;
 
+import com.huawei.android.pushagent.PushApplication;
 import com.huawei.android.pushagent.utils.common.PushLog;
 
 import java.io.IOException;
@@ -25,28 +26,78 @@ public class DbHelper extends SQLiteOpenHelper {
     private static final Object lock = new byte[0];
     private SQLiteDatabase mDatabase;
 
-    private native boolean g(String str);
+    /**
+     * Table names are joined into SQL text, so only plain identifiers pass.
+     */
+    private boolean g(String str) {
+        return str != null && str.matches("[A-Za-z_][A-Za-z0-9_]*");
+    }
 
     private native void a(boolean z);
 
-    public static native DbHelper a();
+    public static DbHelper a() {
+        return a(PushApplication.getContext());
+    }
 
-    public static native DbHelper a(Context context);
+    public static DbHelper a(Context context) {
+        if (instance == null) {
+            synchronized (lock) {
+                if (instance == null) {
+                    instance = new DbHelper(context.getApplicationContext(), "pushagent.db");
+                }
+            }
+        }
+        return instance;
+    }
 
-    public native boolean f(String str);
+    public static DbHelper getInstance() { return a(); }
 
-    public native boolean a(String str);
+    /**
+     * Whether an index of that name exists.
+     */
+    public boolean f(String str) {
+        return exists("index", str);
+    }
 
-    public native void c(String str);
+    /**
+     * Whether a table of that name exists.
+     */
+    public boolean a(String str) {
+        return exists("table", str);
+    }
+
+    private boolean exists(String type, String name) {
+        Cursor cursor = null;
+        try {
+            cursor = this.mDatabase.rawQuery("select name from sqlite_master where type = ? and name = ?", new String[]{type, name});
+            return cursor.moveToFirst();
+        } finally {
+            com.huawei.secure.android.common.c.a_2.a(cursor);
+        }
+    }
+
+    /**
+     * Drops the "_temp_" copy left by a migration of that table.
+     */
+    public void c(String str) throws IOException {
+        executeSql("DROP TABLE IF EXISTS _temp_" + str);
+    }
 
     @Override // android.database.sqlite.SQLiteOpenHelper
-    public native void onCreate(SQLiteDatabase sQLiteDatabase);
+    public void onCreate(SQLiteDatabase sQLiteDatabase) {
+        this.mDatabase = sQLiteDatabase;
+        new TableMigrator().b();
+    }
 
     @Override // android.database.sqlite.SQLiteOpenHelper
-    public native void onDowngrade(SQLiteDatabase sQLiteDatabase, int i, int i2);
+    public void onDowngrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+        onCreate(sQLiteDatabase);
+    }
 
     @Override // android.database.sqlite.SQLiteOpenHelper
-    public native void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2);
+    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+        onCreate(sQLiteDatabase);
+    }
 
     private DbHelper(Context context, String str) {
         // Passing version 10 to SQLiteOpenHelper drives onUpgrade and onDowngrade when the stored

@@ -16,6 +16,7 @@ import com.huawei.android.pushagent.utils.common.PushLog;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -26,9 +27,32 @@ public class TableMigrator {
         CLoaderbase.load();
     }
 
-    private native String a(String[] strArr, String[] strArr2);
+    /**
+     * The SELECT list that copies the temp table into the new one: each new column takes the old
+     * column of the same name, or NULL when the old table had none.
+     */
+    private String a(String[] strArr, String[] strArr2) {
+        if (strArr == null || strArr.length == 0 || strArr2 == null || strArr2.length == 0) {
+            return null;
+        }
+        List<String> oldColumns = Arrays.asList(strArr2);
+        StringBuilder sb = new StringBuilder(256);
+        for (String column : strArr) {
+            if (sb.length() > 0) {
+                sb.append(", ");
+            }
+            sb.append(oldColumns.contains(column) ? column : "NULL");
+        }
+        return sb.toString();
+    }
 
-    public native void b();
+    public void b() {
+        try {
+            initTables();
+        } catch (IOException e) {
+            PushLog.e("init tables failed", e);
+        }
+    }
 
     /**
      * Copies rows from "_temp_<name>" into the freshly created table; it needs both tables to

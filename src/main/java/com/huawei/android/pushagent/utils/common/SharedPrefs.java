@@ -15,28 +15,31 @@ public class SharedPrefs {
         CLoaderbase.load();
     }
 
-    public native boolean a(String str);
+    public boolean a(String str) { return prefs.getBoolean(str, false); }
 
-    public native int a(String str, int i);
+    public int a(String str, int i) { return prefs.getInt(str, i); }
 
-    public native long a(String str, long j);
+    public long a(String str, long j) { return prefs.getLong(str, j); }
 
-    public native boolean a(String str, boolean z);
+    public boolean a(String str, boolean z) { return prefs.edit().putBoolean(str, z).commit(); }
 
-    public native boolean b(String str, int i);
+    public boolean b(String str, int i) { return prefs.edit().putInt(str, i).commit(); }
 
-    public native boolean b(String str, long j);
+    public boolean b(String str, long j) { return prefs.edit().putLong(str, j).commit(); }
 
     public SharedPrefs(Context context, String str) {
         // Mode 0 opens the preferences file as private to this app.
         this.prefs = context.getSharedPreferences(str, 0);
     }
 
-    public native String b(String str);
+    /**
+     * An unset key gives "".
+     */
+    public String b(String str) { return prefs.getString(str, ""); }
 
-    public native boolean a(String str, String str2);
+    public boolean a(String str, String str2) { return prefs.edit().putString(str, str2).commit(); }
 
-    public native boolean c(String str);
+    public boolean c(String str) { return prefs.edit().remove(str).commit(); }
 
     public Map<String, ?> getAll() {
         SharedPreferences sharedPreferences = this.prefs;
@@ -46,4 +49,22 @@ public class SharedPrefs {
         }
         return new HashMap<>();
     }
+
+    public boolean getBoolean(String str) { return a(str); }
+
+    public boolean putBoolean(String str, boolean z) { return a(str, z); }
+
+    public int getInt(String str, int i) { return a(str, i); }
+
+    public boolean putInt(String str, int i) { return b(str, i); }
+
+    public long getLong(String str, long j) { return a(str, j); }
+
+    public boolean putLong(String str, long j) { return b(str, j); }
+
+    public String getString(String str) { return b(str); }
+
+    public boolean putString(String str, String str2) { return a(str, str2); }
+
+    public boolean remove(String str) { return c(str); }
 }

@@ -2,9 +2,12 @@ package com.huawei.android.pushagent.utils.report;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import cn.nllvm.nllvm.CLoaderbase;
 
+import com.huawei.android.common.core.task.TaskExecutor;
+import com.huawei.android.pushagent.PushApplication;
 import com.huawei.android.pushagent.utils.common.PushLog;
 import com.huawei.android.pushagent.utils.common.SharedPrefs;
 import com.huawei.android.pushselfshow.entity.SelfShowMessage;
@@ -26,11 +29,29 @@ public class LiveReporter {
     private static final Object lock = new byte[0];
     private static volatile LiveReporter instance;
 
+    // The control_type 5 extra that carries one event as the JSON ReportEvent(String) reads
+    private static final String REPORT_EVENT_EXTRA = "reportEvent";
+
     private native String d(String str);
 
     private native String c(String str);
 
-    private native HiAnalyticsInstance c(Context context, String str, String str2);
+    // Gets or makes the analytics instance that sends to the collector at str2 under tag str
+    private HiAnalyticsInstance c(Context context, String str, String str2) {
+        return HiAnalyticsInstance.getInstance(context, str, str2);
+    }
+
+    /**
+     * Hands the event to the analytics instance on the IO executor. Without a tag or a collector
+     * URL ("-1" is the storage id used when none is given), it goes to the default collector, the
+     * one sendLiveReport uses.
+     */
+    private void send(Context context, String tag, String url, String eventId, LinkedHashMap<String, String> map) {
+        boolean isDefault = TextUtils.isEmpty(tag) || "-1".equals(tag) || TextUtils.isEmpty(url);
+        String reportTag = isDefault ? "PushAPK1" : tag;
+        String reportUrl = isDefault ? new ReportEvent().c() : url;
+        TaskExecutor.execute(() -> c(context, reportTag, reportUrl).onEvent(0, eventId, map));
+    }
 
     private native boolean a(String str);
 
@@ -49,29 +70,131 @@ public class LiveReporter {
 
     private native void a(String str, SelfShowMessage selfShowMessage, int i, String str2);
 
-    private native void a(ReportEvent reportEvent);
+    private void a(ReportEvent reportEvent) {
+        send(PushApplication.getContext(), reportEvent.d(), reportEvent.c(), reportEvent.b(), reportEvent.toMap());
+    }
 
-    public static native LiveReporter a();
+    public static LiveReporter a() {
+        if (instance == null) {
+            synchronized (lock) {
+                if (instance == null) {
+                    instance = new LiveReporter();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static LiveReporter getInstance() { return a(); }
 
     public native void b();
 
-    public native void a(Context context, Intent intent);
+    // control_type 5: the intent carries one event to report
+    public void a(Context context, Intent intent) {
+        String event = intent.getStringExtra(REPORT_EVENT_EXTRA);
+        if (TextUtils.isEmpty(event)) {
+            PushLog.logDebug("no report event in intent");
+            return;
+        }
+        a(new ReportEvent(event));
+    }
 
-    public native void a(Context context, String str);
+    public void handleIntent(Context context, Intent intent) { a(context, intent); }
 
-    public native void a(Context context, String str, Intent intent, SelfShowMessage selfShowMessage, int i);
+    // An event of the agent itself, such as the fast-message feature "346"
+    public void a(Context context, String str) {
+        a(new ReportEvent().a(str));
+    }
 
-    public native void a(Context context, String str, String str2, int i);
+    public void reportAction(Context context, String str) { a(context, str); }
 
-    public native void a(Context context, String str, String str2);
+    /**
+     * Reports an event of a message to the message's collector (haStorageId, biUrl), with the
+     * message and campaign fields, the notify id and the button that was used, if any.
+     */
+    public void a(Context context, String str, Intent intent, SelfShowMessage selfShowMessage, int i) {
+        if (selfShowMessage == null) {
+            PushLog.logDebug("report message is null");
+            return;
+        }
+        LinkedHashMap<String, String> map = new ReportEvent().a(str).toMap();
+        map.put("msgId", selfShowMessage.getMsgId());
+        map.put("mcMsgId", selfShowMessage.getSelfShowMsgId());
+        map.put("pkgName", selfShowMessage.getDispPkgName());
+        map.put("notifyId", String.valueOf(i));
+        JSONObject campaignInfo = selfShowMessage.getCampaignInfo();
+        if (campaignInfo != null) {
+            map.put("campaignId", campaignInfo.optString("campaignId"));
+            map.put("campaignData", campaignInfo.optString("campaignData"));
+        }
+        if (!TextUtils.isEmpty(selfShowMessage.getExtraPayload())) {
+            map.put("extraPayload", selfShowMessage.getExtraPayload());
+        }
+        putButtonInfo(intent, map);
+        send(context, selfShowMessage.getHaStorageId(), selfShowMessage.getBiUrl(), str, map);
+    }
+
+    public void report(Context context, String str, Intent intent, SelfShowMessage selfShowMessage, int i) { a(context, str, intent, selfShowMessage, i); }
+
+    // The result (str2) of sending i receipts or events, such as "110" with "success"
+    public void a(Context context, String str, String str2, int i) {
+        ReportEvent reportEvent = new ReportEvent().a(str);
+        reportEvent.toMap().put("result", str2);
+        reportEvent.toMap().put("count", String.valueOf(i));
+        a(reportEvent);
+    }
+
+    public void reportCode(Context context, String str, String str2, int i) { a(context, str, str2, i); }
+
+    // Uploads what the instance for tag str and collector str2 still holds
+    public void a(Context context, String str, String str2) {
+        c(context, str, str2).onReport(0);
+    }
+
+    public void reportCustom(Context context, String str, String str2) { a(context, str, str2); }
 
     public native void a(Context context, String str, SelfShowMessage selfShowMessage, String str2, String str3);
 
     public native void b(Context context, String str, String str2);
 
-    public native void a(Context context, String str, String str2, String str3);
+    /**
+     * The launch info the push service answers to a check-launch broadcast: str2 is the
+     * campaignExt that CampaignHandler.sendCheckLaunchBroadcast sent, str3 the launch time.
+     */
+    public void a(Context context, String str, String str2, String str3) {
+        try {
+            JSONObject campaignExt = new JSONObject(str2);
+            LinkedHashMap<String, String> map = new ReportEvent().b(str2).toMap();
+            map.put("launchTime", str3);
+            send(context, campaignExt.optString("haStorageId"), str, campaignExt.optString("eventId"), map);
+        } catch (Exception e) {
+            PushLog.e("report launch info occurs exception: ", e);
+        }
+    }
 
-    public native void a(Context context, String str, LiveActivityEntity liveActivityEntity);
+    public void reportExtra(Context context, String str, String str2, String str3) { a(context, str, str2, str3); }
+
+    // A live activity event ("100", "99", "2" or a click) with the entity's fields
+    public void a(Context context, String str, LiveActivityEntity liveActivityEntity) {
+        LinkedHashMap<String, String> map = new ReportEvent().a(str).toMap();
+        map.put("pkgName", liveActivityEntity.getPkgName());
+        map.put("mcMsgId", liveActivityEntity.getMsgId());
+        map.put("notifyId", String.valueOf(liveActivityEntity.getNotifyId()));
+        map.put("clientMsgId", liveActivityEntity.getClientMsgId());
+        map.put("operation", String.valueOf(liveActivityEntity.getOperation()));
+        map.put("templateType", String.valueOf(liveActivityEntity.getTemplateType()));
+        map.put("extendType", String.valueOf(liveActivityEntity.getExtendType()));
+        map.put("capsuleType", String.valueOf(liveActivityEntity.getCapsuleType()));
+        map.put("externalType", String.valueOf(liveActivityEntity.getExternalType()));
+        map.put("liveVersion", String.valueOf(liveActivityEntity.getLiveVersion()));
+        map.put("liveEvent", liveActivityEntity.getEvent());
+        map.put("errorMsg", liveActivityEntity.getErrorMessage());
+        send(context, liveActivityEntity.getStorageId(), liveActivityEntity.getBiUrl(), str, map);
+    }
+
+    public void reportLive(Context context, String str, LiveActivityEntity liveActivityEntity) { a(context, str, liveActivityEntity); }
+
+    public void report(Context context, String str, LiveActivityEntity liveActivityEntity) { a(context, str, liveActivityEntity); }
 
     public native void a(String str, String str2);
 

@@ -4,9 +4,10 @@ import android.text.TextUtils;
 
 import cn.nllvm.nllvm.CLoaderbase;
 
-import com.huawei.android.push.common.device.DeviceInfo;
-import com.huawei.android.push.common.device.PhoneInfo;
+import com.huawei.android.push.base.device.DeviceInfo;
+import com.huawei.android.push.base.device.NetworkUtils;
 import com.huawei.android.pushagent.PushApplication;
+import com.huawei.android.pushagent.config.BiReportPrefs;
 import com.huawei.android.pushagent.utils.common.PushLog;
 
 import java.util.LinkedHashMap;
@@ -28,19 +29,43 @@ public final class ReportEvent {
         CLoaderbase.load();
     }
 
-    private native String f();
+    // The default collector URL: entry "1" of the biUrls the report settings stored, "" if none
+    private String f() {
+        try {
+            return new JSONObject(BiReportPrefs.getInstance().getString("biUrls")).optString("1");
+        } catch (Exception e) {
+            return "";
+        }
+    }
 
-    public native String b();
+    // eventId
+    public String b() {
+        return this.eventId;
+    }
 
-    public native String c();
+    // biUrl
+    public String c() {
+        return this.biUrl;
+    }
 
-    public native String d();
+    // haStorageId
+    public String d() {
+        return this.storageId;
+    }
 
     public native String e();
 
-    public native ReportEvent a(String str);
+    // Sets eventId
+    public ReportEvent a(String str) {
+        this.eventId = str;
+        return this;
+    }
 
-    public native ReportEvent b(String str);
+    // Sets ext
+    public ReportEvent b(String str) {
+        this.ext = str;
+        return this;
+    }
 
     public ReportEvent() {
         this.eventId = "";
@@ -54,8 +79,8 @@ public final class ReportEvent {
         this.biUrl = f();
         // The version is sent as the decimal string "110124301".
         this.version = String.valueOf(110124301);
-        this.hardware = String.valueOf(DeviceInfo.getHardwareType(PushApplication.getContext()));
-        String type = PhoneInfo.getPhoneType();
+        this.hardware = String.valueOf(NetworkUtils.getDeviceType(PushApplication.getContext()));
+        String type = DeviceInfo.getUserType();
         // Only the phone types "3" and "5" are kept; any other type leaves phoneType empty.
         if (type.equals("3") || type.equals("5")) {
             this.phoneType = type;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.huawei.android.pushagent.PushApplication;
-import com.huawei.android.pushagent.compat.PendingIntentResolver;
+import com.huawei.android.pushagent.platform.PendingIntentResolver;
 import com.huawei.android.pushagent.utils.common.AlarmHelper;
 import com.huawei.android.pushagent.utils.common.PushLog;
 import com.huawei.android.pushagent.utils.common.SharedPrefs;
@@ -29,7 +29,7 @@ import com.huawei.android.pushselfshow.icon.StickyNotifier;
 import com.huawei.android.pushselfshow.image.ImageCache;
 import com.huawei.android.pushselfshow.notify.AppIconLoader;
 import com.huawei.android.pushselfshow.notify.NotificationHelper;
-import com.huawei.android.common.core.executor.TaskExecutor;
+import com.huawei.android.common.core.task.TaskExecutor;
 import com.huawei.android.common.core.util.json.StickyMaterialJsonMapper;
 import com.huawei.android.common.core.util.ControlFlagUtil;
 
@@ -125,7 +125,7 @@ public abstract class StickyDisplayManager {
                 SharedPrefs sp = new SharedPrefs(context, "push_sticky_his");
                 for (Map.Entry entry : sp.getAll().entrySet()) {
                     BadgeHelper.cancelNotification(context, (String) entry.getKey(), ((Integer) entry.getValue()).intValue());
-                    sp.contains((String) entry.getKey());
+                    sp.remove((String) entry.getKey());
                 }
                 return;
             }
@@ -304,8 +304,8 @@ public abstract class StickyDisplayManager {
     private static void showStickyNotification(String resources, String bgImage, int picSieze) {
         if (!TextUtils.isEmpty(resources)) {
             Context context = PushApplication.getContext();
-            if (AppIconLoader.canLoad(context, bgImage) && !ImageCache.isCached(resources, bgImage)) {
-                ImageCache.fetch(new ResourceInfo(bgImage, resources, picSieze), false);
+            if (AppIconLoader.isTrustedImgUrl(context, bgImage) && !ImageCache.isImageCached(resources, bgImage)) {
+                ImageCache.downloadNotifyPic(new ResourceInfo(bgImage, resources, picSieze), false);
             }
         }
     }
@@ -379,7 +379,7 @@ public abstract class StickyDisplayManager {
                         int notifyId = sharedPrefs.getInt(pkgName, 0);
                         if (notifyId != task.getNotifyId()) {
                             NotificationHelper.updateBadge(context, pkgName, task.getNotifyId());
-                            sharedPrefs.contains(pkgName);
+                            sharedPrefs.remove(pkgName);
                             PushLog.logInfo("remove repeat stick msg success.");
                         }
                     } else {

@@ -8,7 +8,7 @@ import android.util.ArrayMap;
 import com.huawei.android.pushagent.config.ConfigPrefs;
 import com.huawei.android.pushagent.security.Crypto;
 import com.huawei.android.pushagent.utils.common.PushLog;
-import com.huawei.android.pushselfshow.utils.AppResourceUtil;
+import com.huawei.android.pushselfshow.util.AppResourceUtil;
 import com.huawei.android.pushselfshow.http.HttpRequester;
 import com.huawei.hms.push.ncextension.credential.CredentialManager;
 import com.huawei.wisesecurity.ucs.credential.Credential;

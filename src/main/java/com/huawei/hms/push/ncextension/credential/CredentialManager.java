@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.huawei.android.pushagent.config.ConfigPrefs;
 import com.huawei.android.pushagent.utils.common.PushLog;
-import com.huawei.android.common.base.executor.TaskExecutor;
+import com.huawei.android.common.core.task.TaskExecutor;
 import com.huawei.wisesecurity.ucs.credential.Credential;
 import com.huawei.wisesecurity.ucs.credential.CredentialClient;
 import com.huawei.wisesecurity.ucs.credential.crypto.signer.CredentialSignAlg;
@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 
 import com.huawei.android.pushselfshow.http.HttpRequester;
 
-import okhttp3.ae;
+import okhttp3.Response;
 
 public class CredentialManager {
     private static String cdnUrl;
@@ -55,17 +55,17 @@ public class CredentialManager {
         public void initConfig(int i, int j) {
         }
 
-        private NetworkResponse toNetworkResponse(ae httpResponse) {
+        private NetworkResponse toNetworkResponse(Response httpResponse) {
             try {
                 if (httpResponse == null) {
                     PushLog.logNotice("https rsp is null");
                     return null;
                 }
                 NetworkResponse networkResponse = new NetworkResponse();
-                networkResponse.setCode(httpResponse.b());
-                networkResponse.setHeaders(httpResponse.d().c());
-                if (httpResponse.e() != null) {
-                    networkResponse.setBody(httpResponse.e().e());
+                networkResponse.setCode(httpResponse.code());
+                networkResponse.setHeaders(httpResponse.headers().toMultimap());
+                if (httpResponse.body() != null) {
+                    networkResponse.setBody(httpResponse.body().string());
                 }
                 return networkResponse;
             } catch (Exception e) {

@@ -29,10 +29,14 @@ public class OpenFADetailRequest extends FormIpcData implements Parcelable {
     private String extraData;
 
     /**
-     * Only serviceInfo is set; the other fields stay null and are written as null.
+     * Only serviceInfo is set here, and appPackage through a(String); null fields are left out.
      */
     public OpenFADetailRequest(ServiceInfo serviceInfo) {
         this.serviceInfo = serviceInfo;
+    }
+
+    public void a(String appPackage) {
+        this.appPackage = appPackage;
     }
 
     @Override

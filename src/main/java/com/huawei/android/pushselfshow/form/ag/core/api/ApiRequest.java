@@ -48,7 +48,7 @@ public class ApiRequest<C extends FormIpcData, R>
       PushLog.logFault("api is null");
       synchronized (this.lock)
       {
-        this.status.a(12);
+        this.status.setStatusCode(12);
       }
       paramStatusCallback.onReceiveStatus(getStatus());
       return;

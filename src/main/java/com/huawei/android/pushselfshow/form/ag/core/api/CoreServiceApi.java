@@ -3,13 +3,14 @@ package com.huawei.android.pushselfshow.form.ag.core.api;
 import android.content.Context;
 
 import com.huawei.android.pushselfshow.form.ag.core.impl.CoreServiceConnector;
+import com.huawei.appmarket.framework.coreservice.AppGalleryCallback;
 import com.huawei.appmarket.framework.coreservice.DataHolder;
 
 public interface CoreServiceApi
 {
   public abstract void bind();
 
-  public abstract void call(DataHolder paramDataHolder, com.huawei.appmarket.framework.coreservice.b.a_2 paramCallback);
+  public abstract void call(DataHolder paramDataHolder, AppGalleryCallback.AppGalleryCallbackStub paramCallback);
 
   public abstract void unbind();
 

@@ -2,13 +2,14 @@ package com.huawei.android.pushselfshow.form.ag.core.api;
 
 import android.os.RemoteException;
 
+import com.huawei.appmarket.framework.coreservice.AppGalleryCallback;
 import com.huawei.appmarket.framework.coreservice.Status;
 
 /**
  * This adapts the binder callback to StatusCallback by passing the received status straight
  * through. The request field is kept but never read here.
  */
-class ResultCallback extends com.huawei.appmarket.framework.coreservice.b.a_2
+class ResultCallback extends AppGalleryCallback.AppGalleryCallbackStub
 {
   final ApiRequest.StatusCallback callback;
   final ApiRequest request;
@@ -20,7 +21,7 @@ class ResultCallback extends com.huawei.appmarket.framework.coreservice.b.a_2
   }
 
   @Override
-  public void a(Status paramStatus)
+  public void onStatus(Status paramStatus)
     throws RemoteException
   {
     this.callback.onReceiveStatus(paramStatus);

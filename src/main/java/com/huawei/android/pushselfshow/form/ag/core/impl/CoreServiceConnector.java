@@ -7,16 +7,17 @@ import android.os.RemoteException;
 
 import com.huawei.android.pushagent.utils.common.PushLog;
 import com.huawei.android.pushselfshow.form.ag.core.api.CoreServiceApi;
+import com.huawei.appmarket.framework.coreservice.AppGalleryCallback;
 import com.huawei.appmarket.framework.coreservice.DataHolder;
 import com.huawei.appmarket.framework.coreservice.Status;
-import com.huawei.appmarket.framework.coreservice.c;
+import com.huawei.appmarket.framework.coreservice.ServiceTransport;
 
 public class CoreServiceConnector implements CoreServiceApi
 {
   private final ServiceConnection connection;
   private final Context context;
   final CoreServiceApi.ConnectionListener listener;
-  c service;
+  ServiceTransport service;
 
   public CoreServiceConnector(Context paramContext, CoreServiceApi.ConnectionListener paramConnectionListener)
   {
@@ -29,11 +30,11 @@ public class CoreServiceConnector implements CoreServiceApi
    * A caller with no connected service gets status 4, which reads as "service invalid". A
    * RemoteException while delivering it is only logged.
    */
-  private void replyError(com.huawei.appmarket.framework.coreservice.b.a_2 paramCallback)
+  private void replyError(AppGalleryCallback.AppGalleryCallbackStub paramCallback)
   {
     try
     {
-      paramCallback.a(new Status(4));
+      paramCallback.onStatus(new Status(4));
       return;
     }
     catch (RemoteException localRemoteException)
@@ -86,13 +87,13 @@ public class CoreServiceConnector implements CoreServiceApi
    * is still called with the callback.
    */
   @Override
-  public void call(DataHolder paramDataHolder, com.huawei.appmarket.framework.coreservice.b.a_2 paramCallback)
+  public void call(DataHolder paramDataHolder, AppGalleryCallback.AppGalleryCallbackStub paramCallback)
   {
     try
     {
       // The field is read once into a local, because onServiceDisconnected can null it from
       // another callback at any time.
-      c localService = this.service;
+      ServiceTransport localService = this.service;
       if (localService == null)
       {
         if (paramCallback != null)
@@ -102,7 +103,7 @@ public class CoreServiceConnector implements CoreServiceApi
         }
       }
       else
-        localService.a(paramDataHolder, paramCallback);
+        localService.transport(paramDataHolder, paramCallback);
       return;
     }
     catch (RemoteException localRemoteException)
@@ -117,7 +118,7 @@ public class CoreServiceConnector implements CoreServiceApi
   {
     // A stored binder can be dead before onServiceDisconnected arrives, so both the reference and
     // the liveness check are required.
-    c localService = this.service;
+    ServiceTransport localService = this.service;
     return (localService != null) && (localService.asBinder().isBinderAlive());
   }
 

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.huawei.android.pushagent.utils.common.PushLog;
-import com.huawei.appmarket.framework.coreservice.c;
+import com.huawei.appmarket.framework.coreservice.ServiceTransport;
 
 class ServiceConnectionImpl
   implements ServiceConnection
@@ -22,7 +22,7 @@ class ServiceConnectionImpl
   {
     PushLog.logInfo("onServiceConnected");
     // The service must be set before onConnected fires, so listeners can call immediately.
-    this.owner.service = c.a_2.a(paramIBinder);
+    this.owner.service = ServiceTransport.ServiceTransportStub.asInterface(paramIBinder);
     this.owner.listener.onConnected();
   }
 
