@@ -10,17 +10,10 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Bundle;
-import android.os.Looper;
-import android.os.Parcelable;
 import android.service.notification.StatusBarNotification;
 
-import com.huawei.android.common.core.task.TaskExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,23 +23,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowLog;
 
+import localserver.LocalServer;
+
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The start: runs the agent under Robolectric as the push service (the host) would, from an input file.
- * mvn test -Dtest=AgentStart -Dagent.input=examples/start.json
- * Input: {"packages":[pkg...], "steps":[{"note":..., "receiver"|"activity": class, "action":..., "extras":{...}}, ...]}.
+ * mvn test -Dtest=AgentStart -Dagent.input=examples/start.json [-Dagent.log=true: the agent's log lines too]
+ * Input: {"server":{"data":dir}, "packages":[pkg...], "steps":[step...]}. "server" runs the server stand-in on loopback;
+ * ${server} anywhere in the input is its URL. A step delivers an intent, {"note":..., "receiver"|"activity": class,
+ * "action":..., "extras":{...}}, sends back what a posted notification carries, {"notification": id, "intent":
+ * "content"|"delete"|button index}, fires the alarm set with a request code, {"alarm": code}, or makes the server
+ * answer a path with an error status, {"serverFails": path, "status": code} (status 0 ends it).
  * Extras: a JSON string is a String, true/false a boolean, an integer an int; {"long":n}, {"bytes":json-or-text},
  * {"stringList":[...]}, {"bundle":{...}}, {"bundles":[{...}]} give the other types.
  */
@@ -56,53 +53,64 @@ public class AgentStart {
     private final Map<String, String> shownNotifications = new HashMap<>();
     private int broadcastsSeen;
     private int alarmsSeen;
+    private LocalServer server;
+    private int requestsSeen;
 
     @Test
     public void run() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+        if (Boolean.getBoolean("agent.log")) {
+            ShadowLog.stream = System.out;
+        }
+        app = Host.start();
         System.out.println("application: " + app.getClass().getName() + ", context set: " + (PushApplication.getContext() != null));
         String file = System.getProperty("agent.input");
-        JSONObject input = new JSONObject(file == null ? "{}" : new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+        String text = file == null ? "{}" : new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
+        JSONObject serverConfig = new JSONObject(text).optJSONObject("server");
+        if (serverConfig != null) {
+            server = LocalServer.start(new File(serverConfig.getString("data")), serverConfig.optBoolean("https"));
+            System.out.println("server stand-in at " + server.url());
+            text = text.replace("${server}", server.url());
+        }
+        JSONObject input = new JSONObject(text);
         JSONArray packages = input.optJSONArray("packages");
         for (int i = 0; packages != null && i < packages.length(); i++) {
-            installApp(packages.getString(i));
+            Host.installApp(packages.getString(i));
         }
-        settle();
+        Host.settle();
         report();
         JSONArray steps = input.optJSONArray("steps");
         for (int i = 0; steps != null && i < steps.length(); i++) {
             JSONObject step = steps.getJSONObject(i);
             System.out.println("\n== step " + (i + 1) + ": " + step.optString("note", step.optString("action")));
             deliver(step);
-            settle();
+            Host.settle();
             report();
         }
         printTables();
-    }
-
-    /** Another app on the device, with a launcher activity so that clicks have a target. */
-    private void installApp(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.name = pkg;
-        info.applicationInfo.nonLocalizedLabel = pkg.substring(pkg.lastIndexOf('.') + 1);
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-        System.out.println("installed " + pkg);
+        if (server != null) {
+            server.stop();
+        }
     }
 
     private void deliver(JSONObject step) throws Exception {
+        if (step.has("notification")) {
+            sendBack(step.getInt("notification"), step.optString("intent", "content"));
+            return;
+        } else if (step.has("alarm")) {
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+                if (alarm.operation != null && shadowOf(alarm.operation).getRequestCode() == step.getInt("alarm")) {
+                    Host.sendBack(alarm.operation);
+                }
+            }
+            return;
+        } else if (step.has("serverFails")) {
+            server.failWith(step.getString("serverFails"), step.getInt("status"));
+            return;
+        }
         Intent intent = new Intent(step.optString("action", null));
         JSONObject extras = step.optJSONObject("extras");
         if (extras != null) {
-            intent.putExtras(toBundle(extras));
+            intent.putExtras(Host.toBundle(extras));
         }
         if (step.has("receiver")) {
             intent.setComponent(new ComponentName(app, step.getString("receiver")));
@@ -113,56 +121,14 @@ public class AgentStart {
         }
     }
 
-    static Bundle toBundle(JSONObject json) throws Exception {
-        Bundle bundle = new Bundle();
-        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            Object value = json.get(key);
-            if (value instanceof String) {
-                bundle.putString(key, (String) value);
-            } else if (value instanceof Boolean) {
-                bundle.putBoolean(key, (Boolean) value);
-            } else if (value instanceof Integer) {
-                bundle.putInt(key, (Integer) value);
-            } else if (value instanceof JSONObject) {
-                JSONObject typed = (JSONObject) value;
-                if (typed.has("long")) {
-                    bundle.putLong(key, typed.getLong("long"));
-                } else if (typed.has("bytes")) {
-                    bundle.putByteArray(key, String.valueOf(typed.get("bytes")).getBytes(StandardCharsets.UTF_8));
-                } else if (typed.has("stringList")) {
-                    ArrayList<String> list = new ArrayList<>();
-                    JSONArray array = typed.getJSONArray("stringList");
-                    for (int i = 0; i < array.length(); i++) {
-                        list.add(array.getString(i));
-                    }
-                    bundle.putStringArrayList(key, list);
-                } else if (typed.has("bundle")) {
-                    bundle.putBundle(key, toBundle(typed.getJSONObject("bundle")));
-                } else if (typed.has("bundles")) {
-                    JSONArray array = typed.getJSONArray("bundles");
-                    Parcelable[] bundles = new Parcelable[array.length()];
-                    for (int i = 0; i < array.length(); i++) {
-                        bundles[i] = toBundle(array.getJSONObject(i));
-                    }
-                    bundle.putParcelableArray(key, bundles);
-                }
-            }
-        }
-        return bundle;
-    }
-
-    /** Lets the main looper and the agent's own executors finish what the last step handed them. */
-    private void settle() throws InterruptedException {
-        for (int round = 0; round < 20; round++) {
-            ShadowLooper.idleMainLooper();
-            CountDownLatch done = new CountDownLatch(2);
-            TaskExecutor.runTask(done::countDown);
-            TaskExecutor.runIoTask(done::countDown);
-            done.await(30, TimeUnit.SECONDS);
-            ShadowLooper.idleMainLooper();
-            if (shadowOf(Looper.getMainLooper()).isIdle() && round > 1) {
-                return;
+    /** The PendingIntent a posted notification carries: its content, delete or a button's intent. */
+    private void sendBack(int id, String which) throws Exception {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification sbn : nm.getActiveNotifications()) {
+            if (sbn.getId() == id) {
+                Notification n = sbn.getNotification();
+                Host.sendBack("content".equals(which) ? n.contentIntent : "delete".equals(which) ? n.deleteIntent
+                        : n.actions[Integer.parseInt(which)].actionIntent);
             }
         }
     }
@@ -203,6 +169,13 @@ public class AgentStart {
                         + " requestCode " + (pi == null ? -1 : shadowOf(pi).getRequestCode()));
             }
             alarmsSeen = alarms.size();
+        }
+        if (server != null) {
+            List<LocalServer.Request> requests = server.received();
+            for (int i = requestsSeen; i < requests.size(); i++) {
+                System.out.println("server received: " + requests.get(i));
+            }
+            requestsSeen = requests.size();
         }
     }
 

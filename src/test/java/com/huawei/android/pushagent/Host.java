@@ -1,0 +1,136 @@
+package com.huawei.android.pushagent;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.FeatureInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcelable;
+
+import com.huawei.android.common.core.task.TaskExecutor;
+import com.huawei.android.pushselfshow.thread.SeqTaskThread;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPendingIntent;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** The host's part, shared by the start and the tests: the device, other apps, and the system's hand in intents. */
+public final class Host {
+    private Host() {
+    }
+
+    /** The manifest's Application on a device that, like a real one, lists its system features. */
+    public static Application start() {
+        Application app = RuntimeEnvironment.getApplication();
+        FeatureInfo wifi = new FeatureInfo();
+        wifi.name = PackageManager.FEATURE_WIFI;
+        shadowOf(app.getPackageManager()).addSystemAvailableFeature(wifi);
+        return app;
+    }
+
+    /** Another app on the device, with a launcher activity so that clicks have a target. */
+    public static void installApp(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.name = pkg;
+        info.applicationInfo.nonLocalizedLabel = pkg.substring(pkg.lastIndexOf('.') + 1);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+        System.out.println("installed " + pkg);
+    }
+
+    /** Lets the main looper and the agent's own executors finish what the last step handed them. */
+    public static void settle() throws InterruptedException {
+        for (int round = 0; round < 20; round++) {
+            // The clock moves too, so that delayed posts (SeqTaskThread's) come due.
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            CountDownLatch done = new CountDownLatch(3);
+            TaskExecutor.runTask(done::countDown);
+            TaskExecutor.runIoTask(done::countDown);
+            if (!SeqTaskThread.postDelayed(done::countDown, 0)) {
+                done.countDown();
+            }
+            done.await(30, TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper();
+            if (shadowOf(Looper.getMainLooper()).isIdle() && round > 1) {
+                return;
+            }
+        }
+    }
+
+    /** Does what the system does with a PendingIntent: starts its activity or sends its broadcast. */
+    public static void sendBack(PendingIntent pi) throws Exception {
+        ShadowPendingIntent shadow = shadowOf(pi);
+        Intent intent = shadow.getSavedIntent();
+        System.out.println("sending back " + intent + " extras " + intent.getExtras());
+        if (shadow.isActivityIntent()) {
+            Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class), intent).setup();
+        } else {
+            pi.send();
+        }
+    }
+
+    public static Bundle toBundle(JSONObject json) throws Exception {
+        Bundle bundle = new Bundle();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = json.get(key);
+            if (value instanceof String) {
+                bundle.putString(key, (String) value);
+            } else if (value instanceof Boolean) {
+                bundle.putBoolean(key, (Boolean) value);
+            } else if (value instanceof Integer) {
+                bundle.putInt(key, (Integer) value);
+            } else if (value instanceof JSONObject) {
+                JSONObject typed = (JSONObject) value;
+                if (typed.has("long")) {
+                    bundle.putLong(key, typed.getLong("long"));
+                } else if (typed.has("bytes")) {
+                    bundle.putByteArray(key, String.valueOf(typed.get("bytes")).getBytes(StandardCharsets.UTF_8));
+                } else if (typed.has("stringList")) {
+                    ArrayList<String> list = new ArrayList<>();
+                    JSONArray array = typed.getJSONArray("stringList");
+                    for (int i = 0; i < array.length(); i++) {
+                        list.add(array.getString(i));
+                    }
+                    bundle.putStringArrayList(key, list);
+                } else if (typed.has("bundle")) {
+                    bundle.putBundle(key, toBundle(typed.getJSONObject("bundle")));
+                } else if (typed.has("bundles")) {
+                    JSONArray array = typed.getJSONArray("bundles");
+                    Parcelable[] bundles = new Parcelable[array.length()];
+                    for (int i = 0; i < array.length(); i++) {
+                        bundles[i] = toBundle(array.getJSONObject(i));
+                    }
+                    bundle.putParcelableArray(key, bundles);
+                }
+            }
+        }
+        return bundle;
+    }
+
+}
