@@ -3,6 +3,8 @@ package com.huawei.android.pushagent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -14,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.provider.Settings;
 
 import com.huawei.android.common.core.task.TaskExecutor;
 import com.huawei.android.pushselfshow.thread.SeqTaskThread;
@@ -23,11 +26,16 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -42,7 +50,32 @@ public final class Host {
         FeatureInfo wifi = new FeatureInfo();
         wifi.name = PackageManager.FEATURE_WIFI;
         shadowOf(app.getPackageManager()).addSystemAvailableFeature(wifi);
+        channelsForPackages(app);
+        // The device's default notification sound (a channel's sound unless one is set)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI), new ShadowMediaPlayer.MediaInfo(3000, 0));
         return app;
+    }
+
+    /**
+     * The vendor platform's part that Robolectric lacks: INotificationManager.createNotificationChannelsForPackage
+     * makes the channels of another package, and the agent's NotificationManager sees them as "##pkg~~id##" (the
+     * form NotificationHelper2.deleteChannel uses). Every other call goes to Robolectric's service.
+     */
+    private static void channelsForPackages(Application app) {
+        Object robolectric = ReflectionHelpers.callStaticMethod(NotificationManager.class, "getService");
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        Class<?> service = ReflectionHelpers.loadClass(app.getClassLoader(), "android.app.INotificationManager");
+        ReflectionHelpers.setStaticField(NotificationManager.class, "sService", Proxy.newProxyInstance(service.getClassLoader(),
+                new Class<?>[]{service}, (proxy, method, args) -> {
+                    if (!"createNotificationChannelsForPackage".equals(method.getName())) {
+                        return method.invoke(robolectric, args);
+                    }
+                    for (Object channel : (List<?>) ReflectionHelpers.callInstanceMethod(args[2], "getList")) {
+                        ReflectionHelpers.setField(channel, "mId", "##" + args[0] + "~~" + ((NotificationChannel) channel).getId() + "##");
+                        nm.createNotificationChannel((NotificationChannel) channel);
+                    }
+                    return null;
+                }));
     }
 
     /** Another app on the device, with a launcher activity so that clicks have a target. */
@@ -55,7 +88,8 @@ public final class Host {
         info.applicationInfo.nonLocalizedLabel = pkg.substring(pkg.lastIndexOf('.') + 1);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        // A launcher activity is exported, as its intent filter makes it on a device.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main).exported = true;
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -87,7 +121,9 @@ public final class Host {
         ShadowPendingIntent shadow = shadowOf(pi);
         Intent intent = shadow.getSavedIntent();
         System.out.println("sending back " + intent + " extras " + intent.getExtras());
-        if (shadow.isActivityIntent()) {
+        // Another app's activity is only recorded as started (shadowOf(app).getNextStartedActivity()).
+        if (shadow.isActivityIntent() && intent.getComponent() != null
+                && RuntimeEnvironment.getApplication().getPackageName().equals(intent.getComponent().getPackageName())) {
             Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class), intent).setup();
         } else {
             pi.send();
@@ -109,6 +145,8 @@ public final class Host {
                 JSONObject typed = (JSONObject) value;
                 if (typed.has("long")) {
                     bundle.putLong(key, typed.getLong("long"));
+                } else if (typed.has("json")) {
+                    bundle.putString(key, String.valueOf(typed.get("json")));
                 } else if (typed.has("bytes")) {
                     bundle.putByteArray(key, String.valueOf(typed.get("bytes")).getBytes(StandardCharsets.UTF_8));
                 } else if (typed.has("stringList")) {

@@ -26,8 +26,6 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class Crypto {
     static {
-        // The native methods below only work once this static block has run, so it must stay ahead
-        // of any call to them.
         CLoaderbase.load();
     }
 

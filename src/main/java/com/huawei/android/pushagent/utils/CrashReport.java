@@ -8,7 +8,6 @@ import com.huawei.android.pushagent.utils.common.PushLog;
 
 public abstract class CrashReport {
     static {
-        // Loads the native library that backs every reporting method.
         CLoaderbase.load();
     }
 

@@ -49,9 +49,12 @@ public class AppLauncher extends BaseClickProcessor {
             if (!TextUtils.isEmpty(message.getIntentUri())) {
                 intentTmp = IntentResolver
                         .resolveActivityIntent(context, message.getIntentUri(), true, message.getAppPackageName());
-            } else {
+            } else if (!TextUtils.isEmpty(message.getAcn())) {
                 intentTmp = IntentResolver
                         .resolveActivityIntent(context, message.getAcn(), false, message.getAppPackageName());
+            } else {
+                // Neither names a page (an "app" message): the app opens at its launch activity.
+                intentTmp = IntentResolver.getLaunchIntent(context, message.getAppPackageName());
             }
 
             // The selector is cleared only after the permission check has passed. Click params are

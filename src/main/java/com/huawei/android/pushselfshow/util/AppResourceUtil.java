@@ -11,7 +11,6 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.huawei.android.pushagent.utils.common.PushLog;
-import com.huawei.android.pushagent.utils.common.SharedPrefs;
 import com.huawei.android.pushagent.utils.report.LiveReporter;
 import com.huawei.android.pushselfshow.entity.SelfShowMessage;
 
@@ -130,11 +129,11 @@ public abstract class AppResourceUtil {
     public static int getDeleteFlags() { return getPendingIntentFlags(); }
 
     /**
-     * The server's control bits (bit 2 direct open, bit 3 direct-launch actions, bit 5 no second badge
-     * call), kept as "control_flags" in push_config; 0 when nothing was stored.
+     * The control bits (bit 2 direct open, bit 3 direct-launch actions, bit 5 no second badge call).
+     * Nothing in the agent or in what the push service sends sets them, so none is set.
      */
     public static int getControlFlags(Context context) {
-        return new SharedPrefs(context, "push_config").getInt("control_flags", 0);
+        return 0;
     }
 
     public static boolean isAppInstalled(Context context, String pkg) {

@@ -12,10 +12,10 @@ public abstract class DeviceInfo {
     private static String userType;
 
     /**
-     * API level of the form host OS (HarmonyOS), 0 on a device without it.
+     * API level of the device's form host, 0 on a device without one.
      */
     public static final class Version {
-        public static final int sdkVersion = parseInt(SystemProperties.get("hw_sc.build.os.apiversion", "0"));
+        public static final int sdkVersion = parseInt(SystemProperties.get("ro.build.form_host.api_version", "0"));
     }
 
     private static int parseInt(String value) {

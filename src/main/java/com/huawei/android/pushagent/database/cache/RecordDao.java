@@ -94,8 +94,6 @@ public class RecordDao {
     public static long queryMinValue(String str, String str2) { return b(str, str2); }
 
     static {
-        // Must run before any native method of this class is called, since their bodies come from
-        // the loaded library.
         CLoaderbase.load();
     }
 

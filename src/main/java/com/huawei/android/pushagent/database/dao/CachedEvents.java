@@ -39,7 +39,6 @@ public class CachedEvents extends DbEntity {
     public void setType(int i) { this.type = i; }
 
     static {
-        // Loads the library backing the native accessors before any instance is used.
         CLoaderbase.load();
     }
 }

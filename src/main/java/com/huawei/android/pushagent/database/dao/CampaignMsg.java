@@ -81,7 +81,6 @@ public class CampaignMsg extends DbEntity {
     public void setSubjectId(String str) { this.subjectId = str; }
 
     static {
-        // Loads the library backing the native accessors before any instance is used.
         CLoaderbase.load();
     }
 }

@@ -71,7 +71,6 @@ public class FreshFormMsgInfo extends DbEntity {
     public void setVersion(long j) { this.version = j; }
 
     static {
-        // Loads the library backing the native accessors before any instance is used.
         CLoaderbase.load();
     }
 }

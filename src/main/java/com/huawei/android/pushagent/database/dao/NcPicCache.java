@@ -40,7 +40,6 @@ public class NcPicCache extends DbEntity {
     public void setSha256Sign(String str) { this.sha256Sign = str; }
 
     static {
-        // Loads the library backing the native accessors before any instance is used.
         CLoaderbase.load();
     }
 }
