@@ -20,11 +20,6 @@ public final class FormUpdater {
         FORMS.put(formId, null);
     }
 
-    /** Forgets every declared form and its data. */
-    public static synchronized void clearForms() {
-        FORMS.clear();
-    }
-
     /** The last data the form was updated with, or null. */
     public static synchronized FormData getFormData(long formId) {
         return FORMS.get(formId);

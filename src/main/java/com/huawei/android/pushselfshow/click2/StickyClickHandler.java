@@ -43,7 +43,7 @@ public abstract class StickyClickHandler {
                 StickyCampaignManager.showByCampaignId(campaignInfo.getCampaignId(), 1);
                 return;
             }
-            // With flag 3 set, a refresh happens only if less than the expiry time has passed
+            // With flag 3 set, a refresh happens only if less than the refresh interval has passed
             // since display_time; a missing display_time of 0 makes the elapsed time huge, so no
             // refresh.
             long displayTime = intent.getLongExtra("display_time", 0);

@@ -85,17 +85,6 @@ public class ImageCache {
 
     public static boolean isCached(String localSk, String imgUrl) { return isImageCached(localSk, imgUrl); }
 
-    // Downloads the image (up to 1024 KB, no signature) and caches it under localSk, unless it is cached already
-    public static void cacheImage(Context context, String imgUrl, String localSk) {
-        if (TextUtils.isEmpty(imgUrl) || isImageCached(localSk, imgUrl)) {
-            return;
-        }
-        byte[] imageBytes = ImageDownloader.downloadWithRetry(imgUrl, 1024, null, null);
-        if (imageBytes.length != 0) {
-            saveImageAsync(localSk, imageBytes, imgUrl, false);
-        }
-    }
-
     public static Bitmap decodeCachedFile(File cacheFile, String sign) {
         String errMessage = "Exception when load Cached image";
         try (FileInputStream fileInputStream = new FileInputStream(cacheFile)) {

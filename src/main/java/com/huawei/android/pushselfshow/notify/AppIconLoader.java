@@ -412,7 +412,7 @@ public class AppIconLoader {
      * checked against the stored SHA-256 sign.
      */
     public static Bitmap loadCachedBitmap(String url) {
-        NcPicCache cache = NcPicCacheDao.queryByImage(url);
+        NcPicCache cache = NcPicCacheDao.queryByUrl(url);
         if (cache == null) {
             return null;
         }

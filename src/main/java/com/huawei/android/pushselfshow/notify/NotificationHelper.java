@@ -265,7 +265,7 @@ public abstract class NotificationHelper
         // Only campaign messages built with buildType 2 and whose cmd is not "url" are reported.
         if(message.hasCampaignId() && (buildType == 2) && (!"url".equals(message.getCmd())))
         {
-            CampaignHandler.sendCheckLaunchBroadcast(context, message, "1", notifyId);
+            CampaignHandler.sendNotifyInfo(context, message, "1", notifyId);
         }
     }
     
@@ -346,8 +346,8 @@ public abstract class NotificationHelper
     {
         BadgeHelper.setBadgeNumber(context, dispPkg, number);
         
-        // On restricted systems without control flag 5, a second call sets the badge one lower.
-        // The final badge is then number - 1, not number.
+        // On restricted systems without control flag 5, a second call also cancels notification
+        // number - 1.
         if(SystemInfo.isRestrictedSystem() && !ControlFlagUtil.isFlagSet(AppResourceUtil.getControlFlags(context), 5))
         {
             BadgeHelper.setBadgeNumber(context, dispPkg, number - 1);
@@ -421,7 +421,7 @@ public abstract class NotificationHelper
             // the image here on the calling thread.
             if(message.canOpenDirectly())
             {
-                logo = ImageCache.loadNotifyPic(
+                logo = ImageCache.loadBitmap(
                     new ResourceInfo().setActionName(message.getDispPkgName()).setLabel(picUrl).setPosition(picSize).setSubtitle(
                         message.getBigPicKey()).setTitle(message.getMediaVerifyPublicKey()), false);
             }

@@ -19,7 +19,7 @@ public abstract class PushDisplayHandler {
     public static void displayNotification(Context context, SelfShowMessage msg) {
         PushLog.debug("handle to display push notification.");
         try {
-            if (!CampaignHandler.checkFormMatch(context, msg)) {
+            if (!CampaignHandler.canDisplay(context, msg)) {
                 AppResourceUtil.report(context, "119", msg, -1);
             } else if (TextUtils.isEmpty(msg.getContent()) && TextUtils.isEmpty(msg.getNotifyTitle())) {
                 AppResourceUtil.report(context, "6", msg, -1);
@@ -46,7 +46,7 @@ public abstract class PushDisplayHandler {
         if (msg == null) {
             PushLog.verbose("message is null");
             return true;
-        } else if ("cosa".equals(msg.getCmd()) && !CampaignHandler.isCampaignMsg(msg)) {
+        } else if ("cosa".equals(msg.getCmd()) && !CampaignHandler.skipsPermissionCheck(msg)) {
             Intent intent;
             if (!TextUtils.isEmpty(msg.getIntentUri())) {
                 intent = IntentResolver.buildIntent(context, msg.getIntentUri(), true, msg.getAppPackageName());

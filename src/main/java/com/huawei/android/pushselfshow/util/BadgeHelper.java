@@ -3,9 +3,6 @@ package com.huawei.android.pushselfshow.util;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.huawei.android.pushagent.utils.common.PushLog;
@@ -16,8 +13,6 @@ import org.json.JSONObject;
  * Badges, cancelling the agent's notifications and the notification channels it reads.
  */
 public abstract class BadgeHelper {
-    private static final Uri LAUNCHER_BADGE_URI = Uri.parse("content://com.huawei.android.launcher.settings/badge/");
-
     /**
      * An int from a JSON number or a numeric string; 0 when the value is missing or not a number.
      */
@@ -51,26 +46,8 @@ public abstract class BadgeHelper {
 
     public static void cancelNotification(Context context, String pkg, int notifyId) { updateBadge(context, pkg, notifyId); }
 
-    /**
-     * Sets the launcher badge of pkg through the launcher's badge provider ("change_badge" with the
-     * package, its launch activity and the number). Launchers without that provider are skipped.
-     */
-    public static void setBadgeNumber(Context context, String pkg, int number) {
-        Intent launch = IntentResolver.getLaunchIntent(context, pkg);
-        if (launch == null || launch.getComponent() == null) {
-            PushLog.logInfo("no launch activity, no badge for " + pkg);
-            return;
-        }
-        Bundle extras = new Bundle();
-        extras.putString("package", pkg);
-        extras.putString("class", launch.getComponent().getClassName());
-        extras.putInt("badgenumber", number);
-        try {
-            context.getContentResolver().call(LAUNCHER_BADGE_URI, "change_badge", null, extras);
-        } catch (Exception e) {
-            PushLog.logInfo("launcher badge provider not available: " + e.getClass().getSimpleName());
-        }
-    }
+    // The "number" is a notification id: cleanRepeatSticky removes a repeated sticky notification with it
+    public static void setBadgeNumber(Context context, String pkg, int number) { updateBadge(context, pkg, number); }
 
     /**
      * Channel channelId of pkg as the agent sees it: channels made for another package are named

@@ -63,18 +63,18 @@ public class DebugScreensTest {
     public void socketInfoListAndItsStatisticsMode() {
         Application app = Host.start();
         app.getSharedPreferences("socket_info", 0).edit()
-            .putString("PushService#1", "2024-05-01 08:00:00|10.0.0.1|5223|120s|closed|network changed")
-            .putString("PushService#2", "2024-05-01 09:30:00|10.0.0.1|5223|45s|closed|heartbeat timeout")
-            .putString("PushService#3", "2024-05-01 11:15:00|10.0.0.2|5223|300s|closed|network changed")
+            .putString("PushService#1", "2024-05-01 08:00:00|127.0.0.1|5223|120s|closed|network changed")
+            .putString("PushService#2", "2024-05-01 09:30:00|127.0.0.1|5223|45s|closed|heartbeat timeout")
+            .putString("PushService#3", "2024-05-01 11:15:00|127.0.0.2|5223|300s|closed|network changed")
             // Five fields only: counted apart, not read at index 5.
-            .putString("PushService#4", "2024-05-01 07:00:00|10.0.0.1|5223|10s|closed").commit();
+            .putString("PushService#4", "2024-05-01 07:00:00|127.0.0.1|5223|10s|closed").commit();
         ActivityController<SocketInfoListActivity> controller = Robolectric.buildActivity(SocketInfoListActivity.class).setup();
         SocketInfoListActivity activity = controller.get();
         assertEquals(Arrays.asList(
-            "1|2024-05-01 11:15:00|10.0.0.2|5223|300s|closed|network changed|PushService#3",
-            "2|2024-05-01 09:30:00|10.0.0.1|5223|45s|closed|heartbeat timeout|PushService#2",
-            "3|2024-05-01 08:00:00|10.0.0.1|5223|120s|closed|network changed|PushService#1",
-            "4|2024-05-01 07:00:00|10.0.0.1|5223|10s|closed|PushService#4"), rows(activity));
+            "1|2024-05-01 11:15:00|127.0.0.2|5223|300s|closed|network changed|PushService#3",
+            "2|2024-05-01 09:30:00|127.0.0.1|5223|45s|closed|heartbeat timeout|PushService#2",
+            "3|2024-05-01 08:00:00|127.0.0.1|5223|120s|closed|network changed|PushService#1",
+            "4|2024-05-01 07:00:00|127.0.0.1|5223|10s|closed|PushService#4"), rows(activity));
         TextView interval = activity.findViewById(app.getResources().getIdentifier("cloudpush_timeIntervalTv", "id", app.getPackageName()));
         assertEquals(View.GONE, interval.getVisibility());
 

@@ -1,20 +1,12 @@
 package com.huawei.android.common.core.util;
 
-import android.content.Context;
 import android.os.Build;
-
-import com.huawei.android.push.base.device.NetworkUtils;
 
 /**
  * Capabilities of the device's notification UI. The vendor OS decides several of them itself; the
  * values here are those of stock Android.
  */
 public abstract class DeviceUtils {
-    /**
-     * The device type code (phone, pad, TV, ...) sent with event reports.
-     */
-    public static int getHardwareInfo(Context context) { return NetworkUtils.getDeviceType(context); }
-
     /**
      * Since Android 12 an activity may not be started from a receiver or service after a
      * notification tap, so clicks go through the click-handling activity.

@@ -1,6 +1,5 @@
 package com.huawei.android.push.base.device;
 
-import android.content.Context;
 import android.text.TextUtils;
 
 import com.huawei.android.push.base.log.LogFacade;
@@ -32,8 +31,6 @@ public abstract class DeviceInfo {
     public static boolean isCampaignDisabled() {
         return false;
     }
-
-    public static int getHardwareType(Context context) { return NetworkUtils.getDeviceType(context); }
 
     /**
      * 用户类型

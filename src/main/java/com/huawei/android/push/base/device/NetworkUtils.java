@@ -37,8 +37,6 @@ public class NetworkUtils {
         return deviceType;
     }
 
-    public static int getHardwareType(Context context) { return getDeviceType(context); }
-
     /**
      * Form descriptors list the device types (dts) they fit, so this is the device type too.
      */

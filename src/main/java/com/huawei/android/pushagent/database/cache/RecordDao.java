@@ -143,8 +143,6 @@ public class RecordDao {
         }
     }
 
-    public static <T extends DbEntity> void delete2(T entity) { delete(entity); }
-
     /**
      * The count is the number of insert calls made, not the number of rows stored, because a
      * failed insert returning -1 still increments it.

@@ -18,17 +18,17 @@ public class CachedEvents extends DbEntity {
 
     public String getId() { return id; }
 
-    public String getPkgName() { return pkgName; }
+    public native String getPkgName();
 
-    public String getSubjectId() { return subjectId; }
+    public native String getSubjectId();
 
     public long getTimeStamp() { return timeStamp; }
 
-    public int getType() { return type; }
+    public native int getType();
 
     public void setEvent(String str) { this.event = str; }
 
-    public void setId(String str) { this.id = str; }
+    public native void setId(String str);
 
     public void setPkgName(String str) { this.pkgName = str; }
 
@@ -39,6 +39,7 @@ public class CachedEvents extends DbEntity {
     public void setType(int i) { this.type = i; }
 
     static {
+        // Loads the library backing the native accessors before any instance is used.
         CLoaderbase.load();
     }
 }

@@ -41,7 +41,7 @@ public class CampaignMsg extends DbEntity {
 
     public String getHaStorageId() { return haStorageId; }
 
-    public String getId() { return id; }
+    public native String getId();
 
     public String getMsgBody() { return msgBody; }
 
@@ -81,6 +81,7 @@ public class CampaignMsg extends DbEntity {
     public void setSubjectId(String str) { this.subjectId = str; }
 
     static {
+        // Loads the library backing the native accessors before any instance is used.
         CLoaderbase.load();
     }
 }

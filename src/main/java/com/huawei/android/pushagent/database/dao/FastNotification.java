@@ -44,29 +44,29 @@ public class FastNotification extends DbEntity {
     private String title;
     private String verifyPublicKey;
 
-    public String getAnalyticInfo() { return analyticInfo; }
+    public native String getAnalyticInfo();
 
-    public String getAppId() { return appId; }
+    public native String getAppId();
 
-    public String getAppLabel() { return appLabel; }
+    public native String getAppLabel();
 
     public String getAppPackageName() { return appPackageName; }
 
-    public String getBigPic() { return bigPic; }
+    public native String getBigPic();
 
-    public int getBigPicFailCount() { return bigPicFailCount; }
+    public native int getBigPicFailCount();
 
-    public String getContent() { return content; }
+    public native String getContent();
 
-    public long getCreateTime() { return createTime; }
+    public native long getCreateTime();
 
-    public String getIcon() { return icon; }
+    public native String getIcon();
 
-    public String getId() { return id; }
+    public native String getId();
 
-    public String getImage() { return image; }
+    public native String getImage();
 
-    public int getImageFailCount() { return imageFailCount; }
+    public native int getImageFailCount();
 
     @Override
     public Map<String, String> getIndexMap() {
@@ -77,50 +77,50 @@ public class FastNotification extends DbEntity {
         return indexMap;
     }
 
-    public String getIsReadFlag() { return isRead; }
+    public native String getIsReadFlag();
 
-    public String getMsgCategory() { return msgCategory; }
+    public native String getMsgCategory();
 
-    public String getMsgExtra() { return msgExtra; }
+    public native String getMsgExtra();
 
-    public String getMsgId() { return msgId; }
+    public native String getMsgId();
 
-    public int getMsgType() { return msgType; }
+    public native int getMsgType();
 
-    public String getNotifyIconKey() { return notifyIconKey; }
+    public native String getNotifyIconKey();
 
-    public int getNotifyId() { return notifyId; }
+    public native int getNotifyId();
 
-    public int getPicMaxSize() { return picMaxSize; }
+    public native int getPicMaxSize();
 
-    public String getPkgName() { return pkgName; }
+    public native String getPkgName();
 
-    public String getProfileId() { return profileId; }
+    public native String getProfileId();
 
-    public String getReportInfo() { return reportInfo; }
+    public native String getReportInfo();
 
-    public String getSummary() { return summary; }
+    public native String getSummary();
 
-    public String getTitle() { return title; }
+    public native String getTitle();
 
-    public String getVerifyPublicKey() { return verifyPublicKey; }
+    public native String getVerifyPublicKey();
 
-    public void setBigPicFailCount(int i) { this.bigPicFailCount = i; }
+    public native void setBigPicFailCount(int i);
 
-    public void setContent(String str) { this.content = str; }
+    public native void setContent(String str);
 
     public void setCreateTime(long j) { this.createTime = j; }
 
-    public void setId(String str) { this.id = str; }
+    public native void setId(String str);
 
-    public void setImageFailCount(int i) { this.imageFailCount = i; }
+    public native void setImageFailCount(int i);
 
     /**
      * Writes the same String field that getIsReadFlag reads.
      */
-    public void setIsRead(String str) { this.isRead = str; }
+    public native void setIsRead(String str);
 
-    public void setMsgExtra(String str) { this.msgExtra = str; }
+    public native void setMsgExtra(String str);
 
     static {
         CLoaderbase.load();

@@ -16,11 +16,11 @@ public class NcPicCache extends DbEntity {
     private String path;
     private String sha256Sign;
 
-    public long getCreateTime() { return createTime; }
+    public native long getCreateTime();
 
-    public String getId() { return id; }
+    public native String getId();
 
-    public String getImage() { return image; }
+    public native String getImage();
 
     public String getPath() { return path; }
 
@@ -31,7 +31,7 @@ public class NcPicCache extends DbEntity {
 
     public void setCreateTime(long j) { this.createTime = j; }
 
-    public void setId(String str) { this.id = str; }
+    public native void setId(String str);
 
     public void setImage(String str) { this.image = str; }
 
@@ -40,6 +40,7 @@ public class NcPicCache extends DbEntity {
     public void setSha256Sign(String str) { this.sha256Sign = str; }
 
     static {
+        // Loads the library backing the native accessors before any instance is used.
         CLoaderbase.load();
     }
 }

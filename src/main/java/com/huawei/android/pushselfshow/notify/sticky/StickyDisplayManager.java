@@ -305,7 +305,7 @@ public abstract class StickyDisplayManager {
         if (!TextUtils.isEmpty(resources)) {
             Context context = PushApplication.getContext();
             if (AppIconLoader.isTrustedImgUrl(context, bgImage) && !ImageCache.isImageCached(resources, bgImage)) {
-                ImageCache.downloadNotifyPic(new ResourceInfo(bgImage, resources, picSieze), false);
+                ImageCache.fetch(new ResourceInfo(bgImage, resources, picSieze), false);
             }
         }
     }
