@@ -86,8 +86,10 @@ public class PushMessageJobTest {
         assertEquals("101", report.getJSONObject("data").getString("notifyId"));
         assertEquals(1, FastNotificationDao.query(FastNotification.class, "msgId = ?", new String[]{"mc-2101"}, null, null).size());
 
-        // a message with its own collector reports there, and its BI url is kept for the daily report
-        push(info("2102", 102, "url", new JSONObject().put("url", "https://shop.example.com").put("appPackageName", SHOP)), "2102");
+        // a message with its own collector reports there, and its BI url is kept for the daily report; an empty title alone is shown
+        JSONObject own = info("2102", 102, "url", new JSONObject().put("url", "https://shop.example.com").put("appPackageName", SHOP));
+        own.getJSONObject("msgContent").getJSONObject("psContent").put("notifyTitle", "");
+        push(own, "2102");
         assertNotNull(shown(102));
         assertEquals(List.of("100"), events("2102", 1));
         assertTrue(app.getSharedPreferences("push_bi_urls", 0).contains("ha-2102#" + server.url() + "/collector/2102"));
