@@ -257,20 +257,18 @@ public class AgentStart {
 
     /** The PendingIntent a posted notification carries: its content, delete or a button's intent. */
     private void sendBack(int id, String which) throws Exception {
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (StatusBarNotification sbn : nm.getActiveNotifications()) {
-            if (sbn.getId() == id) {
-                Notification n = sbn.getNotification();
-                Host.sendBack("content".equals(which) ? n.contentIntent : "delete".equals(which) ? n.deleteIntent
-                        : "extend".equals(which) ? ((Notification.Action) n.extras.getBundle("notification.live.feature")
-                        .getParcelable("notification.live.feature.selectedAction")).actionIntent
-                        : n.actions[Integer.parseInt(which)].actionIntent);
-                if ("content".equals(which) && n.extras.containsKey("notificationClickedEvt")) {
-                    // The system hands the click event of a notification that opens its app directly back to the agent.
-                    app.sendBroadcast(new Intent("com.huawei.intent.action.PUSH_DELAY_NOTIFY").setPackage(app.getPackageName())
-                            .putExtra("notificationClickedEvt", n.extras.getBundle("notificationClickedEvt")));
-                }
-            }
+        Notification n = Host.shown(id);
+        if (n == null) {
+            return;
+        }
+        Host.sendBack("content".equals(which) ? n.contentIntent : "delete".equals(which) ? n.deleteIntent
+                : "extend".equals(which) ? ((Notification.Action) n.extras.getBundle("notification.live.feature")
+                .getParcelable("notification.live.feature.selectedAction")).actionIntent
+                : n.actions[Integer.parseInt(which)].actionIntent);
+        if ("content".equals(which) && n.extras.containsKey("notificationClickedEvt")) {
+            // The system hands the click event of a notification that opens its app directly back to the agent.
+            app.sendBroadcast(new Intent("com.huawei.intent.action.PUSH_DELAY_NOTIFY").setPackage(app.getPackageName())
+                    .putExtra("notificationClickedEvt", n.extras.getBundle("notificationClickedEvt")));
         }
     }
 

@@ -3,6 +3,7 @@ package com.huawei.android.pushagent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -17,8 +18,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 
 import com.huawei.android.common.core.task.TaskExecutor;
+import com.huawei.android.pushselfshow.receiver.PushMsgReceiver;
 import com.huawei.android.pushselfshow.thread.SeqTaskThread;
 
 import org.json.JSONArray;
@@ -30,6 +33,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import localserver.LocalServer;
 
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
@@ -114,6 +119,35 @@ public final class Host {
                 return;
             }
         }
+    }
+
+    /** The notification posted with this id, or null when none is. */
+    public static Notification shown(int id) {
+        for (StatusBarNotification sbn : RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).getActiveNotifications()) {
+            if (sbn.getId() == id) {
+                return sbn.getNotification();
+            }
+        }
+        return null;
+    }
+
+    /** A push message as the push service sends it to PushMsgReceiver; each message reports to its own collector path. */
+    public static Intent pushIntent(JSONObject info, String msgId, LocalServer server) {
+        return new Intent("com.huawei.intent.action.PUSH").setComponent(new ComponentName(RuntimeEnvironment.getApplication(), PushMsgReceiver.class))
+                .putExtra("notifyType", 0).putExtra("selfshow_msgid", "mc-" + msgId).putExtra("haStorageId", "ha-" + msgId)
+                .putExtra("biUrl", server.url() + "/collector/" + msgId).putExtra("selfshow_info", info.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The event ids the message's collector received, in order, once there are count of them (null if they don't come). */
+    public static List<String> events(LocalServer server, String msgId, int count) throws Exception {
+        if (!server.await("/collector/" + msgId, count, 5000)) {
+            return null;
+        }
+        List<String> ids = new ArrayList<>();
+        for (LocalServer.Request request : server.received("/collector/" + msgId)) {
+            ids.add(new JSONObject(request.body).getString("eventId"));
+        }
+        return ids;
     }
 
     /** Does what the system does with a PendingIntent: starts its activity or sends its broadcast. */

@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.service.notification.StatusBarNotification;
 
 import com.huawei.android.pushagent.Host;
 
@@ -168,12 +167,9 @@ public class LiveActivityJobTest {
     }
 
     private Notification posted(int id) {
-        for (StatusBarNotification sbn : ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
-            if (sbn.getId() == id) {
-                return sbn.getNotification();
-            }
-        }
-        throw new AssertionError("no notification " + id);
+        Notification notification = Host.shown(id);
+        assertNotNull("no notification " + id, notification);
+        return notification;
     }
 
     private JSONObject lastReport(String path, int count) throws Exception {

@@ -1,19 +1,19 @@
 package com.huawei.android.pushselfshow.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.app.NotificationManager;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.service.notification.StatusBarNotification;
 
 import com.huawei.android.pushagent.Host;
 import com.huawei.android.pushagent.config.BiReportPrefs;
@@ -254,14 +254,9 @@ public class ControlBroadcastJobTest {
 
     /** Sends back the content intent of the posted notification, as the user's tap does. */
     private void click(int notifyId) throws Exception {
-        boolean found = false;
-        for (StatusBarNotification sbn : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
-            if (sbn.getId() == notifyId) {
-                Host.sendBack(sbn.getNotification().contentIntent);
-                found = true;
-            }
-        }
-        assertTrue("notification " + notifyId + " posted", found);
+        Notification notification = Host.shown(notifyId);
+        assertNotNull("notification " + notifyId + " posted", notification);
+        Host.sendBack(notification.contentIntent);
         Host.settle();
     }
 

@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.service.notification.StatusBarNotification;
 
 import com.huawei.android.pushagent.Host;
 import com.huawei.android.pushagent.database.dao.FastNotification;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,7 +64,7 @@ public class NotificationEventsJobTest {
         push(info, "2011");
         String[] row = {"mc-2011"}; // kept as a fast message until it is clicked
         assertEquals(1, FastNotificationDao.query(FastNotification.class, "msgId = ?", row, null, null).size());
-        Host.sendBack(shown(11).contentIntent);
+        Host.sendBack(Host.shown(11).contentIntent);
         Host.settle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(new ComponentName(SHOP, SHOP + ".MainActivity"), started.getComponent());
@@ -77,29 +75,29 @@ public class NotificationEventsJobTest {
         Intent click = last("com.huawei.android.push.intent.CLICK");
         assertEquals(SHOP, click.getPackage());
         assertEquals("[{\"coupon\":\"A1\"}]", click.getStringExtra("click"));
-        assertEquals(List.of("100", "1"), events("2011", 2));
+        assertEquals(List.of("100", "1"), Host.events(server, "2011", 2));
         assertEquals(0, FastNotificationDao.query(FastNotification.class, "msgId = ?", row, null, null).size());
 
         // cosa: the activity that intentUri names, with its own extra; url: a browser view
         push(info("2012", 12, NEWS, "cosa", new JSONObject().put("appPackageName", NEWS).put("intentUri",
                 "intent:#Intent;action=android.intent.action.MAIN;component=com.example.news/.MainActivity;S.article=42;end")), "2012");
-        Host.sendBack(shown(12).contentIntent);
+        Host.sendBack(Host.shown(12).contentIntent);
         Host.settle();
         started = shadowOf(app).getNextStartedActivity();
         assertEquals("42", started.getStringExtra("article"));
         assertEquals("cosa", started.getStringExtra("_push_cmd_type"));
         push(info("2013", 13, NEWS, "url", new JSONObject().put("appPackageName", NEWS).put("url", "https://news.example.com/today")), "2013");
-        Host.sendBack(shown(13).contentIntent);
+        Host.sendBack(Host.shown(13).contentIntent);
         Host.settle();
         started = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://news.example.com/today", started.getDataString());
         // the target app of a message that shop shows is not installed: nothing opens, the click is still reported
         push(info("2016", 16, SHOP, "app", new JSONObject().put("appPackageName", "com.example.gone")), "2016");
-        Host.sendBack(shown(16).contentIntent);
+        Host.sendBack(Host.shown(16).contentIntent);
         Host.settle();
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(List.of("100", "1"), events("2016", 2));
+        assertEquals(List.of("100", "1"), Host.events(server, "2016", 2));
     }
 
     @Test
@@ -112,7 +110,7 @@ public class NotificationEventsJobTest {
                 .put(new JSONObject().put("name", "Web").put("actionType", 2).put("intent", "https://shop.example.com/deals"))));
         push(info, "2014");
         List<Intent> started = new ArrayList<>();
-        for (Notification.Action action : shown(14).actions) {
+        for (Notification.Action action : Host.shown(14).actions) {
             Host.sendBack(action.actionIntent);
             Host.settle();
             started.add(shadowOf(app).getNextStartedActivity());
@@ -122,22 +120,22 @@ public class NotificationEventsJobTest {
         assertEquals(14, started.get(0).getIntExtra("_push_notifyid", 0));
         assertEquals("orders", started.get(1).getStringExtra("tab"));
         assertEquals("https://shop.example.com/deals", started.get(2).getDataString());
-        assertNotNull(shown(14)); // autoCancel 0: the buttons leave it
+        assertNotNull(Host.shown(14)); // autoCancel 0: the buttons leave it
 
         info.getJSONObject("msgContent").put("msgId", "2015").put("notifyId", 15).getJSONObject("psContent").put("notifyDetail",
                 new JSONObject().put("buttons", new JSONArray().put(new JSONObject().put("name", "Share").put("actionType", 4)
                         .put("data", "Look at this sale")).put(new JSONObject().put("name", "Dismiss").put("actionType", 3))));
         push(info, "2015");
-        Host.sendBack(shown(15).actions[0].actionIntent);
+        Host.sendBack(Host.shown(15).actions[0].actionIntent);
         Host.settle();
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Look at this sale", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
-        Host.sendBack(shown(15).actions[1].actionIntent);
+        Host.sendBack(Host.shown(15).actions[1].actionIntent);
         Host.settle();
-        assertNull(shown(15));
-        assertEquals(List.of("100", "18", "19", "20"), events("2014", 4));
-        assertEquals(List.of("100", "22", "21"), events("2015", 3));
+        assertNull(Host.shown(15));
+        assertEquals(List.of("100", "18", "19", "20"), Host.events(server, "2014", 4));
+        assertEquals(List.of("100", "22", "21"), Host.events(server, "2015", 3));
     }
 
     @Test
@@ -146,29 +144,29 @@ public class NotificationEventsJobTest {
         MediaPlayer player = ReflectionHelpers.getField(NotificationSoundPlayer.getInstance(), "mediaPlayer");
         assertTrue(player.isPlaying());
         // the user swipes it away: its delete intent (event "2") stops the sound
-        Host.sendBack(shown(17).deleteIntent);
+        Host.sendBack(Host.shown(17).deleteIntent);
         Host.settle();
         assertFalse(player.isPlaying());
-        assertEquals(List.of("100", "2"), events("2017", 2));
+        assertEquals(List.of("100", "2"), Host.events(server, "2017", 2));
 
         // the push service removes a notification (event "-1")
         JSONObject info = info("2018", 18, SHOP, "app", new JSONObject().put("appPackageName", SHOP));
         push(info, "2018");
-        Intent remove = intent(info, "2018").putExtra("selfshow_event_id", "-1").putExtra("selfshow_notify_id", 18);
+        Intent remove = Host.pushIntent(info, "2018", server).putExtra("selfshow_event_id", "-1").putExtra("selfshow_notify_id", 18);
         app.sendBroadcast(remove);
         Host.settle();
-        assertNull(shown(18));
+        assertNull(Host.shown(18));
 
         // ... and revokes one kept as a fast message: the notification and its row go
         info = info("2020", 20, SHOP, "app", new JSONObject().put("appPackageName", SHOP)).put("inBox", 1);
         push(info, "2020");
         String[] row = {"mc-2020"};
         assertEquals(1, FastNotificationDao.query(FastNotification.class, "msgId = ?", row, null, null).size());
-        app.sendBroadcast(intent(info, "2020").putExtra("is_revoke_event", true).putExtra("selfshow_notify_id", 20));
+        app.sendBroadcast(Host.pushIntent(info, "2020", server).putExtra("is_revoke_event", true).putExtra("selfshow_notify_id", 20));
         Host.settle();
-        assertNull(shown(20));
+        assertNull(Host.shown(20));
         assertEquals(0, FastNotificationDao.query(FastNotification.class, "msgId = ?", row, null, null).size());
-        assertEquals(List.of("100", "-99"), events("2020", 2));
+        assertEquals(List.of("100", "-99"), Host.events(server, "2020", 2));
     }
 
     @Test
@@ -201,7 +199,7 @@ public class NotificationEventsJobTest {
         // any event on a grouped message clears its group's count
         push(group("2044", "hot"), "2044");
         assertEquals("2 new messages", text(id));
-        Host.sendBack(shown(id).deleteIntent);
+        Host.sendBack(Host.shown(id).deleteIntent);
         Host.settle();
         push(group("2045", "hot"), "2045");
         assertEquals("C2045", text(id));
@@ -217,29 +215,13 @@ public class NotificationEventsJobTest {
         return info(msgId, 0, SHOP, "app", new JSONObject().put("appPackageName", SHOP)).put("group", group);
     }
 
-    /** A push message as the push service sends it; each message reports to its own collector path. */
-    private Intent intent(JSONObject info, String msgId) {
-        return new Intent("com.huawei.intent.action.PUSH").setComponent(new ComponentName(app, PushMsgReceiver.class))
-                .putExtra("notifyType", 0).putExtra("selfshow_msgid", "mc-" + msgId).putExtra("haStorageId", "ha-" + msgId)
-                .putExtra("biUrl", server.url() + "/collector/" + msgId).putExtra("selfshow_info", info.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
     private void push(JSONObject info, String msgId) throws Exception {
-        app.sendBroadcast(intent(info, msgId));
+        app.sendBroadcast(Host.pushIntent(info, msgId, server));
         Host.settle();
     }
 
-    private Notification shown(int id) {
-        for (StatusBarNotification sbn : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
-            if (sbn.getId() == id) {
-                return sbn.getNotification();
-            }
-        }
-        return null;
-    }
-
     private String text(int id) {
-        return String.valueOf(shown(id).extras.getCharSequence(Notification.EXTRA_TEXT));
+        return String.valueOf(Host.shown(id).extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
     private Intent last(String action) {
@@ -252,13 +234,4 @@ public class NotificationEventsJobTest {
         return null;
     }
 
-    /** The event ids the message's collector received, in order, once there are count of them. */
-    private List<String> events(String msgId, int count) throws Exception {
-        assertTrue(server.await("/collector/" + msgId, count, 5000));
-        List<String> ids = new ArrayList<>();
-        for (LocalServer.Request request : server.received("/collector/" + msgId)) {
-            ids.add(new JSONObject(request.body).getString("eventId"));
-        }
-        return ids;
-    }
 }

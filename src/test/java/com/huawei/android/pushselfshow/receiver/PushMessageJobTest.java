@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.service.notification.StatusBarNotification;
 
 import com.huawei.android.pushagent.Host;
 import com.huawei.android.pushagent.database.dao.FastNotification;
@@ -72,7 +71,7 @@ public class PushMessageJobTest {
                 .putExtra("selfshow_msgid", "mc-2101").putExtra("selfshow_info", info.toString().getBytes(StandardCharsets.UTF_8)));
         Host.settle();
 
-        Notification n = shown(101);
+        Notification n = Host.shown(101);
         assertEquals("T2101", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("C2101", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Shop", n.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
@@ -90,8 +89,8 @@ public class PushMessageJobTest {
         JSONObject own = info("2102", 102, "url", new JSONObject().put("url", "https://shop.example.com").put("appPackageName", SHOP));
         own.getJSONObject("msgContent").getJSONObject("psContent").put("notifyTitle", "");
         push(own, "2102");
-        assertNotNull(shown(102));
-        assertEquals(List.of("100"), events("2102", 1));
+        assertNotNull(Host.shown(102));
+        assertEquals(List.of("100"), Host.events(server, "2102", 1));
         assertTrue(app.getSharedPreferences("push_bi_urls", 0).contains("ha-2102#" + server.url() + "/collector/2102"));
     }
 
@@ -108,14 +107,14 @@ public class PushMessageJobTest {
         push(info("2115", 115, "cosa", new JSONObject().put("appPackageName", SHOP)
                 .put("intentUri", "intent:#Intent;component=com.example.shop/.Hidden;end")), "2115");
         String campaign = new JSONObject().put("campaignId", "c-2116").toString();
-        app.sendBroadcast(intent(info("2116", 116, "app", new JSONObject().put("appPackageName", SHOP)), "2116").putExtra("campaignInfo", campaign));
-        app.sendBroadcast(intent(info("2117", 117, "app", new JSONObject().put("appPackageName", SHOP)), "2117").putExtra("campaignInfo", campaign));
+        app.sendBroadcast(Host.pushIntent(info("2116", 116, "app", new JSONObject().put("appPackageName", SHOP)), "2116", server).putExtra("campaignInfo", campaign));
+        app.sendBroadcast(Host.pushIntent(info("2117", 117, "app", new JSONObject().put("appPackageName", SHOP)), "2117", server).putExtra("campaignInfo", campaign));
         Host.settle();
 
         String[] results = {"6", "3", "6", "4", "17", "100", "28"};
         for (int i = 0; i < results.length; i++) {
-            assertEquals(List.of(results[i]), events(String.valueOf(2111 + i), 1));
-            assertEquals("100".equals(results[i]), shown(111 + i) != null);
+            assertEquals(List.of(results[i]), Host.events(server, String.valueOf(2111 + i), 1));
+            assertEquals("100".equals(results[i]), Host.shown(111 + i) != null);
         }
     }
 
@@ -127,7 +126,7 @@ public class PushMessageJobTest {
                 NotificationManager.IMPORTANCE_MIN, NotificationManager.IMPORTANCE_HIGH};
         for (int priority = 0; priority < 4; priority++) {
             push(info("212" + priority, 120 + priority, "app", new JSONObject().put("appPackageName", SHOP)).put("priority", priority), "212" + priority);
-            assertEquals(channels[priority], shown(120 + priority).getChannelId());
+            assertEquals(channels[priority], Host.shown(120 + priority).getChannelId());
             assertEquals(importance[priority], channel(channels[priority]).getImportance());
         }
         // the same level again: the channel made for the package is used as it is
@@ -141,13 +140,13 @@ public class PushMessageJobTest {
         nm.createNotificationChannel(new NotificationChannel("##" + SHOP + "~~orders##", "Orders", NotificationManager.IMPORTANCE_LOW));
         push(info("2125", 125, "app", new JSONObject().put("appPackageName", SHOP)).put("channelId", "orders"), "2125");
         push(info("2126", 126, "app", new JSONObject().put("appPackageName", SHOP)).put("channelId", "orders").put("priority", 3), "2126");
-        assertEquals("orders", shown(125).getChannelId());
-        assertEquals(channels[3], shown(126).getChannelId());
+        assertEquals("orders", Host.shown(125).getChannelId());
+        assertEquals(channels[3], Host.shown(126).getChannelId());
 
         // a new random channel suffix from the push service replaces the level's channel
-        app.sendBroadcast(intent(info("2127", 127, "app", new JSONObject().put("appPackageName", SHOP)), "2127").putExtra("nc_channel_random_id", "r1"));
+        app.sendBroadcast(Host.pushIntent(info("2127", 127, "app", new JSONObject().put("appPackageName", SHOP)), "2127", server).putExtra("nc_channel_random_id", "r1"));
         Host.settle();
-        assertEquals(channels[1] + "r1", shown(127).getChannelId());
+        assertEquals(channels[1] + "r1", Host.shown(127).getChannelId());
         assertNotNull(channel(channels[1] + "r1"));
         assertNull(channel(channels[1]));
     }
@@ -165,9 +164,9 @@ public class PushMessageJobTest {
                 .put(new JSONObject().put("name", "Web").put("actionType", 2).put("intent", "https://shop.example.com"))
                 .put(new JSONObject().put("name", "Share").put("actionType", 4).put("data", "Look"))), "2132");
         push(buttons("2133", 133, new JSONArray()), "2133");
-        assertEquals(List.of("Open"), titles(shown(131)));
-        assertEquals(List.of("Web", "Share"), titles(shown(132)));
-        assertNull(shown(133).actions);
+        assertEquals(List.of("Open"), titles(Host.shown(131)));
+        assertEquals(List.of("Web", "Share"), titles(Host.shown(132)));
+        assertNull(Host.shown(133).actions);
     }
 
     private static JSONObject info(String msgId, int notifyId, String cmd, JSONObject param) throws Exception {
@@ -182,25 +181,9 @@ public class PushMessageJobTest {
         return info;
     }
 
-    /** A push message as the push service sends it; each message reports to its own collector path. */
-    private Intent intent(JSONObject info, String msgId) {
-        return new Intent("com.huawei.intent.action.PUSH").setComponent(new ComponentName(app, PushMsgReceiver.class))
-                .putExtra("notifyType", 0).putExtra("selfshow_msgid", "mc-" + msgId).putExtra("haStorageId", "ha-" + msgId)
-                .putExtra("biUrl", server.url() + "/collector/" + msgId).putExtra("selfshow_info", info.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
     private void push(JSONObject info, String msgId) throws Exception {
-        app.sendBroadcast(intent(info, msgId));
+        app.sendBroadcast(Host.pushIntent(info, msgId, server));
         Host.settle();
-    }
-
-    private Notification shown(int id) {
-        for (StatusBarNotification sbn : nm.getActiveNotifications()) {
-            if (sbn.getId() == id) {
-                return sbn.getNotification();
-            }
-        }
-        return null;
     }
 
     /** The channel the agent made for the shop app. */
@@ -216,13 +199,4 @@ public class PushMessageJobTest {
         return titles;
     }
 
-    /** The event ids the message's collector received, in order, once there are count of them. */
-    private List<String> events(String msgId, int count) throws Exception {
-        assertTrue(server.await("/collector/" + msgId, count, 5000));
-        List<String> ids = new ArrayList<>();
-        for (LocalServer.Request request : server.received("/collector/" + msgId)) {
-            ids.add(new JSONObject(request.body).getString("eventId"));
-        }
-        return ids;
-    }
 }

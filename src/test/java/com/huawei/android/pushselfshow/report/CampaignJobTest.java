@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.service.notification.StatusBarNotification;
 
 import com.huawei.android.pushagent.Host;
 import com.huawei.android.pushagent.database.cache.RecordDao;
@@ -219,21 +216,13 @@ public class CampaignJobTest {
     }
 
     private boolean isPosted(int id) {
-        for (StatusBarNotification sbn : ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
-            if (sbn.getId() == id) {
-                return true;
-            }
-        }
-        return false;
+        return Host.shown(id) != null;
     }
 
     private Notification posted(int id) {
-        for (StatusBarNotification sbn : ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
-            if (sbn.getId() == id) {
-                return sbn.getNotification();
-            }
-        }
-        throw new AssertionError("no notification " + id);
+        Notification notification = Host.shown(id);
+        assertNotNull("no notification " + id, notification);
+        return notification;
     }
 
     private JSONObject lastReport(int count) throws Exception {
