@@ -12,8 +12,8 @@ import com.huawei.android.pushselfshow.campaign.CampaignStore;
 import com.huawei.android.pushselfshow.cancel.NotificationCanceller;
 import com.huawei.android.pushselfshow.entity.SelfShowMessage;
 import com.huawei.android.pushselfshow.fastmessage.helper.FastNotificationDao;
+import com.huawei.android.pushselfshow.notify.NotificationHelper;
 import com.huawei.android.pushselfshow.notify.sticky.StickyDisplayManager;
-import com.huawei.android.pushselfshow.util.BadgeHelper;
 
 /**
  * Static helpers for removing shown notifications and the data kept for them.
@@ -43,7 +43,7 @@ public abstract class MessageCleaner {
         // Skipped for an empty package name or notifyId -1. The badge is updated before the
         // campaign lookup, so it changes even when no campaign is found.
         if (!TextUtils.isEmpty(packageName) && notifyId != -1) {
-            BadgeHelper.updateBadge(context, packageName, notifyId);
+            NotificationHelper.updateBadge(context, packageName, notifyId);
             String campaignId = CampaignStore.getCampaignIdByNotifyId(notifyId);
             if (TextUtils.isEmpty(campaignId)) {
                 PushLog.logDebug("can not search campaign id from db.");

@@ -346,8 +346,8 @@ public abstract class NotificationHelper
     {
         BadgeHelper.setBadgeNumber(context, dispPkg, number);
         
-        // On restricted systems without control flag 5, a second call sets the badge one lower.
-        // The final badge is then number - 1, not number.
+        // On restricted systems without control flag 5, a second call also cancels notification
+        // number - 1.
         if(SystemInfo.isRestrictedSystem() && !ControlFlagUtil.isFlagSet(AppResourceUtil.getControlFlags(context), 5))
         {
             BadgeHelper.setBadgeNumber(context, dispPkg, number - 1);

@@ -46,13 +46,8 @@ public abstract class BadgeHelper {
 
     public static void cancelNotification(Context context, String pkg, int notifyId) { updateBadge(context, pkg, notifyId); }
 
-    /**
-     * The app's badge on the launcher. Plain Android gives an app no call to set a launcher badge, so the
-     * number is only logged.
-     */
-    public static void setBadgeNumber(Context context, String pkg, int number) {
-        PushLog.logInfo("launcher badge of " + pkg + ": " + number);
-    }
+    // The "number" is a notification id: cleanRepeatSticky removes a repeated sticky notification with it
+    public static void setBadgeNumber(Context context, String pkg, int number) { updateBadge(context, pkg, number); }
 
     /**
      * Channel channelId of pkg as the agent sees it: channels made for another package are named

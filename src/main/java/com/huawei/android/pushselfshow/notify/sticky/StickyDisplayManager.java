@@ -28,6 +28,7 @@ import com.huawei.android.pushselfshow.util.AppResourceUtil;
 import com.huawei.android.pushselfshow.icon.StickyNotifier;
 import com.huawei.android.pushselfshow.image.ImageCache;
 import com.huawei.android.pushselfshow.notify.AppIconLoader;
+import com.huawei.android.pushselfshow.notify.NotificationHelper;
 import com.huawei.android.common.core.task.TaskExecutor;
 import com.huawei.android.common.core.util.json.StickyMaterialJsonMapper;
 import com.huawei.android.common.core.util.ControlFlagUtil;
@@ -377,7 +378,7 @@ public abstract class StickyDisplayManager {
                         String pkgName = msgContent.optString("dispPkgName");
                         int notifyId = sharedPrefs.getInt(pkgName, 0);
                         if (notifyId != task.getNotifyId()) {
-                            BadgeHelper.updateBadge(context, pkgName, task.getNotifyId());
+                            NotificationHelper.updateBadge(context, pkgName, task.getNotifyId());
                             sharedPrefs.remove(pkgName);
                             PushLog.logInfo("remove repeat stick msg success.");
                         }
