@@ -81,6 +81,8 @@ public class AgentStart {
     private Application app;
     private final Map<String, String> shownNotifications = new HashMap<>();
     private int broadcastsSeen;
+    /** Positions in the broadcast list of what the start sent itself, as the host: not listed as the agent's */
+    private final java.util.Set<Integer> hostBroadcasts = new java.util.HashSet<>();
     private String alarmsSeen = "no alarm set\n";
     private LocalServer server;
     private int requestsSeen;
@@ -153,7 +155,7 @@ public class AgentStart {
             for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(shadowOf(am).getScheduledAlarms())) {
                 if (alarm.operation != null && shadowOf(alarm.operation).getRequestCode() == step.getInt("alarm")) {
                     am.cancel(alarm.operation); // a one-shot alarm is gone once the system delivers it
-                    Host.sendBack(alarm.operation);
+                    hostSendsBack(alarm.operation);
                 }
             }
             return;
@@ -194,7 +196,7 @@ public class AgentStart {
         }
         if (step.has("receiver")) {
             intent.setComponent(new ComponentName(app, step.getString("receiver")));
-            app.sendBroadcast(intent);
+            hostSends(intent);
         } else if (step.has("activity")) {
             intent.setComponent(new ComponentName(app, step.getString("activity")));
             shown = Robolectric.buildActivity(Class.forName(step.getString("activity")).asSubclass(android.app.Activity.class), intent).setup();
@@ -261,15 +263,28 @@ public class AgentStart {
         if (n == null) {
             return;
         }
-        Host.sendBack("content".equals(which) ? n.contentIntent : "delete".equals(which) ? n.deleteIntent
+        hostSendsBack("content".equals(which) ? n.contentIntent : "delete".equals(which) ? n.deleteIntent
                 : "extend".equals(which) ? ((Notification.Action) n.extras.getBundle("notification.live.feature")
                 .getParcelable("notification.live.feature.selectedAction")).actionIntent
                 : n.actions[Integer.parseInt(which)].actionIntent);
         if ("content".equals(which) && n.extras.containsKey("notificationClickedEvt")) {
             // The system hands the click event of a notification that opens its app directly back to the agent.
-            app.sendBroadcast(new Intent("com.huawei.intent.action.PUSH_DELAY_NOTIFY").setPackage(app.getPackageName())
+            hostSends(new Intent("com.huawei.intent.action.PUSH_DELAY_NOTIFY").setPackage(app.getPackageName())
                     .putExtra("notificationClickedEvt", n.extras.getBundle("notificationClickedEvt")));
         }
+    }
+
+    /** The host hands the agent a broadcast (it is listed at the next position, before any the agent sends on it). */
+    private void hostSends(Intent intent) {
+        hostBroadcasts.add(shadowOf(app).getBroadcastIntents().size());
+        app.sendBroadcast(intent);
+    }
+
+    private void hostSendsBack(PendingIntent pi) throws Exception {
+        if (shadowOf(pi).isBroadcast()) {
+            hostBroadcasts.add(shadowOf(app).getBroadcastIntents().size());
+        }
+        Host.sendBack(pi);
     }
 
     /** Runs the activities of the agent that it started; the market's detail page, once opened, answers with its detail. */
@@ -333,7 +348,9 @@ public class AgentStart {
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         for (int i = broadcastsSeen; i < broadcasts.size(); i++) {
             Intent b = broadcasts.get(i);
-            System.out.println("broadcast sent: " + b + " extras " + b.getExtras());
+            if (!hostBroadcasts.contains(i)) {
+                System.out.println("broadcast sent: " + b + " extras " + b.getExtras());
+            }
         }
         broadcastsSeen = broadcasts.size();
         List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();

@@ -15,6 +15,7 @@ import android.content.pm.FeatureInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.Settings;
@@ -28,6 +29,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPendingIntent;
@@ -36,7 +39,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import localserver.LocalServer;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -47,6 +54,26 @@ import java.util.concurrent.TimeUnit;
 /** The host's part, shared by the start and the tests: the device, other apps, and the system's hand in intents. */
 public final class Host {
     private Host() {
+    }
+
+    /**
+     * The device's storage, there before the agent starts (Robolectric runs this before it creates the manifest's
+     * Application; META-INF/services names it): external storage mounted, one folder for the whole run, as a device
+     * keeps it across starts of the agent, whose file log stays open in it.
+     */
+    public static final class Storage implements TestEnvironmentLifecyclePlugin {
+        private static Path folder;
+
+        @Override
+        public void onSetupApplicationState() {
+            try {
+                folder = folder != null ? folder : Files.createTempDirectory("device-storage");
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            ShadowEnvironment.setExternalStoragePublicDirectory(folder);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        }
     }
 
     /** The manifest's Application on a device that, like a real one, lists its system features. */

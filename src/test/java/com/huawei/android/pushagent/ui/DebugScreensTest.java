@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,12 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -102,17 +97,16 @@ public class DebugScreensTest {
 
     @Test
     public void tabsOpenTheirScreens() throws Exception {
-        Application app = Host.start();
+        Host.start();
         ConfigPrefs.getInstance().putString("belongId", "7");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File log = new File(app.getExternalFilesDir(null), "pushlog/pushagent.log");
-        log.getParentFile().mkdirs();
-        Files.write(log.toPath(), "push agent started".getBytes(StandardCharsets.UTF_8));
+        // The agent's file log, written as it started
+        Host.settle();
 
         TabHost tabs = Robolectric.buildActivity(TabPageActivity.class).setup().get().getTabHost();
         String[] labels = {"Log info", "Config", "Preferences"};
         Class<?>[] screens = {PushSettingsPrompt.class, PushConfigActivity.class, PreferenceListActivity.class};
-        String[] shows = {"[" + log.getPath() + "]\npush agent started", "belongId=7\n", "[push_config]\nbelongId=7\n"};
+        // Log info: a line the agent logged as it started ("[thread-id]" and the message)
+        String[] shows = {"]push agent started\n", "belongId=7\n", "[push_config]\nbelongId=7\n"};
         for (int i = 0; i < 3; i++) {
             tabs.setCurrentTab(i);
             TabHost.TabSpec spec = shadowOf(tabs).getCurrentTabSpec();
