@@ -24,6 +24,7 @@ import android.service.notification.StatusBarNotification;
 import com.huawei.android.common.core.task.TaskExecutor;
 import com.huawei.android.pushselfshow.receiver.PushMsgReceiver;
 import com.huawei.android.pushselfshow.thread.SeqTaskThread;
+import com.huawei.android.pushselfshow.util.AppResourceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -175,6 +176,17 @@ public final class Host {
             ids.add(new JSONObject(request.body).getString("eventId"));
         }
         return ids;
+    }
+
+    /** The agent's replies to the push service of this type, in the order sent. */
+    public static List<Intent> replies(int type) {
+        List<Intent> replies = new ArrayList<>();
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (AppResourceUtil.ACTION_AGENT_REPLY.equals(sent.getAction()) && sent.getIntExtra(AppResourceUtil.EXTRA_REPLY_TYPE, 0) == type) {
+                replies.add(sent);
+            }
+        }
+        return replies;
     }
 
     /** Does what the system does with a PendingIntent: starts its activity or sends its broadcast. */

@@ -3,7 +3,6 @@ package com.huawei.android.pushselfshow.form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -12,7 +11,6 @@ import android.util.Base64;
 
 import com.huawei.android.pushagent.Host;
 import com.huawei.android.pushagent.database.cache.RecordDao;
-import com.huawei.android.pushselfshow.util.AppResourceUtil;
 import com.huawei.ohos.localability.FormData;
 import com.huawei.ohos.localability.FormUpdater;
 
@@ -28,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Form messages (notifyType 3 and 4, FormMsgHandler, FormDao) updating forms through the form host, and their expiry. */
@@ -134,7 +131,7 @@ public class FormJobTest {
         app.sendBroadcast(new Intent().setComponent(new ComponentName(app, "com.huawei.android.pushselfshow.receiver.ControlInfoReceiver"))
             .putExtra("control_type", 2));
         Host.settle();
-        List<Intent> replies = replies();
+        List<Intent> replies = Host.replies(3);
         assertEquals(2, replies.size());
         assertEquals("mc-730", replies.get(0).getStringExtra("mcMsgId"));
         assertEquals(10, new JSONArray(replies.get(0).getStringExtra("results")).getJSONObject(0).getInt("result"));
@@ -170,18 +167,8 @@ public class FormJobTest {
     }
 
     /** The form result replies (type 3) sent so far, in order. */
-    private List<Intent> replies() {
-        List<Intent> replies = new ArrayList<>();
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            if (AppResourceUtil.ACTION_AGENT_REPLY.equals(sent.getAction()) && sent.getIntExtra(AppResourceUtil.EXTRA_REPLY_TYPE, 0) == 3) {
-                replies.add(sent);
-            }
-        }
-        return replies;
-    }
-
     private Intent lastReply() {
-        List<Intent> replies = replies();
+        List<Intent> replies = Host.replies(3);
         assertTrue("no form reply", replies.size() > 0);
         return replies.get(replies.size() - 1);
     }

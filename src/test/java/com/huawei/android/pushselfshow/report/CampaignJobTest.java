@@ -16,7 +16,6 @@ import android.content.Intent;
 import com.huawei.android.pushagent.Host;
 import com.huawei.android.pushagent.database.cache.RecordDao;
 import com.huawei.android.pushselfshow.ui.HandleFormActivity;
-import com.huawei.android.pushselfshow.util.AppResourceUtil;
 import com.huawei.appmarket.framework.coreservice.MarketCoreServiceBinder;
 
 import localserver.LocalServer;
@@ -206,13 +205,11 @@ public class CampaignJobTest {
     }
 
     private Intent lastReply(int type) {
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            if (AppResourceUtil.ACTION_AGENT_REPLY.equals(sent.get(i).getAction()) && sent.get(i).getIntExtra(AppResourceUtil.EXTRA_REPLY_TYPE, 0) == type) {
-                return sent.get(i);
-            }
+        List<Intent> replies = Host.replies(type);
+        if (replies.isEmpty()) {
+            throw new AssertionError("no reply of type " + type);
         }
-        throw new AssertionError("no reply of type " + type);
+        return replies.get(replies.size() - 1);
     }
 
     private boolean isPosted(int id) {

@@ -2,7 +2,6 @@ package com.huawei.hms.push.ncextension;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -11,7 +10,6 @@ import android.os.Bundle;
 
 import com.huawei.android.pushagent.Host;
 import com.huawei.android.pushselfshow.receiver.ControlInfoReceiver;
-import com.huawei.android.pushselfshow.util.AppResourceUtil;
 import com.huawei.wisesecurity.ucs.credential.Credential;
 import com.huawei.wisesecurity.ucs.credential.CredentialClient;
 
@@ -73,7 +71,7 @@ public class AppConfigJobTest {
         assertEquals("com.huawei.hms.push", header(request, "X-UCS-AUTH-NAME"));
         assertEquals(hmac(credential, request.body), header(request, "Authorization"));
 
-        List<Intent> replies = replies(4);
+        List<Intent> replies = Host.replies(4);
         assertEquals(1, replies.size());
         JSONArray appConfig = new JSONArray(replies.get(0).getStringExtra("appConfig"));
         assertEquals(1, appConfig.length());
@@ -88,7 +86,7 @@ public class AppConfigJobTest {
         extras.putString("root", server.url() + "/grs-root");
         extras.putString("cdn", server.url() + "/grs-cdn");
         control(extras);
-        List<Intent> replies = replies(5);
+        List<Intent> replies = Host.replies(5);
         assertEquals(1, replies.size());
         String req = replies.get(0).getStringExtra("req");
         JSONObject signed = new JSONObject(req);
@@ -104,7 +102,7 @@ public class AppConfigJobTest {
         // the server stand-in has no config for this package and answers result 1
         extension("com.example.news");
         assertEquals(1, server.received(APP_CONFIG).size());
-        assertTrue(replies(4).isEmpty());
+        assertTrue(Host.replies(4).isEmpty());
     }
 
     private void control(Bundle extras) throws Exception {
@@ -125,15 +123,6 @@ public class AppConfigJobTest {
         Host.settle();
     }
 
-    private List<Intent> replies(int type) {
-        List<Intent> replies = new ArrayList<>();
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (AppResourceUtil.ACTION_AGENT_REPLY.equals(intent.getAction()) && intent.getIntExtra(AppResourceUtil.EXTRA_REPLY_TYPE, 0) == type) {
-                replies.add(intent);
-            }
-        }
-        return replies;
-    }
 
     /** The credential the agent keeps, as the credential SDK reads it back. */
     private Credential storedCredential() throws Exception {
