@@ -197,6 +197,10 @@ public class StickyCampaignManager {
             Call call = HttpClientFactory.getClient().newCall(new Request.Builder().url(pullUrl + "/v1/hmscore/push/store/sticky/pull").post(RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), StickyCampaignManager.buildRequestBody(campaignId, timeUnitId, checkId))).build());
             Response response = null;
             for(int i = 0; i < 3; i++) {
+                // the failed response before a retry is closed, only the last one is read
+                if(response != null) {
+                    response.close();
+                }
                 // a call can only be executed once, so each attempt runs a fresh copy
                 response = call.clone().execute();
                 if(response != null && (response.code() == 200)) {

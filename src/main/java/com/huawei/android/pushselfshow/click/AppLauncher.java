@@ -57,10 +57,12 @@ public class AppLauncher extends BaseClickProcessor {
                 intentTmp = IntentResolver.getLaunchIntent(context, message.getAppPackageName());
             }
 
-            // The selector is cleared only after the permission check has passed. Click params are
-            // added last, so they ride on the intent that is actually launched.
-            if (intentTmp != null && IntentResolver.hasStartPermission(context, intentTmp)) {
+            // The selector is cleared before the permission check, so the check sees the intent
+            // that is launched. Click params are added last, so they ride on that intent.
+            if (intentTmp != null) {
                 intentTmp.setSelector(null);
+            }
+            if (intentTmp != null && IntentResolver.hasStartPermission(context, intentTmp)) {
                 NotificationHelper.addClickParams(intentTmp, message);
 
                 IntentResolver.launchIntent(context, this.intent, intentTmp);

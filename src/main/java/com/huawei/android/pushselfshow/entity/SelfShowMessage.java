@@ -20,6 +20,10 @@ import com.huawei.android.pushselfshow.style.NotificationStyle;
 import com.huawei.android.pushselfshow.util.AppResourceUtil;
 import com.huawei.android.pushselfshow.util.BadgeHelper;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -43,8 +47,9 @@ public class SelfShowMessage implements Serializable {
     private boolean fromCache;
     private String extraPayload;
     private String source;
-    private JSONObject campaignInfo;
-    private JSONObject extraJson;
+    // JSONObject is not serializable: these two go as their text (writeObject, readObject).
+    private transient JSONObject campaignInfo;
+    private transient JSONObject extraJson;
     private int channelType;
     private String intentUri;
     private int notifyId;
@@ -1555,5 +1560,23 @@ public class SelfShowMessage implements Serializable {
 
     public String getChannelId() {
         return this.channelId;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(campaignInfo == null ? null : campaignInfo.toString());
+        out.writeObject(extraJson == null ? null : extraJson.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String campaign = (String) in.readObject();
+        String extra = (String) in.readObject();
+        try {
+            campaignInfo = campaign == null ? null : new JSONObject(campaign);
+            extraJson = extra == null ? null : new JSONObject(extra);
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 }

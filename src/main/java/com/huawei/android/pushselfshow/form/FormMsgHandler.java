@@ -196,17 +196,14 @@ public class FormMsgHandler {
         try {
             JSONObject info = new JSONObject(intent.getStringExtra("selfshow_info"));
 
+            // Without an image the forms are updated from formData alone.
             JSONArray images = info.optJSONArray("images");
-            if (images == null || images.length() <= 0) {
-                return;
-            }
-
-            JSONObject image = images.getJSONObject(0);
+            JSONObject image = images == null || images.length() <= 0 ? null : images.getJSONObject(0);
             int maxSize = info.optInt("maxSize", 512);
-            Bitmap bitmap = loadImage(intent, image, maxSize);
+            Bitmap bitmap = image == null ? null : loadImage(intent, image, maxSize);
             // When the image is marked required and cannot be loaded, every form is answered with
             // 13 and no form is updated.
-            if (image.optInt("require", 0) == 1 && bitmap == null) {
+            if (image != null && image.optInt("require", 0) == 1 && bitmap == null) {
                 String fallback = buildUnavailableResults(formIds);
                 sendResponse(context, fallback, intent, info);
                 return;

@@ -77,7 +77,9 @@ public abstract class ImageDownloader {
         } catch (RuntimeException e) {
             PushLog.logWarnWithCause("trans to byte with RuntimeException", e);
             return new byte[0];
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            PushLog.logWarnWithCause("trans to byte with Exception", e);
+        }
         return new byte[0];
     }
 

@@ -100,7 +100,7 @@ public class NotificationHelper2 {
 
     /**
      * Rebuilds the id that getChannelId last stored for this package and level. Any importance
-     * outside 1 to 3 shares the "_0" key.
+     * outside 1 to 3 has the base id, with the suffix stored under its own level.
      */
     public static String buildChannelId(Context context, String pkgName, int importance) {
         SharedPrefs sp = new SharedPrefs(context, "push_channel");
@@ -112,7 +112,7 @@ public class NotificationHelper2 {
             case 3:
                 return "com.huawei.android.pushagent.strong" + sp.getString(pkgName + "_" + 3);
             default:
-                return "com.huawei.android.pushagent" + sp.getString(pkgName + "_0");
+                return "com.huawei.android.pushagent" + sp.getString(pkgName + "_" + importance);
         }
     }
 
@@ -157,9 +157,8 @@ public class NotificationHelper2 {
         } else if (defaultSound != 0) {
             playBusinessSound(selfShowMessage.isBusinessNotify(), channel);
         } else if (isSoundResourceValid(context, notificationSound, pkgName)) {
-            // The resource name is appended directly after the package name, so it has to carry
-            // its own leading path.
-            Uri uri = Uri.parse("android.resource://" + pkgName + notificationSound);
+            // The resource name ("raw/bell", a leading "/" allowed) follows the package after one "/".
+            Uri uri = Uri.parse("android.resource://" + pkgName + "/" + notificationSound.replaceFirst("^/", ""));
             if (uri != null) {
                 PushLog.info("channel set custom sound");
                 channel.setSound(uri, null);

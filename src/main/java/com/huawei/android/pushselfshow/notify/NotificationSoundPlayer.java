@@ -18,8 +18,6 @@ import java.io.IOException;
  * pass.
  */
 public class NotificationSoundPlayer {
-    private static final Object LOCK = new byte[0];
-
     /**
      * One shared player thread is started once and stays alive for the whole process.
      */
@@ -78,6 +76,8 @@ public class NotificationSoundPlayer {
             mediaPlayer.start();
         } catch (IOException e) {
             PushLog.logDebug("create media fail,do not play audio");
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         // audio can loop 10s in case of the player don't invoke the stop method;
@@ -89,9 +89,11 @@ public class NotificationSoundPlayer {
      * sound is playing.
      */
     public void stop() {
-        synchronized (LOCK) {
+        // the lock of play, so the two never touch mediaPlayer at once
+        synchronized (this) {
             if (isPlaying()) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 playerHandler.removeCallbacksAndMessages(null);
                 mediaPlayer = null;
             }

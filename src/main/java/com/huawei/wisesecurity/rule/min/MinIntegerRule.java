@@ -48,12 +48,14 @@ public class MinIntegerRule implements Validator<Bound, Integer> {
             return true;
         }
 
-        // Keeps a long threshold at or above Integer.MAX_VALUE out of the int parse below.
-        if (threshold >= Integer.MAX_VALUE) {
+        // Keeps a long threshold above Integer.MAX_VALUE or below Integer.MIN_VALUE out of the int
+        // parse below.
+        if (threshold > Integer.MAX_VALUE) {
             return false;
+        } else if (threshold < Integer.MIN_VALUE) {
+            return true;
         } else {
-            // The bound is inclusive: a threshold of 5 accepts 5 and rejects 4. A threshold below
-            // Integer.MIN_VALUE makes parseInt throw NumberFormatException.
+            // The bound is inclusive: a threshold of 5 accepts 5 and rejects 4.
             return value.compareTo(Integer.parseInt(threshold + "")) >= 0;
         }
     }

@@ -28,6 +28,10 @@ public class FieldConstraints {
     /**
      * 嵌套对象是否也需要校验
      */
+    private boolean nested;
+    /**
+     * 嵌套对象校验器，首次校验时创建，避免类型引用自身时无限递归
+     */
     private ObjectValidator nestedValidator;
 
     /**
@@ -57,8 +61,9 @@ public class FieldConstraints {
             if (annotation.annotationType() != Valid.class) {
                 constraints.add(new ConstraintCheck(qualifiedName(), annotation, field.getType()));
             } else {
-                // nested field
-                nestedValidator = new ObjectValidator(this.className, field.getType());
+                // nested field, its validator is built at the first validate so a class that leads
+                // back to itself does not recurse here
+                nested = true;
             }
         }
     }
@@ -91,7 +96,10 @@ public class FieldConstraints {
             }
 
             // nested check
-            if (nestedValidator != null) {
+            if (nested) {
+                if (nestedValidator == null) {
+                    nestedValidator = new ObjectValidator(this.className, field.getType());
+                }
                 // A null nested value is passed through and returns without error inside
                 // ObjectValidator.
                 nestedValidator.validate(fieldValue);
@@ -108,6 +116,6 @@ public class FieldConstraints {
      * @return 是否有约束
      */
     public boolean hasConstraints() {
-        return this.constraints.size() > 0 || this.nestedValidator != null;
+        return this.constraints.size() > 0 || this.nested;
     }
 }

@@ -126,9 +126,12 @@ public class ValidatorLookup<A extends Annotation> implements ValidatorResolver<
         }
     }
 
-    private Class<?> unwrapPrimitive(Class<?> cls) {
-        if (wrapperToPrimitive.containsKey(cls)) {
-            return wrapperToPrimitive.get(cls);
+    private Class<?> wrapPrimitive(Class<?> cls) {
+        // validators declare wrapper types, so a primitive field type is looked up by its wrapper
+        for (Map.Entry<Class<?>, Class<?>> entry : wrapperToPrimitive.entrySet()) {
+            if (entry.getValue() == cls) {
+                return entry.getKey();
+            }
         }
         return cls;
     }
@@ -144,7 +147,7 @@ public class ValidatorLookup<A extends Annotation> implements ValidatorResolver<
         }
 
         // a validator registered for Object takes precedence over all others
-        fieldType = unwrapPrimitive(fieldType);
+        fieldType = wrapPrimitive(fieldType);
         if (exactTypeValidators.containsKey(Object.class)) {
             return exactTypeValidators.get(Object.class);
         }

@@ -79,6 +79,11 @@ public class FormJobTest {
         assertEquals(13, refused.getJSONObject(0).getInt("result"));
         assertEquals(13, refused.getJSONObject(1).getInt("result"));
         assertEquals("mc-701", FormUpdater.getFormData(7001).getData().getString("msg"));
+        // no image in the message: updated from its data alone, 1
+        push(formIntent("mc-703", 1, 600, null, 0).putExtra("visibleForm", "7001"));
+        assertEquals("mc-703", lastReply().getStringExtra("mcMsgId"));
+        assertEquals(1, new JSONArray(lastReply().getStringExtra("results")).getJSONObject(0).getInt("result"));
+        assertEquals("mc-703", FormUpdater.getFormData(7001).getData().getString("msg"));
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -146,7 +147,7 @@ public class NotificationEventsJobTest {
         // the user swipes it away: its delete intent (event "2") stops the sound
         Host.sendBack(Host.shown(17).deleteIntent);
         Host.settle();
-        assertFalse(player.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState()); // stopped and released
         assertEquals(List.of("100", "2"), Host.events(server, "2017", 2));
 
         // the push service removes a notification (event "-1")

@@ -12,7 +12,9 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.huawei.android.pushagent.Host;
 import com.huawei.android.pushagent.database.dao.FastNotification;
@@ -28,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -124,11 +127,21 @@ public class PushMessageJobTest {
                 "com.huawei.android.pushagent.strong"};
         int[] importance = {NotificationManager.IMPORTANCE_DEFAULT, NotificationManager.IMPORTANCE_HIGH,
                 NotificationManager.IMPORTANCE_MIN, NotificationManager.IMPORTANCE_HIGH};
+        // the shop's own sound, which the messages name
+        ShadowPackageManager.resources.put(SHOP, new Resources(app.getAssets(), app.getResources().getDisplayMetrics(), app.getResources().getConfiguration()) {
+            @Override
+            public int getIdentifier(String name, String defType, String defPackage) {
+                return (SHOP + ":raw/bell").equals(name) ? 0x7f0a0001 : 0;
+            }
+        });
         for (int priority = 0; priority < 4; priority++) {
-            push(info("212" + priority, 120 + priority, "app", new JSONObject().put("appPackageName", SHOP)).put("priority", priority), "212" + priority);
+            JSONObject info = info("212" + priority, 120 + priority, "app", new JSONObject().put("appPackageName", SHOP)).put("priority", priority);
+            info.getJSONObject("msgContent").getJSONObject("psContent").put("notifyDetail", new JSONObject().put("sound", "raw/bell").put("defaultSound", 0));
+            push(info, "212" + priority);
             assertEquals(channels[priority], Host.shown(120 + priority).getChannelId());
             assertEquals(importance[priority], channel(channels[priority]).getImportance());
         }
+        assertEquals(Uri.parse("android.resource://" + SHOP + "/raw/bell"), channel(channels[1]).getSound());
         // the same level again: the channel made for the package is used as it is
         NotificationChannel high = channel(channels[1]);
         int count = nm.getNotificationChannels().size();

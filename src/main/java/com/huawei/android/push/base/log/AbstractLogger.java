@@ -75,21 +75,23 @@ public abstract class AbstractLogger {
 
     /**
      * A null config ignores both enabling and disabling. Enabling while a file logger exists keeps
-     * the existing one and its config.
+     * the existing one and its config. It holds the class lock of writeLog.
      */
     protected void setFileLogging(boolean enable, LogConfig config) {
         if (config == null) {
             return;
         }
 
-        if (enable && fileLogger == null) {
-            fileLogger = new LogTaskRunner(FileLogger.create());
-            fileLogger.initLogger(context, config);
-        }
+        synchronized (AbstractLogger.class) {
+            if (enable && fileLogger == null) {
+                fileLogger = new LogTaskRunner(FileLogger.create());
+                fileLogger.initLogger(context, config);
+            }
 
-        if (!enable && fileLogger != null) {
-            fileLogger.flushAndClose();
-            fileLogger = null;
+            if (!enable && fileLogger != null) {
+                fileLogger.flushAndClose();
+                fileLogger = null;
+            }
         }
     }
 

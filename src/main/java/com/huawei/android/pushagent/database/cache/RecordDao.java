@@ -168,10 +168,11 @@ public class RecordDao {
                 num++;
             }
             // Without this call endTransaction rolls back, so an exception part way through
-            // discards every row of the batch even though num already counts some.
+            // discards every row of the batch, and 0 is returned.
             db.setTransactionSuccessful();
         } catch (Exception e) {
             PushLog.logError("execute insert batch failed. ", e);
+            num = 0;
         } finally {
             if (db != null) {
                 db.endTransaction();

@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import com.huawei.android.pushselfshow.richpush.tools.ActivityBuilder;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Not an Activity subclass: a plain delegate whose lifecycle methods are called by a host
@@ -42,11 +43,12 @@ public class FavoritesActivity
     public Drawable getNormalDrable(String assetName)
         throws IOException
     {
-        // Throws IOException if the asset cannot be opened; the stream is not closed here.
-        Bitmap bitmap = BitmapFactory.decodeStream(this.activity
-            .getAssets().open(assetName));
-        Resources resources = this.activity.getResources();
-        return new BitmapDrawable(resources, bitmap);
+        // Throws IOException if the asset cannot be opened; the stream is closed once decoded.
+        try (InputStream stream = this.activity.getAssets().open(assetName)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            Resources resources = this.activity.getResources();
+            return new BitmapDrawable(resources, bitmap);
+        }
     }
 
     protected void onActivityResult(int requestCode, int resultCode,
