@@ -57,12 +57,10 @@ public class AppLauncher extends BaseClickProcessor {
                 intentTmp = IntentResolver.getLaunchIntent(context, message.getAppPackageName());
             }
 
-            // The selector is cleared before the permission check, so the check sees the intent
-            // that is launched. Click params are added last, so they ride on that intent.
-            if (intentTmp != null) {
-                intentTmp.setSelector(null);
-            }
+            // The resolver gives the intent without a selector, so the check sees the intent that
+            // is launched. Click params are added last, so they ride on that intent.
             if (intentTmp != null && IntentResolver.hasStartPermission(context, intentTmp)) {
+                intentTmp.setSelector(null);
                 NotificationHelper.addClickParams(intentTmp, message);
 
                 IntentResolver.launchIntent(context, this.intent, intentTmp);

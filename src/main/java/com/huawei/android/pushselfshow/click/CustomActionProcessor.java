@@ -44,11 +44,11 @@ public class CustomActionProcessor extends BaseClickProcessor {
             if (activityIntent == null) {
                 return;
             }
-            activityIntent.setSelector(null);
             if (!IntentResolver.hasStartPermission(context, activityIntent)) {
                 PushLog.logFault("startApp: has no permission to start app");
                 return;
             }
+            activityIntent.setSelector(null);
             activityIntent.putExtra("_push_msgid", selfShowMessage.getMsgId());
             activityIntent.putExtra("_push_notifyid", notifyId);
             activityIntent.putExtra("_hw_from", selfShowMessage.getSource());

@@ -136,10 +136,6 @@ public abstract class ClickActionLauncher {
         boolean intentFlag = !TextUtils.isEmpty(action.getIntent());
         String uri = intentFlag ? action.getIntent() : action.getAction();
         Intent launchIntent = IntentResolver.resolveIntent(context, uri, intentFlag, message.getAppPackageName());
-        if (launchIntent != null) {
-            // Cleared before the permission check, so the check sees the intent that is started.
-            launchIntent.setSelector(null);
-        }
         String reason;
         if ((launchIntent == null)) {
             reason = "app page isn't exist, start app home page";

@@ -119,14 +119,12 @@ public class LiveActivityHandler {
                     uri = null;
                     clickIntent = IntentResolver.getLaunchIntent(context, packageName);
                 }
-                // Removes any selector before the check, so resolution uses the intent's own fields only.
-                if (clickIntent != null) {
-                    clickIntent.setSelector(null);
-                }
                 if (clickIntent == null || !IntentResolver.hasPermission(context, clickIntent)) {
                     liveEntity.setErrorMessage("no permission");
                     return;
                 }
+                // Removes any selector, so resolution uses the intent's own fields only.
+                clickIntent.setSelector(null);
                 // setFlags replaces all existing flags on action or launch intents, while uri
                 // intents keep their flags and gain one more.
                 if (TextUtils.isEmpty(uri)) {

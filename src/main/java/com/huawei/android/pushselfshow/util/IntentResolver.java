@@ -21,7 +21,8 @@ import com.huawei.android.pushselfshow.entity.SelfShowMessage;
 public abstract class IntentResolver {
     /**
      * isUri: s is an intent URI (intent:...#Intent;...;end), else an action name. The intent is
-     * kept inside pkg; null when s is empty or malformed, names a component of another package, or
+     * kept inside pkg, and a selector the URI carries is dropped, so it is checked and launched as
+     * the same intent; null when s is empty or malformed, names a component of another package, or
      * no activity takes it.
      */
     public static Intent resolveActivityIntent(Context context, String s, boolean isUri, String pkg) {
@@ -30,6 +31,7 @@ public abstract class IntentResolver {
         }
         try {
             Intent intent = isUri ? Intent.parseUri(s, Intent.URI_INTENT_SCHEME) : new Intent(s);
+            intent.setSelector(null);
             if (intent.getComponent() != null && !TextUtils.equals(intent.getComponent().getPackageName(), pkg)) {
                 PushLog.logWarn("intent component is not in package " + pkg);
                 return null;
