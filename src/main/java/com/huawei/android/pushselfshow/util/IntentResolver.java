@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.huawei.android.pushagent.utils.common.PushLog;
-import com.huawei.android.pushselfshow.click2.ClickActionLauncher;
+import com.huawei.android.pushselfshow.click.ClickActionLauncher;
 import com.huawei.android.pushselfshow.entity.ExtendedAction;
 import com.huawei.android.pushselfshow.entity.SelfShowMessage;
 

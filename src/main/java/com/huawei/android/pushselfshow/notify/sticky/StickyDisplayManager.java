@@ -15,7 +15,7 @@ import com.huawei.android.pushagent.database.dao.topcampaign.CampaignMaterialInf
 import com.huawei.android.pushagent.database.dao.topcampaign.CampaignTaskInfo;
 import com.huawei.android.pushselfshow.campaign.CampaignStore;
 import com.huawei.android.pushselfshow.campaign.StickyCampaignManager;
-import com.huawei.android.pushselfshow.click2.StickyClickHandler;
+import com.huawei.android.pushselfshow.click.StickyClickHandler;
 import com.huawei.android.pushselfshow.entity.Action;
 import com.huawei.android.pushselfshow.entity.StickySubMaterialInfo;
 import com.huawei.android.pushselfshow.entity.ResourceInfo;

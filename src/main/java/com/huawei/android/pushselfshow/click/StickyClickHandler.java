@@ -1,4 +1,4 @@
-package com.huawei.android.pushselfshow.click2;
+package com.huawei.android.pushselfshow.click;
 
 import android.content.Context;
 import android.content.Intent;
