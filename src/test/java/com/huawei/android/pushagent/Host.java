@@ -92,7 +92,7 @@ public final class Host {
     /**
      * The vendor platform's part that Robolectric lacks: INotificationManager.createNotificationChannelsForPackage
      * makes the channels of another package, and the agent's NotificationManager sees them as "##pkg~~id##" (the
-     * form NotificationHelper2.deleteChannel uses). Every other call goes to Robolectric's service.
+     * form NotificationChannelHelper.deleteChannel uses). Every other call goes to Robolectric's service.
      */
     private static void channelsForPackages(Application app) {
         Object robolectric = ReflectionHelpers.callStaticMethod(NotificationManager.class, "getService");

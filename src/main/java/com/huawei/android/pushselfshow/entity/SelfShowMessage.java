@@ -15,7 +15,7 @@ import com.huawei.android.pushagent.security.Crypto;
 import com.huawei.android.pushagent.database.dao.CampaignMsg;
 import com.huawei.android.pushagent.utils.common.PushLog;
 import com.huawei.android.pushagent.utils.common.SharedPrefs;
-import com.huawei.android.pushselfshow.notify.NotificationHelper2;
+import com.huawei.android.pushselfshow.notify.NotificationChannelHelper;
 import com.huawei.android.pushselfshow.style.NotificationStyle;
 import com.huawei.android.pushselfshow.util.AppResourceUtil;
 import com.huawei.android.pushselfshow.util.BadgeHelper;
@@ -996,7 +996,7 @@ public class SelfShowMessage implements Serializable {
                 // The unique key combines priority, the channel random id and dispPkgName. It must
                 // be built after parseCommonOptions has set priority and after the HMS package
                 // override. Moving it earlier would key the message on stale values.
-                setUniqueKey(NotificationHelper2.buildUniqueKey(priority, channelRandomId, dispPkgName));
+                setUniqueKey(NotificationChannelHelper.buildUniqueKey(priority, channelRandomId, dispPkgName));
                 // psContent is parsed last. A missing psContent, a missing "cmd" inside it, or a
                 // missing param makes the whole message fail, even though every field above is
                 // already filled in.

@@ -17,7 +17,7 @@ import com.huawei.android.pushselfshow.entity.SelfShowMessage;
 import com.huawei.android.pushselfshow.entity.StickySubMaterialInfo;
 import com.huawei.android.pushselfshow.image.ImageCache;
 import com.huawei.android.pushselfshow.notify.AppIconLoader;
-import com.huawei.android.pushselfshow.notify.NotificationHelper2;
+import com.huawei.android.pushselfshow.notify.NotificationChannelHelper;
 import com.huawei.android.pushselfshow.notify.NotificationShower;
 import com.huawei.android.pushselfshow.util.AppResourceUtil;
 
@@ -52,7 +52,7 @@ public abstract class NotificationBuilder {
         StickySubMaterialInfo first = shown.get(0);
 
         Notification.Builder builder = new Notification.Builder(context);
-        if (!NotificationHelper2.setChannelIdOnBuilder(context, message, builder, false)) {
+        if (!NotificationChannelHelper.setChannelIdOnBuilder(context, message, builder, false)) {
             PushLog.logDebug("no channel for sticky notification");
             return Collections.emptyList();
         }

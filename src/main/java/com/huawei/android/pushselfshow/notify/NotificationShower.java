@@ -214,7 +214,7 @@ public abstract class NotificationShower {
         setContentIntent(mContext, builder, msg, notifyIds[1]);
         builder.setDeleteIntent(createDeleteBroadcast(mContext, msg, notifyIds[2]));
         // If no channel can be set up, null is returned and showNotification reports status "99".
-        if (!NotificationHelper2.setChannelIdOnBuilder(mContext, msg, builder, false)) {
+        if (!NotificationChannelHelper.setChannelIdOnBuilder(mContext, msg, builder, false)) {
             return null;
         }
         return builder.build();
@@ -576,7 +576,7 @@ public abstract class NotificationShower {
      * bypass it.
      */
     private static void playSoundIfAllowed(Context context, NotificationManager manager, SelfShowMessage msg) {
-        if (!msg.isPriorityMax() || (msg.getDefaultSound() == 0 && NotificationHelper2.channelExists(context, msg.getPkgName(), msg.getChannelId()))) {
+        if (!msg.isPriorityMax() || (msg.getDefaultSound() == 0 && NotificationChannelHelper.channelExists(context, msg.getPkgName(), msg.getChannelId()))) {
             return;
         }
         int dndStatus = 0;
@@ -1034,7 +1034,7 @@ public abstract class NotificationShower {
 
     private static Notification buildLiveNotification(Context mContext, LiveActivityEntity entity) {
         Notification.Builder builder = new Notification.Builder(mContext);
-        if (!NotificationHelper2.setupBusinessChannel(mContext, entity.getPkgName(), entity.isMute(), entity.getChannelId(), builder)) {
+        if (!NotificationChannelHelper.setupBusinessChannel(mContext, entity.getPkgName(), entity.isMute(), entity.getChannelId(), builder)) {
             entity.setErrorInfo("failed to create notification channel");
             return null;
         }

@@ -7,7 +7,7 @@ import android.os.Build;
 import com.huawei.android.common.core.task.TaskExecutor;
 import com.huawei.android.pushagent.utils.common.PushLog;
 import com.huawei.android.pushagent.utils.common.SharedPrefs;
-import com.huawei.android.pushselfshow.notify.NotificationHelper2;
+import com.huawei.android.pushselfshow.notify.NotificationChannelHelper;
 import com.huawei.android.pushselfshow.util.AppResourceUtil;
 import com.huawei.secure.android.common.intent.SafeBroadcastReceiver;
 
@@ -51,29 +51,29 @@ public class LanguageReceiver extends SafeBroadcastReceiver {
      * updated only if it already exists, so none are created here.
      */
     private void refreshChannel(Context context, String pkgName) {
-        String common = NotificationHelper2.buildChannelId(context, pkgName, 0);
-        String sticky = NotificationHelper2.buildChannelId(context, pkgName, 1);
-        String campaign = NotificationHelper2.buildChannelId(context, pkgName, 2);
-        String low = NotificationHelper2.buildChannelId(context, pkgName, 3);
-        if (NotificationHelper2.channelExists(context, pkgName, common)) {
-            NotificationHelper2.createChannelForPackage(context, pkgName, 0, common);
+        String common = NotificationChannelHelper.buildChannelId(context, pkgName, 0);
+        String sticky = NotificationChannelHelper.buildChannelId(context, pkgName, 1);
+        String campaign = NotificationChannelHelper.buildChannelId(context, pkgName, 2);
+        String low = NotificationChannelHelper.buildChannelId(context, pkgName, 3);
+        if (NotificationChannelHelper.channelExists(context, pkgName, common)) {
+            NotificationChannelHelper.createChannelForPackage(context, pkgName, 0, common);
         }
 
-        if (NotificationHelper2.channelExists(context, pkgName, sticky)) {
-            NotificationHelper2.createChannelForPackage(context, pkgName, 1, sticky);
+        if (NotificationChannelHelper.channelExists(context, pkgName, sticky)) {
+            NotificationChannelHelper.createChannelForPackage(context, pkgName, 1, sticky);
         }
 
-        if (NotificationHelper2.channelExists(context, pkgName, campaign)) {
-            NotificationHelper2.createChannelForPackage(context, pkgName, 2, campaign);
+        if (NotificationChannelHelper.channelExists(context, pkgName, campaign)) {
+            NotificationChannelHelper.createChannelForPackage(context, pkgName, 2, campaign);
         }
 
-        if (NotificationHelper2.channelExists(context, pkgName, low)) {
-            NotificationHelper2.createChannelForPackage(context, pkgName, 3, low);
+        if (NotificationChannelHelper.channelExists(context, pkgName, low)) {
+            NotificationChannelHelper.createChannelForPackage(context, pkgName, 3, low);
         }
 
         String lowest = "com.huawei.android.pushagent.sticky.low2";
-        if (NotificationHelper2.channelExists(context, pkgName, lowest)) {
-            NotificationHelper2.createChannelForPackage(context, pkgName, 4, lowest);
+        if (NotificationChannelHelper.channelExists(context, pkgName, lowest)) {
+            NotificationChannelHelper.createChannelForPackage(context, pkgName, 4, lowest);
         }
 
     }

@@ -51,7 +51,7 @@ public abstract class BadgeHelper {
 
     /**
      * Channel channelId of pkg as the agent sees it: channels made for another package are named
-     * "##pkg~~id##" (as NotificationHelper2.deleteChannel names them); otherwise the agent's own
+     * "##pkg~~id##" (as NotificationChannelHelper.deleteChannel names them); otherwise the agent's own
      * channel of that id. null when there is none or the id is empty.
      */
     public static NotificationChannel getChannel(NotificationManager nm, String pkg, String channelId) {

@@ -32,7 +32,7 @@ import java.util.List;
  * behalf of the target package. Priority levels run 0 medium, 1 high, 2 low, 3 important and 4
  * sticky low.
  */
-public class NotificationHelper2 {
+public class NotificationChannelHelper {
     /**
      * Returns the switch value for heads-up and lock-screen display. Business notifications always
      * get 1. Otherwise a server value of -1 means "unset" and falls back to 1, except for low
