@@ -272,18 +272,18 @@ public class NotificationChannelHelper {
             notificationManagerStub.getDeclaredMethod("createNotificationChannelsForPackage", new Class[]{String.class, Integer.TYPE, parceledListSliceClass}).invoke(iNotificationManager, new Object[]{pkg, Integer.valueOf(uid), parceledListSliceObject});
             PushLog.info("createChannelForTargetPackage success, target pkg is " + pkg);
             return true;
-        } catch (ClassNotFoundException ne) {
-            PushLog.warn("when createChannelForTargetPackage catch ClassNotFoundException:", ne);
-        } catch (NoSuchMethodException ne2) {
-            PushLog.warn("when createChannelForTargetPackage catch NoSuchMethodException:", ne2);
-        } catch (InvocationTargetException ne3) {
-            PushLog.warn("when createChannelForTargetPackage catch InvocationTargetException:", ne3);
-        } catch (IllegalAccessException ne4) {
-            PushLog.warn("when createChannelForTargetPackage catch IllegalAccessException:", ne4);
-        } catch (InstantiationException ne5) {
-            PushLog.warn("when createChannelForTargetPackage catch InstantiationException:", ne5);
-        } catch (Exception ne6) {
-            PushLog.warn("when createChannelForTargetPackage catch Exception:", ne6);
+        } catch (ClassNotFoundException e) {
+            PushLog.warn("when createChannelForTargetPackage catch ClassNotFoundException:", e);
+        } catch (NoSuchMethodException e) {
+            PushLog.warn("when createChannelForTargetPackage catch NoSuchMethodException:", e);
+        } catch (InvocationTargetException e) {
+            PushLog.warn("when createChannelForTargetPackage catch InvocationTargetException:", e);
+        } catch (IllegalAccessException e) {
+            PushLog.warn("when createChannelForTargetPackage catch IllegalAccessException:", e);
+        } catch (InstantiationException e) {
+            PushLog.warn("when createChannelForTargetPackage catch InstantiationException:", e);
+        } catch (Exception e) {
+            PushLog.warn("when createChannelForTargetPackage catch Exception:", e);
         }
         return false;
     }
@@ -312,8 +312,7 @@ public class NotificationChannelHelper {
                 // setChannelType is not public API, so it is looked up by reflection. Where it is
                 // absent, the channel still gets created without a type.
                 Method methodDeclared = NotificationChannel.class.getMethod("setChannelType", new Class[]{Integer.TYPE});
-                Object object = channel;
-                methodDeclared.invoke(object, new Object[]{Integer.valueOf(3)});
+                methodDeclared.invoke(channel, new Object[]{Integer.valueOf(3)});
             } catch (Exception e) {
                 PushLog.warn("set channel type occur ex", e);
             }

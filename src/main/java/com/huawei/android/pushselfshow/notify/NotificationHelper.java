@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.webkit.URLUtil;
@@ -132,9 +133,9 @@ public abstract class NotificationHelper
                     // transparent black. A "text" key that is missing still adds an empty segment.
                     ForegroundColorSpan span = new ForegroundColorSpan(obj.optInt("foregroundColor"));
                     
-                    // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text later appended next to this
+                    // The span is exclusive at both ends, so text later appended next to this
                     // range does not take on its colour.
-                    ssb.setSpan(span, startIndex, endIndex, 33);
+                    ssb.setSpan(span, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 
                 startIndex = endIndex;
@@ -181,9 +182,9 @@ public abstract class NotificationHelper
         // unchanged.
         if((!TextUtils.isEmpty(groupId))
             && (notifyMap.get(key) != null)
-            && (((Integer)notifyMap.get(key)).intValue() > 1))
+            && (notifyMap.get(key).intValue() > 1))
         {
-            int count = ((Integer)notifyMap.get(key)).intValue();
+            int count = notifyMap.get(key).intValue();
             messageHint = context.getResources().getQuantityString(R.plurals.hwpush_message_hint, count, new Object[] {Integer.valueOf(count)});
         }
         
@@ -330,11 +331,10 @@ public abstract class NotificationHelper
             intent.setType("text/plain");
             intent.putExtra("android.intent.extra.TEXT", text);
             
-            Intent intent1 = Intent.createChooser(intent, "share");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed when the context is not an
-            // activity.
-            intent1.setFlags(268435456);
-            context.startActivity(intent1);
+            Intent chooser = Intent.createChooser(intent, "share");
+            // FLAG_ACTIVITY_NEW_TASK is needed when the context is not an activity.
+            chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(chooser);
         }
         catch(ActivityNotFoundException exception)
         {
@@ -466,7 +466,7 @@ public abstract class NotificationHelper
         {
             // When an intent URI is present, NEW_TASK is added and the flags the URI already set
             // are kept. Otherwise all existing flags are replaced.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         else
         {

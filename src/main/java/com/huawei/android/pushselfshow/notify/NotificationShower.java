@@ -12,6 +12,7 @@ import android.graphics.drawable.Icon;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Pair;
@@ -188,19 +189,19 @@ public abstract class NotificationShower {
      * succeeds, group counting, style, buttons, text and color are skipped, because the custom
      * views carry them.
      */
-    private static Notification buildNotification(Context mContext, SelfShowMessage msg, int[] notifyIds) {
-        Notification.Builder builder = new Notification.Builder(mContext);
-        Icon smallIcon = AppIconLoader.getLargeIcon(mContext, msg);
-        if (!buildCustomNotification(mContext, builder, msg, smallIcon, notifyIds)) {
+    private static Notification buildNotification(Context context, SelfShowMessage msg, int[] notifyIds) {
+        Notification.Builder builder = new Notification.Builder(context);
+        Icon smallIcon = AppIconLoader.getLargeIcon(context, msg);
+        if (!buildCustomNotification(context, builder, msg, smallIcon, notifyIds)) {
             // The key must match the "<package>|<group>" form that clearAllGroupCount splits on.
             String key = msg.getPkgName() + "|" + msg.getGroup();
             if (msg.isAutoGroup()) {
                 builder.setGroup(msg.getGroupKey());
             }
             countGroupNotify(msg, key);
-            applyStyle(mContext, msg, builder);
-            NotificationActionBuilder.addButtons(mContext, msg, builder, notifyIds);
-            applyTextAndActions(mContext, msg, builder, key);
+            applyStyle(context, msg, builder);
+            NotificationActionBuilder.addButtons(context, msg, builder, notifyIds);
+            applyTextAndActions(context, msg, builder, key);
             setNotificationColor(msg, builder);
         }
         setSubTextIfPresent(msg, builder);
@@ -211,10 +212,10 @@ public abstract class NotificationShower {
         setTickerText(msg, builder);
         setVisibilityLevel(msg, builder);
         applyExtras(builder, msg);
-        setContentIntent(mContext, builder, msg, notifyIds[1]);
-        builder.setDeleteIntent(createDeleteBroadcast(mContext, msg, notifyIds[2]));
+        setContentIntent(context, builder, msg, notifyIds[1]);
+        builder.setDeleteIntent(createDeleteBroadcast(context, msg, notifyIds[2]));
         // If no channel can be set up, null is returned and showNotification reports status "99".
-        if (!NotificationChannelHelper.setChannelIdOnBuilder(mContext, msg, builder, false)) {
+        if (!NotificationChannelHelper.setChannelIdOnBuilder(context, msg, builder, false)) {
             return null;
         }
         return builder.build();
@@ -248,7 +249,7 @@ public abstract class NotificationShower {
                 if (TextUtils.isEmpty(intentUri)) {
                     intent.setFlags(805437440);
                 } else {
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 NotificationHelper.addIntentData(intent, clickAction.optString("data"));
                 return PendingIntent.getActivity(context, notifyId, intent, AppResourceUtil.getClickFlags());
@@ -297,7 +298,7 @@ public abstract class NotificationShower {
         }
         try {
             SpannableString spanText = new SpannableString(text);
-            spanText.setSpan(new ForegroundColorSpan(Color.parseColor(color)), 0, text.length(), 17);
+            spanText.setSpan(new ForegroundColorSpan(Color.parseColor(color)), 0, text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             return spanText;
         } catch (IllegalArgumentException e) {
             PushLog.warnException("set campaign title color field");
@@ -446,29 +447,29 @@ public abstract class NotificationShower {
      * plain text is used. Null or empty texts leave the builder's text untouched.
      */
     public static void setNotificationText(Notification.Builder builder, SelfShowMessage msg, String title, String content) {
-        SpannableString color;
+        SpannableString coloredText;
         if (builder == null) {
             return;
         }
-        String titleColor;
+        String textColor;
         if (!TextUtils.isEmpty(title)) {
-            titleColor = msg.getTitleColor();
-            builder.getExtras().putString(HW_COLOR, titleColor);
-            color = buildColoredText(title, titleColor);
-            if (color == null) {
+            textColor = msg.getTitleColor();
+            builder.getExtras().putString(HW_COLOR, textColor);
+            coloredText = buildColoredText(title, textColor);
+            if (coloredText == null) {
                 builder.setContentTitle(title);
             } else {
-                builder.setContentTitle(color);
+                builder.setContentTitle(coloredText);
             }
         }
         if (!TextUtils.isEmpty(content)) {
-            titleColor = msg.getContentColor();
-            builder.getExtras().putString("hwPushBodyColor", titleColor);
-            color = buildColoredText(content, titleColor);
-            if (color == null) {
+            textColor = msg.getContentColor();
+            builder.getExtras().putString("hwPushBodyColor", textColor);
+            coloredText = buildColoredText(content, textColor);
+            if (coloredText == null) {
                 builder.setContentText(content);
             } else {
-                builder.setContentText(color);
+                builder.setContentText(coloredText);
             }
         }
     }
@@ -719,18 +720,15 @@ public abstract class NotificationShower {
         NotificationManager manager = (NotificationManager) context.getSystemService("notification");
         if (manager != null && notification != null) {
             manager.notify(entity.getNotifyId(), notification);
-            LiveReporter reporter;
             String status;
             // A removal (operation 2) with no keep time is reported as "2". Every other successful
             // post is reported as "100".
             if (entity.getOperation() == 2 && entity.getKeepTime() <= 0L) {
-                reporter = LiveReporter.getInstance();
                 status = "2";
             } else {
-                reporter = LiveReporter.getInstance();
                 status = "100";
             }
-            reporter.report(context, status, entity);
+            LiveReporter.getInstance().report(context, status, entity);
             return;
         }
         LiveReporter.getInstance().report(context, "99", entity);
@@ -1032,38 +1030,38 @@ public abstract class NotificationShower {
         return notifyIdCounter.getAndAdd(10);
     }
 
-    private static Notification buildLiveNotification(Context mContext, LiveActivityEntity entity) {
-        Notification.Builder builder = new Notification.Builder(mContext);
-        if (!NotificationChannelHelper.setupBusinessChannel(mContext, entity.getPkgName(), entity.isMute(), entity.getChannelId(), builder)) {
+    private static Notification buildLiveNotification(Context context, LiveActivityEntity entity) {
+        Notification.Builder builder = new Notification.Builder(context);
+        if (!NotificationChannelHelper.setupBusinessChannel(context, entity.getPkgName(), entity.isMute(), entity.getChannelId(), builder)) {
             entity.setErrorInfo("failed to create notification channel");
             return null;
         }
         // Live request codes come from one block: base+1 for content, base+2 for delete, and
         // base+3 for the extend action.
         int notifyId = nextNotifyId() + 1;
-        PendingIntent pi = createClickPendingIntent(mContext, notifyId, entity);
+        PendingIntent pi = createClickPendingIntent(context, notifyId, entity);
         if (pi == null) {
             return null;
         }
         builder.setContentIntent(pi);
-        Intent clickIntent = createLiveDelayIntent(mContext, entity, "1", 1);
+        Intent clickIntent = createLiveDelayIntent(context, entity, "1", 1);
         clickIntent.putExtra("is_clicked_rsp", true);
         clickIntent.putExtra("actionType", entity.getActionType());
         builder.getExtras().putBundle("notificationClickedEvt", clickIntent.getExtras());
-        int notifyId2 = notifyId + 1;
-        builder.setDeleteIntent(PendingIntent.getBroadcast(mContext, notifyId2, createLiveDelayIntent(mContext, entity, "2", 1), AppResourceUtil.getDeleteFlags()));
+        int deleteRequestCode = notifyId + 1;
+        builder.setDeleteIntent(PendingIntent.getBroadcast(context, deleteRequestCode, createLiveDelayIntent(context, entity, "2", 1), AppResourceUtil.getDeleteFlags()));
         builder.setContentTitle(entity.getTitle());
         builder.setContentText(entity.getContent());
-        builder.setSmallIcon(AppIconLoader.getAppIcon(mContext, entity.getPkgName()));
+        builder.setSmallIcon(AppIconLoader.getAppIcon(context, entity.getPkgName()));
         builder.getExtras().putString(HW_ORIGIN_SENDER, entity.getPkgName());
         builder.getExtras().putInt("notification.live.operation", entity.getOperation());
         builder.getExtras().putInt("notification.live.version", entity.getLiveVersion());
         builder.getExtras().putString("notification.live.event", entity.getEvent());
         builder.getExtras().putString("mcMsgId", entity.getMsgId());
         builder.getExtras().putString("clientMsgId", entity.getClientMsgId());
-        applyLiveFeatures(mContext, builder, entity, notifyId2 + 1);
+        applyLiveFeatures(context, builder, entity, deleteRequestCode + 1);
         applyLiveCapsule(builder, entity);
-        applyLiveExternal(mContext, builder, entity);
+        applyLiveExternal(context, builder, entity);
         return builder.build();
     }
 
