@@ -173,8 +173,8 @@ public abstract class StickyDisplayManager {
             AppResourceUtil.reportEvent(context, "6", selfShowMsg, -1);
         } catch (JSONException e) {
             PushLog.logNotice("new json object exception.");
-        } catch (Exception e2) {
-            PushLog.logErrorWithCause("intent.extras is null", e2);
+        } catch (Exception e) {
+            PushLog.logErrorWithCause("intent.extras is null", e);
         }
     }
 
@@ -212,8 +212,8 @@ public abstract class StickyDisplayManager {
             displayPushMessage(context, selfShowMsg, intent);
         } catch (JSONException e) {
             PushLog.logNotice("dealForTaskEnd parse message failed.");
-        } catch (Exception e2) {
-            PushLog.logErrorWithCause("dealForTaskEnd Exception", e2);
+        } catch (Exception e) {
+            PushLog.logErrorWithCause("dealForTaskEnd Exception", e);
         }
     }
 
@@ -301,11 +301,11 @@ public abstract class StickyDisplayManager {
         }
     }
 
-    private static void showStickyNotification(String resources, String bgImage, int picSieze) {
-        if (!TextUtils.isEmpty(resources)) {
+    private static void cacheBackgroundImage(String pkgName, String bgImage, int picSize) {
+        if (!TextUtils.isEmpty(pkgName)) {
             Context context = PushApplication.getContext();
-            if (AppIconLoader.isTrustedImgUrl(context, bgImage) && !ImageCache.isImageCached(resources, bgImage)) {
-                ImageCache.fetch(new ResourceInfo(bgImage, resources, picSieze), false);
+            if (AppIconLoader.isTrustedImgUrl(context, bgImage) && !ImageCache.isImageCached(pkgName, bgImage)) {
+                ImageCache.fetch(new ResourceInfo(bgImage, pkgName, picSize), false);
             }
         }
     }
@@ -435,17 +435,17 @@ public abstract class StickyDisplayManager {
             campaignEntity.getMaterialInfo().setSubMaterials(materialInfoList);
             saveTasksAndMaterials(intent, campaignInfoStr, timeUnits, materialInfoList, campaignEntity);
             if (checkPendingAlarm(context, intent, timeUnit, selfshowMsg, campaignEntity)) {
-                showStickyNotification(selfshowMsg.getDispPkgName(), campaignEntity.getBgImage(), campaignEntity.getPicSize());
+                cacheBackgroundImage(selfshowMsg.getDispPkgName(), campaignEntity.getBgImage(), campaignEntity.getPicSize());
             } else if (timeUnit.getStartTime() > System.currentTimeMillis()) {
                 scheduleDelayNotify(context, intent, timeUnit.getStartTime());
-                showStickyNotification(selfshowMsg.getDispPkgName(), campaignEntity.getBgImage(), campaignEntity.getPicSize());
+                cacheBackgroundImage(selfshowMsg.getDispPkgName(), campaignEntity.getBgImage(), campaignEntity.getPicSize());
             } else {
                 StickyNotifier.show(context, selfshowMsg, campaignEntity, intent);
             }
         } catch (JSONException e) {
             PushLog.logNotice("sticky display parse json failed");
             AppResourceUtil.reportEvent(context, "113", selfshowMsg, -1);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             PushLog.logNotice("sticky display for push failed");
             AppResourceUtil.reportEvent(context, "113", selfshowMsg, -1);
         }
