@@ -42,28 +42,28 @@ public class AppLauncher extends BaseClickProcessor {
     public void launchExistApp() {
         try {
             PushLog.logDebug("enter launchExistApp cosa, appPackageName =" + this.message.getAppPackageName());
-            Intent intentTmp;
+            Intent targetIntent;
 
             // An explicit intent URI takes priority over the action name (acn). The boolean tells
             // the resolver which of the two forms it is parsing.
             if (!TextUtils.isEmpty(message.getIntentUri())) {
-                intentTmp = IntentResolver
+                targetIntent = IntentResolver
                         .resolveActivityIntent(context, message.getIntentUri(), true, message.getAppPackageName());
             } else if (!TextUtils.isEmpty(message.getAcn())) {
-                intentTmp = IntentResolver
+                targetIntent = IntentResolver
                         .resolveActivityIntent(context, message.getAcn(), false, message.getAppPackageName());
             } else {
                 // Neither names a page (an "app" message): the app opens at its launch activity.
-                intentTmp = IntentResolver.getLaunchIntent(context, message.getAppPackageName());
+                targetIntent = IntentResolver.getLaunchIntent(context, message.getAppPackageName());
             }
 
             // The resolver gives the intent without a selector, so the check sees the intent that
             // is launched. Click params are added last, so they ride on that intent.
-            if (intentTmp != null && IntentResolver.hasStartPermission(context, intentTmp)) {
-                intentTmp.setSelector(null);
-                NotificationHelper.addClickParams(intentTmp, message);
+            if (targetIntent != null && IntentResolver.hasStartPermission(context, targetIntent)) {
+                targetIntent.setSelector(null);
+                NotificationHelper.addClickParams(targetIntent, message);
 
-                IntentResolver.launchIntent(context, this.intent, intentTmp);
+                IntentResolver.launchIntent(context, this.intent, targetIntent);
             } else {
                 PushLog.logNotice("no permission to start activity");
             }

@@ -69,7 +69,7 @@ public class CustomActionProcessor extends BaseClickProcessor {
      * When autoCancel is 1, the badge is updated at once and true is returned. This lets event
      * "21" skip a second update.
      */
-    private boolean reportClick(Context context) {
+    private boolean updateBadgeOnAutoCancel(Context context) {
         boolean status = false;
         if (this.message.getAutoCancel() == 1) {
             BadgeHelper.updateBadge(context, this.message.getDispPkgName(), this.notifyId);
@@ -83,11 +83,11 @@ public class CustomActionProcessor extends BaseClickProcessor {
      * brings an existing instance forward instead of stacking a new one.
      */
     private void startAppHomePage() {
-        Intent intenHP = IntentResolver.resolveLaunchIntent(context, this.message.getAppPackageName());
-        if (intenHP != null && IntentResolver.hasHomePage(context, this.message.getAppPackageName(), intenHP)) {
-            intenHP.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
+        Intent homeIntent = IntentResolver.resolveLaunchIntent(context, this.message.getAppPackageName());
+        if (homeIntent != null && IntentResolver.hasHomePage(context, this.message.getAppPackageName(), homeIntent)) {
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            startApp(this.context, intenHP, this.message, this.notifyId,
+            startApp(this.context, homeIntent, this.message, this.notifyId,
                     this.intent.getStringExtra("selfshow_action_data"));
         } else {
             PushLog.logFault("startAppHomePage: app home page isn't exist");
@@ -100,7 +100,7 @@ public class CustomActionProcessor extends BaseClickProcessor {
      * back to the home page.
      */
     private void startAppPage() {
-        boolean isActivity = (this.intent.getIntExtra("selfshow_intent_type", -1) == 0) ? true : false;
+        boolean isActivity = this.intent.getIntExtra("selfshow_intent_type", -1) == 0;
         Intent intentPage = IntentResolver.resolveActivityIntent(this.context,
                 this.intent.getStringExtra("selfshow_intent"), isActivity, this.message.getAppPackageName());
         if (intentPage == null) {
@@ -129,7 +129,7 @@ public class CustomActionProcessor extends BaseClickProcessor {
             PushLog.logInfo("CustomActionClickProcessor: intent is null");
             return;
         } else {
-            boolean isBadgeUpdated = reportClick(this.context);
+            boolean isBadgeUpdated = updateBadgeOnAutoCancel(this.context);
 
             switch (this.eventId) {
                 case "18":
