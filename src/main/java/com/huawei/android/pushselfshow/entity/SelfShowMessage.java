@@ -507,9 +507,9 @@ public class SelfShowMessage implements Serializable {
             int length = arrVibrate.length();
             vibrateTimings = new long[length];
             for (int i = 0; i < vibrateTimings.length; i++) {
-                int vibrateTimingTemp = arrVibrate.optInt(i);
-                if (vibrateTimingTemp > 0 && vibrateTimingTemp <= 60000) {
-                    vibrateTimings[i] = vibrateTimingTemp;
+                int timing = arrVibrate.optInt(i);
+                if (timing > 0 && timing <= 60000) {
+                    vibrateTimings[i] = timing;
                 } else {
                     vibrateTimings = null;
                     return;
@@ -540,11 +540,11 @@ public class SelfShowMessage implements Serializable {
      * rejected.
      */
     private boolean parseMsgId(JSONObject contentObj) {
-        Object tempObj = contentObj.opt("msgId");
-        if (tempObj instanceof String) {
-            this.msgId = (String) tempObj;
-        } else if (tempObj instanceof Integer) {
-            this.msgId = String.valueOf((int) ((Integer) tempObj));
+        Object msgIdValue = contentObj.opt("msgId");
+        if (msgIdValue instanceof String) {
+            this.msgId = (String) msgIdValue;
+        } else if (msgIdValue instanceof Integer) {
+            this.msgId = String.valueOf(msgIdValue);
         } else {
             return false;
         }

@@ -1,8 +1,7 @@
 package com.huawei.android.pushselfshow.entity;
 
 /**
- * Holds a name and a start and end time. The setters name their values nanoTime, so the difference
- * gives an elapsed span, not a wall-clock time.
+ * Holds a name and a start and end time.
  */
 public class TimedRecord {
     private String name;
@@ -13,8 +12,8 @@ public class TimedRecord {
         return name;
     }
 
-    public void setStartTime(long nanoTime) {
-        this.startTime = nanoTime;
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
     }
 
     public void setName(String name) {
@@ -25,8 +24,8 @@ public class TimedRecord {
         return startTime;
     }
 
-    public void setEndTime(long nanoTime) {
-        this.endTime = nanoTime;
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
     }
 
     public long getEndTime() {
