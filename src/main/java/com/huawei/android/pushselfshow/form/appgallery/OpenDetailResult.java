@@ -1,4 +1,4 @@
-package com.huawei.android.pushselfshow.form.ag;
+package com.huawei.android.pushselfshow.form.appgallery;
 
 import android.content.Intent;
 
