@@ -16,171 +16,171 @@ import java.util.Map;
  */
 public final class ParcelReader
 {
-  public static int getSize(int paramInt)
+  public static int getSize(int header)
   {
-    return 0xFFFF & paramInt;
+    return 0xFFFF & header;
   }
 
   /**
    * This returns the absolute end position of the object. It throws if the id is not 0x4F45 or if
    * the end overflows or passes dataSize.
    */
-  public static int readHeader(Parcel paramParcel)
+  public static int readHeader(Parcel parcel)
   {
-    int i = paramParcel.readInt();
-    int j = readSize(paramParcel, i);
-    int k = paramParcel.dataPosition();
+    int header = parcel.readInt();
+    int size = readSize(parcel, header);
+    int start = parcel.dataPosition();
     // 0x4F45 marks an object header
-    if (getSize(i) != 20293)
-      throw new ParcelFormatException("Expected object header. Got 0x" + Integer.toHexString(i), paramParcel);
-    int m = j + k;
-    if ((m < k) || (m > paramParcel.dataSize()))
-      throw new ParcelFormatException("Size read is invalid start=" + k + " end=" + m, paramParcel);
-      return m;
+    if (getSize(header) != 20293)
+      throw new ParcelFormatException("Expected object header. Got 0x" + Integer.toHexString(header), parcel);
+    int end = size + start;
+    if ((end < start) || (end > parcel.dataSize()))
+      throw new ParcelFormatException("Size read is invalid start=" + start + " end=" + end, parcel);
+      return end;
   }
 
-  public static int readSize(Parcel paramParcel, int paramInt)
+  public static int readSize(Parcel parcel, int header)
   {
     // For example, a header of 0x00080002 gives size 8, while 0xFFFF0002 reads the size from the
     // following int.
-    if ((paramInt & 0xFFFF0000) != -65536)
-      return 0xFFFF & paramInt >> 16;
-      return paramParcel.readInt();
+    if ((header & 0xFFFF0000) != -65536)
+      return 0xFFFF & header >> 16;
+      return parcel.readInt();
   }
 
-  public static void checkSize(Parcel paramParcel, int paramInt1, int paramInt2)
+  public static void checkSize(Parcel parcel, int header, int expected)
   {
-    int i = readSize(paramParcel, paramInt1);
-    if(i==paramInt2){
+    int size = readSize(parcel, header);
+    if(size==expected){
          return;
     }
-      throw new ParcelFormatException("Expected size " + paramInt2 + " got " + i + " (0x" + Integer.toHexString(i) + ")", paramParcel);
+      throw new ParcelFormatException("Expected size " + expected + " got " + size + " (0x" + Integer.toHexString(size) + ")", parcel);
   }
 
-  public static boolean readBoolean(Parcel paramParcel, int paramInt)
+  public static boolean readBoolean(Parcel parcel, int header)
   {
-    checkSize(paramParcel, paramInt, 4);
-    return paramParcel.readInt() != 0;
+    checkSize(parcel, header, 4);
+    return parcel.readInt() != 0;
   }
 
-  public static int readInt(Parcel paramParcel, int paramInt)
+  public static int readInt(Parcel parcel, int header)
   {
-    checkSize(paramParcel, paramInt, 4);
-    return paramParcel.readInt();
+    checkSize(parcel, header, 4);
+    return parcel.readInt();
   }
 
   /**
    * A size of 0 means null. Afterwards the position jumps to start plus size, which skips any
    * padding left by readString.
    */
-  public static String readString(Parcel paramParcel, int paramInt)
+  public static String readString(Parcel parcel, int header)
   {
-    int i = readSize(paramParcel, paramInt);
-    if (i == 0)
+    int size = readSize(parcel, header);
+    if (size == 0)
       return null;
-    int j = paramParcel.dataPosition();
-    String str = paramParcel.readString();
-    paramParcel.setDataPosition(i + j);
-    return str;
+    int start = parcel.dataPosition();
+    String value = parcel.readString();
+    parcel.setDataPosition(size + start);
+    return value;
   }
 
   /**
    * This returns an empty array for size 0 or when creation fails. The position is restored to
    * start plus size either way, so later fields still line up.
    */
-  private static String[] readStringArray(Parcel paramParcel, int paramInt)
+  private static String[] readStringArray(Parcel parcel, int header)
   {
-    int i = readSize(paramParcel, paramInt);
-    int j = paramParcel.dataPosition();
-    String[] arrayOfString = new String[0];
-    if (i == 0)
-            return arrayOfString;
+    int size = readSize(parcel, header);
+    int start = parcel.dataPosition();
+    String[] values = new String[0];
+    if (size == 0)
+            return values;
     try
     {
-      arrayOfString = paramParcel.createStringArray();
+      values = parcel.createStringArray();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      PushLog.logFault("error readStringArray:" + localException.getMessage());
+      PushLog.logFault("error readStringArray:" + e.getMessage());
     }
-    paramParcel.setDataPosition(j + i);
-    return arrayOfString;
+    parcel.setDataPosition(start + size);
+    return values;
   }
 
   /**
    * Each entry is "key|value". Empty entries are skipped, as are entries without exactly one '|'.
    * For example, "a|b" maps a to b, and "a|b|c" is dropped.
    */
-  public static Map<String, String> readStringMap(Parcel paramParcel)
+  public static Map<String, String> readStringMap(Parcel parcel)
   {
-    int i = paramParcel.readInt();
-    HashMap<String, String> localHashMap = new HashMap<>();
-    String[] arrayOfString = readStringArray(paramParcel, i);
-    if (arrayOfString == null)
-            return localHashMap;
-    int j = arrayOfString.length;
-    for (int k = 0; k < j; k++)
+    int header = parcel.readInt();
+    HashMap<String, String> map = new HashMap<>();
+    String[] entries = readStringArray(parcel, header);
+    if (entries == null)
+            return map;
+    int count = entries.length;
+    for (int i = 0; i < count; i++)
     {
-      String str = arrayOfString[k];
-      if (!TextUtils.isEmpty(str))
+      String entry = entries[i];
+      if (!TextUtils.isEmpty(entry))
       {
-        String[] arrayOfString2 = str.split("\\|");
-        if (arrayOfString2.length == 2)
-          localHashMap.put(arrayOfString2[0], arrayOfString2[1]);
+        String[] keyValue = entry.split("\\|");
+        if (keyValue.length == 2)
+          map.put(keyValue[0], keyValue[1]);
       }
     }
-    return localHashMap;
+    return map;
   }
 
   /**
    * The CREATOR is fetched by reflection. Any failure yields null but still skips the declared
    * size.
    */
-  public static PendingIntent readPendingIntent(Parcel paramParcel, int paramInt)
+  public static PendingIntent readPendingIntent(Parcel parcel, int header)
   {
-    int i = readSize(paramParcel, paramInt);
-    PendingIntent localPendingIntent = null;
-    if (i == 0)
+    int size = readSize(parcel, header);
+    PendingIntent pendingIntent = null;
+    if (size == 0)
             return null;
-    int j = paramParcel.dataPosition();
+    int start = parcel.dataPosition();
     try
     {
-      Parcelable.Creator localCreator = (Parcelable.Creator)PendingIntent.class.getDeclaredField("CREATOR").get(null);
-      if (localCreator != null)
-              localPendingIntent = (PendingIntent)localCreator.createFromParcel(paramParcel);
+      Parcelable.Creator creator = (Parcelable.Creator)PendingIntent.class.getDeclaredField("CREATOR").get(null);
+      if (creator != null)
+              pendingIntent = (PendingIntent)creator.createFromParcel(parcel);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      PushLog.logFault("readPendingIntent failed: " + localException.getMessage());
+      PushLog.logFault("readPendingIntent failed: " + e.getMessage());
     }
-    paramParcel.setDataPosition(j + i);
-    return localPendingIntent;
+    parcel.setDataPosition(start + size);
+    return pendingIntent;
   }
 
   /**
    * This skips an unknown field. It throws ParcelLengthException if start plus size overflows or
    * passes dataSize.
    */
-  public static void skipToEnd(Parcel paramParcel, int paramInt)
+  public static void skipToEnd(Parcel parcel, int header)
   {
-    int i = readSize(paramParcel, paramInt);
-    int j = paramParcel.dataPosition();
-    int k = j + i;
-    if ((k >= j) && (k <= paramParcel.dataSize())){
-        paramParcel.setDataPosition(k);
+    int size = readSize(parcel, header);
+    int start = parcel.dataPosition();
+    int end = start + size;
+    if ((end >= start) && (end <= parcel.dataSize())){
+        parcel.setDataPosition(end);
         return;
     }
 
-      throw new ParcelLengthException("error length:" + j + "-" + i);
+      throw new ParcelLengthException("error length:" + start + "-" + size);
   }
 
   static class ParcelLengthException extends RuntimeException
   {
     private static final long serialVersionUID = -4526165892947226993L;
 
-    ParcelLengthException(String paramString)
+    ParcelLengthException(String message)
     {
-      super(paramString);
+      super(message);
     }
   }
 
@@ -188,9 +188,9 @@ public final class ParcelReader
   {
     private static final long serialVersionUID = 7117431876355165550L;
 
-    ParcelFormatException(String paramString, Parcel paramParcel)
+    ParcelFormatException(String message, Parcel parcel)
     {
-      super(paramString);
+      super(message);
     }
   }
 }

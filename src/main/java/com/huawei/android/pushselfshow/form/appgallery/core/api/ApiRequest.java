@@ -22,10 +22,10 @@ public class ApiRequest<C extends FormIpcData, R>
    */
   protected Status<R> status = new Status<>(10);
 
-  public ApiRequest(CoreServiceApi paramCoreServiceApi, C paramC)
+  public ApiRequest(CoreServiceApi api, C request)
   {
-    this.ipcStub = new IpcRequest<>(paramC);
-    this.apiRef = new WeakReference<>(paramCoreServiceApi);
+    this.ipcStub = new IpcRequest<>(request);
+    this.apiRef = new WeakReference<>(api);
   }
 
   protected Status<R> getStatus()
@@ -40,24 +40,24 @@ public class ApiRequest<C extends FormIpcData, R>
    * The callback fires exactly once. It runs synchronously when the API is gone, otherwise when
    * the IPC reply arrives through ResultCallback.
    */
-  public void request(ApiRequest.StatusCallback<R> paramStatusCallback)
+  public void request(ApiRequest.StatusCallback<R> callback)
   {
-    CoreServiceApi localCoreServiceApi = this.apiRef.get();
-    if (localCoreServiceApi == null)
+    CoreServiceApi api = this.apiRef.get();
+    if (api == null)
     {
       PushLog.logFault("api is null");
       synchronized (this.lock)
       {
         this.status.setStatusCode(12);
       }
-      paramStatusCallback.onReceiveStatus(getStatus());
+      callback.onReceiveStatus(getStatus());
       return;
     }
-    this.ipcStub.execute(localCoreServiceApi, new ResultCallback(this, paramStatusCallback));
+    this.ipcStub.execute(api, new ResultCallback(this, callback));
   }
 
   public static abstract interface StatusCallback<R>
   {
-    public abstract void onReceiveStatus(Status<R> paramStatus);
+    public abstract void onReceiveStatus(Status<R> status);
   }
 }

@@ -10,7 +10,7 @@ public interface CoreServiceApi
 {
   public abstract void bind();
 
-  public abstract void call(DataHolder paramDataHolder, AppGalleryCallback.AppGalleryCallbackStub paramCallback);
+  public abstract void call(DataHolder dataHolder, AppGalleryCallback.AppGalleryCallbackStub callback);
 
   public abstract void unbind();
 
@@ -32,10 +32,10 @@ public interface CoreServiceApi
     private final Context appContext;
     private final CoreServiceApi.ConnectionListener listener;
 
-    public Factory(Context paramContext, CoreServiceApi.ConnectionListener paramConnectionListener)
+    public Factory(Context context, CoreServiceApi.ConnectionListener listener)
     {
-      this.appContext = paramContext.getApplicationContext();
-      this.listener = paramConnectionListener;
+      this.appContext = context.getApplicationContext();
+      this.listener = listener;
     }
 
     /**

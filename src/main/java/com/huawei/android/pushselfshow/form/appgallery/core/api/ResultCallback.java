@@ -14,16 +14,16 @@ class ResultCallback extends AppGalleryCallback.AppGalleryCallbackStub
   final ApiRequest.StatusCallback callback;
   final ApiRequest request;
 
-  ResultCallback(ApiRequest paramApiRequest, ApiRequest.StatusCallback paramStatusCallback)
+  ResultCallback(ApiRequest request, ApiRequest.StatusCallback callback)
   {
-    this.request = paramApiRequest;
-    this.callback = paramStatusCallback;
+    this.request = request;
+    this.callback = callback;
   }
 
   @Override
-  public void onStatus(Status paramStatus)
+  public void onStatus(Status status)
     throws RemoteException
   {
-    this.callback.onReceiveStatus(paramStatus);
+    this.callback.onReceiveStatus(status);
   }
 }

@@ -6,16 +6,16 @@ public class StatusMessages
    * This handles the codes that statusMessage does not cover. Any other value falls through to an
    * "unknown status code" text that includes the number.
    */
-  private static String extendedStatusMessage(int paramInt)
+  private static String extendedStatusMessage(int code)
   {
-    switch (paramInt){
+    switch (code){
           case 9:	return "developer error";
           case 10:	return "timeout";
           case 12:	return "dead client";
           case 13:	return "response error";
           case 14:	return "request error";
           case 15:	return "protocol error";
-         default:	return "unknown status code: " + paramInt;
+         default:	return "unknown status code: " + code;
 
     }
   }
@@ -23,9 +23,9 @@ public class StatusMessages
   /**
    * Codes 1 and 3 have no entry in either switch, so they come back as "unknown status code".
    */
-  public static String statusMessage(int paramInt)
+  public static String statusMessage(int code)
   {
-    switch (paramInt){
+    switch (code){
           case 0:	return "success";
           case 2:	return "update required";
           case 4:	return "service invalid";
@@ -33,7 +33,7 @@ public class StatusMessages
           case 6:	return "resolution required";
           case 7:	return "network error";
           case 8:	return "internal error";
-          default:	return extendedStatusMessage(paramInt);
+          default:	return extendedStatusMessage(code);
 
     }
 

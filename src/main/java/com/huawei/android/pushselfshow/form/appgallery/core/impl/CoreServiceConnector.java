@@ -19,10 +19,10 @@ public class CoreServiceConnector implements CoreServiceApi
   final CoreServiceApi.ConnectionListener listener;
   ServiceTransport service;
 
-  public CoreServiceConnector(Context paramContext, CoreServiceApi.ConnectionListener paramConnectionListener)
+  public CoreServiceConnector(Context context, CoreServiceApi.ConnectionListener listener)
   {
-    this.context = paramContext;
-    this.listener = paramConnectionListener;
+    this.context = context;
+    this.listener = listener;
     this.connection = new ServiceConnectionImpl(this);
   }
 
@@ -30,30 +30,30 @@ public class CoreServiceConnector implements CoreServiceApi
    * A caller with no connected service gets status 4, which reads as "service invalid". A
    * RemoteException while delivering it is only logged.
    */
-  private void replyError(AppGalleryCallback.AppGalleryCallbackStub paramCallback)
+  private void replyError(AppGalleryCallback.AppGalleryCallbackStub callback)
   {
     try
     {
-      paramCallback.onStatus(new Status(4));
+      callback.onStatus(new Status(4));
       return;
     }
-    catch (RemoteException localRemoteException)
+    catch (RemoteException e)
     {
-      PushLog.logErrorWithCause("remote ex:", localRemoteException);
+      PushLog.logErrorWithCause("remote ex:", e);
       return;
     }
   }
 
   /**
    * The intent is pinned to the app market package and carries the caller's package name as
-   * "mediaPkg". Flag 1 is Context.BIND_AUTO_CREATE.
+   * "mediaPkg".
    */
   private boolean bindCoreService()
   {
-    Intent localIntent = new Intent("com.huawei.appmarket.service.intent.ACTION_CORE_SERVICE");
-    localIntent.setPackage("com.huawei.appmarket");
-    localIntent.putExtra("mediaPkg", this.context.getPackageName());
-    return this.context.bindService(localIntent, this.connection, 1);
+    Intent intent = new Intent("com.huawei.appmarket.service.intent.ACTION_CORE_SERVICE");
+    intent.setPackage("com.huawei.appmarket");
+    intent.putExtra("mediaPkg", this.context.getPackageName());
+    return this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
   }
 
   /**
@@ -63,17 +63,17 @@ public class CoreServiceConnector implements CoreServiceApi
   @Override
   public void bind()
   {
-    boolean bool;
+    boolean bound;
     try
     {
-      bool = bindCoreService();
+      bound = bindCoreService();
     }
-    catch (SecurityException localSecurityException)
+    catch (SecurityException e)
     {
-      PushLog.logErrorWithCause("bind exception", localSecurityException);
-      bool = false;
+      PushLog.logErrorWithCause("bind exception", e);
+      bound = false;
     }
-    if (bool)
+    if (bound)
     {
       PushLog.logDebug("bind success");
       return;
@@ -87,7 +87,7 @@ public class CoreServiceConnector implements CoreServiceApi
    * is still called with the callback.
    */
   @Override
-  public void call(DataHolder paramDataHolder, AppGalleryCallback.AppGalleryCallbackStub paramCallback)
+  public void call(DataHolder dataHolder, AppGalleryCallback.AppGalleryCallbackStub callback)
   {
     try
     {
@@ -96,20 +96,20 @@ public class CoreServiceConnector implements CoreServiceApi
       ServiceTransport localService = this.service;
       if (localService == null)
       {
-        if (paramCallback != null)
+        if (callback != null)
         {
           PushLog.logNotice("mTransportService is null");
-          replyError(paramCallback);
+          replyError(callback);
         }
       }
       else
-        localService.transport(paramDataHolder, paramCallback);
+        localService.transport(dataHolder, callback);
       return;
     }
-    catch (RemoteException localRemoteException)
+    catch (RemoteException e)
     {
       PushLog.logNotice("asyncCall RemoteException");
-      replyError(paramCallback);
+      replyError(callback);
     }
   }
 
@@ -133,7 +133,7 @@ public class CoreServiceConnector implements CoreServiceApi
     {
       this.context.unbindService(this.connection);
     }
-    catch (IllegalArgumentException localIllegalArgumentException)
+    catch (IllegalArgumentException e)
     {
       PushLog.logNotice("unbind service occur ex");
     }

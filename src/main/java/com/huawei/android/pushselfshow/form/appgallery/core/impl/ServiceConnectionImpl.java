@@ -12,22 +12,22 @@ class ServiceConnectionImpl
 {
   final CoreServiceConnector owner;
 
-  ServiceConnectionImpl(CoreServiceConnector paramCoreServiceConnector)
+  ServiceConnectionImpl(CoreServiceConnector owner)
   {
-    this.owner = paramCoreServiceConnector;
+    this.owner = owner;
   }
 
   @Override
-  public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public void onServiceConnected(ComponentName name, IBinder binder)
   {
     PushLog.logInfo("onServiceConnected");
     // The service must be set before onConnected fires, so listeners can call immediately.
-    this.owner.service = ServiceTransport.ServiceTransportStub.asInterface(paramIBinder);
+    this.owner.service = ServiceTransport.ServiceTransportStub.asInterface(binder);
     this.owner.listener.onConnected();
   }
 
   @Override
-  public void onServiceDisconnected(ComponentName paramComponentName)
+  public void onServiceDisconnected(ComponentName name)
   {
     PushLog.logNotice("onServiceDisconnected");
     // The service is cleared first so that calls made from onDisconnected get the error reply.
