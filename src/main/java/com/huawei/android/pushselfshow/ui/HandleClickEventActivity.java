@@ -3,6 +3,7 @@ package com.huawei.android.pushselfshow.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.WindowManager;
 
 import com.huawei.android.pushagent.R;
 import com.huawei.android.pushagent.utils.common.PushLog;
@@ -35,8 +36,7 @@ public class HandleClickEventActivity extends SafeActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.hwpush_handle_click_event);
-        // translucent status bar
-        getWindow().addFlags(67108864);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         Intent intent = getIntent();
         String pushData = intent.getStringExtra("push_data");
         // A missing or empty push_data has nothing to dispatch on, so the activity closes without

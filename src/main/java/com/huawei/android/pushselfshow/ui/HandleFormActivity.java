@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.WindowManager;
 
 import com.huawei.android.common.core.task.TaskExecutor;
 import com.huawei.android.pushagent.R;
@@ -119,18 +120,18 @@ public class HandleFormActivity extends SafeActivity {
             PushLog.logNotice("no campaign info");
             return;
         }
-        JSONObject optJSONObject = campaignInfo.optJSONObject("form");
-        if (optJSONObject == null) {
+        JSONObject form = campaignInfo.optJSONObject("form");
+        if (form == null) {
             PushLog.logNotice("no form");
             return;
         }
-        String optString = optJSONObject.optString("bn");
-        if (TextUtils.isEmpty(optString)) {
+        String bundleName = form.optString("bn");
+        if (TextUtils.isEmpty(bundleName)) {
             PushLog.logNotice("no bundle name");
             return;
         }
-        this.serviceInfo = new ServiceInfo(optString);
-        parseFormDetails(optJSONObject.optJSONArray("fds"));
+        this.serviceInfo = new ServiceInfo(bundleName);
+        parseFormDetails(form.optJSONArray("fds"));
     }
 
     /**
@@ -185,29 +186,29 @@ public class HandleFormActivity extends SafeActivity {
             return;
         }
         int length = jsonArray.length();
-        List<String> arrayList = new ArrayList<>(length);
-        List<ServiceInfo.FormInfo> arrayList2 = new ArrayList<>(length);
+        List<String> moduleNames = new ArrayList<>(length);
+        List<ServiceInfo.FormInfo> formInfos = new ArrayList<>(length);
         for (int i = 0; i < length; i++) {
-            JSONObject optJSONObject = jsonArray.optJSONObject(i);
-            if (optJSONObject != null) {
-                String optString = optJSONObject.optString("mn");
-                if (!TextUtils.isEmpty(optString)) {
-                    String optString2 = optJSONObject.optString("fn");
-                    if (TextUtils.isEmpty(optString2)) {
-                        arrayList.add(optString);
+            JSONObject detail = jsonArray.optJSONObject(i);
+            if (detail != null) {
+                String moduleName = detail.optString("mn");
+                if (!TextUtils.isEmpty(moduleName)) {
+                    String formName = detail.optString("fn");
+                    if (TextUtils.isEmpty(formName)) {
+                        moduleNames.add(moduleName);
                     } else {
-                        List<String> dimensions = parseDimensions(optJSONObject.optJSONArray("dims"));
-                        ServiceInfo.FormInfo formInfo = new ServiceInfo.FormInfo(optString, optString2);
+                        List<String> dimensions = parseDimensions(detail.optJSONArray("dims"));
+                        ServiceInfo.FormInfo formInfo = new ServiceInfo.FormInfo(moduleName, formName);
                         formInfo.a(dimensions);
-                        arrayList2.add(formInfo);
+                        formInfos.add(formInfo);
                     }
                 }
             }
         }
-        if (arrayList2.size() > 0) {
-            this.serviceInfo.b(arrayList2);
+        if (formInfos.size() > 0) {
+            this.serviceInfo.b(formInfos);
         } else {
-            this.serviceInfo.a(arrayList);
+            this.serviceInfo.a(moduleNames);
         }
     }
 
@@ -252,8 +253,7 @@ public class HandleFormActivity extends SafeActivity {
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.hwpush_handle_form);
-            // translucent status bar
-            getWindow().addFlags(67108864);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             this.intent = getIntent();
             if (this.intent == null) {
                 reportFailure(this, "117", "intent null");
