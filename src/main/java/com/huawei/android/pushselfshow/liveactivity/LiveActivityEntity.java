@@ -2,6 +2,7 @@ package com.huawei.android.pushselfshow.liveactivity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Icon;
 import android.text.TextUtils;
 
@@ -281,8 +282,8 @@ public class LiveActivityEntity {
             }
             this.indicatorIcon = AppIconLoader.getLocalIcon(context, noticeData.optString("indicatorIcon"), this.pkgName);
             // Colors fall back to these defaults only when the key is absent.
-            this.color = noticeData.optInt("color", -16776961);
-            this.bgColor = noticeData.optInt("bgColor", -7829368);
+            this.color = noticeData.optInt("color", Color.BLUE);
+            this.bgColor = noticeData.optInt("bgColor", Color.GRAY);
             this.indicatorType = noticeData.optInt("indicatorType");
             this.progressType = noticeData.optInt("type");
             return true;

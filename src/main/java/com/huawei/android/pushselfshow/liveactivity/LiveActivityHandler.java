@@ -128,9 +128,9 @@ public class LiveActivityHandler {
                 // setFlags replaces all existing flags on action or launch intents, while uri
                 // intents keep their flags and gain one more.
                 if (TextUtils.isEmpty(uri)) {
-                    clickIntent.setFlags(805437440);
+                    clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 } else {
-                    clickIntent.addFlags(268435456);
+                    clickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 NotificationHelper.putJsonExtras(clickIntent, nAction.optString("data"));
                 IntentResolver.launchClickIntent(context, intent, clickIntent);

@@ -22,7 +22,7 @@ public class LanguageReceiver extends SafeBroadcastReceiver {
     final void refreshNotificationChannels(Context context) {
         PushLog.logWarn("enter refreshNotificationChannel");
         // Notification channels exist only from API 26, so nothing is done below that level.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             PushLog.logWarn("SDK_INT less than 26, need not refreshNotificationChannel");
         } else {
             PushLog.logWarn("refreshNotificationChannel thread run ");

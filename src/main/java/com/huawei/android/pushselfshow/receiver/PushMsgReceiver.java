@@ -242,11 +242,11 @@ public class PushMsgReceiver extends SafeBroadcastReceiver {
         // broadcast is sent.
         if (message.getExtras() != null) {
             try {
-                JSONArray e = new JSONArray(message.getExtras());
+                JSONArray extras = new JSONArray(message.getExtras());
                 Intent intent = new Intent("com.huawei.android.push.intent.CLICK");
-                // Flag 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, so the click still reaches the
-                // target app when it is stopped.
-                intent.putExtra("click", e.toString()).setPackage(message.getDispPkgName()).setFlags(32);
+                // FLAG_INCLUDE_STOPPED_PACKAGES, so the click still reaches the target app when it
+                // is stopped.
+                intent.putExtra("click", extras.toString()).setPackage(message.getDispPkgName()).setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 intent.putExtra("_hw_from", message.getSource());
                 context.sendBroadcast(intent);
             } catch (Exception ex) {
@@ -276,9 +276,8 @@ public class PushMsgReceiver extends SafeBroadcastReceiver {
     private static void showNotification(Context context, Intent intent, String eventId, SelfShowMessage message, int notifyId) {
         if (CampaignHandler.isCampaignMsg(message)) {
             intent.setClass(context, HandleFormActivity.class);
-            // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, and NEW_TASK is
-            // required when starting an activity from a non-activity context.
-            intent.setFlags(268468224);
+            // NEW_TASK is required when starting an activity from a non-activity context.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
         } else {
             (new NotifyLauncher(context, message, notifyId, intent, eventId)).launchNotify(message.getCmd());
