@@ -660,11 +660,11 @@ public class StickyCampaignManager {
     /**
      * Returns null when the text is not valid JSON.
      */
-    private static SelfShowMessage parseCampaignEntity(String campaignInfo, String campaignId) {
+    private static SelfShowMessage parseCampaignEntity(String baseInfo, String campaignInfo) {
         SelfShowMessage message = null;
         try {
-            JSONObject campaignJson = new JSONObject(campaignInfo);
-            message = new SelfShowMessage(campaignJson, campaignId);
+            JSONObject baseJson = new JSONObject(baseInfo);
+            message = new SelfShowMessage(baseJson, campaignInfo);
             message.parseMessage();
         }
         catch(JSONException e) {

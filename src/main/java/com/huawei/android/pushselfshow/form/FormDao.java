@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class FormDao {
-    public static List<FreshFormMsgInfo> deleteExpiredForms() {
+    public static List<FreshFormMsgInfo> queryExpiredForms() {
         // The query only selects the expired rows; each one is then deleted by the caller.
         String sql = String.format(Locale.ENGLISH, "select * from FreshFormMsgInfo where exceedTime < %d", System.currentTimeMillis());
         return RecordDao.query(FreshFormMsgInfo.class, sql);

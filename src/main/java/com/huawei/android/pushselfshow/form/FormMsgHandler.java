@@ -383,13 +383,13 @@ public class FormMsgHandler {
     }
 
     public static void clearExpiredForms() {
-        List<FreshFormMsgInfo> deleteForms = FormDao.deleteExpiredForms();
-        if (deleteForms.isEmpty()) {
+        List<FreshFormMsgInfo> expiredForms = FormDao.queryExpiredForms();
+        if (expiredForms.isEmpty()) {
             return;
         }
 
         try {
-            for (FreshFormMsgInfo msg : deleteForms) {
+            for (FreshFormMsgInfo msg : expiredForms) {
                 JSONObject result = new JSONObject();
                 result.put("formId", msg.getFormId());
                 result.put("result", 10);

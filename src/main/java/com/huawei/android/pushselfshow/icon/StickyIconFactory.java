@@ -14,15 +14,15 @@ import com.huawei.android.pushselfshow.notify.AppIconLoader;
  * Builds the small sticky notification icon from cached material, or the app default icon.
  */
 public abstract class StickyIconFactory {
-    public static Icon createNotificationIcon(Context context, String materialId, String packageName, int type,
-        String job) {
+    public static Icon createNotificationIcon(Context context, String iconUrl, String smallIcon, int picSize,
+        String pkgName) {
         Bitmap bitmap;
-        if (AppIconLoader.isIconAvailable(context, materialId)) {
+        if (AppIconLoader.isIconAvailable(context, iconUrl)) {
             try {
-                bitmap = ImageCache.loadNotifyPic(new ResourceInfo(materialId, job, type), false);
+                bitmap = ImageCache.loadNotifyPic(new ResourceInfo(iconUrl, pkgName, picSize), false);
                 if (bitmap == null) {
                     // A missing cached bitmap yields the default icon instead of a broken one.
-                    return AppIconLoader.getDefaultIcon(context, packageName, job);
+                    return AppIconLoader.getDefaultIcon(context, smallIcon, pkgName);
                 }
                 // The bitmap is scaled to a 16 dp square.
                 float iconSize = AppIconLoader.dpToPx(context, 16.0f);
@@ -31,6 +31,6 @@ public abstract class StickyIconFactory {
                 PushLog.logFault("Bitmap must not be null.");
             }
         }
-        return AppIconLoader.getDefaultIcon(context, packageName, job);
+        return AppIconLoader.getDefaultIcon(context, smallIcon, pkgName);
     }
 }

@@ -96,8 +96,8 @@ public class ImageCache {
             }
             byte[] bytes = bout.toByteArray();
             if(!TextUtils.isEmpty(sign)) {
-                String caculateSign = b.a(new String(bytes, StandardCharsets.UTF_8));
-                if(!sign.equals(caculateSign)) {
+                String calculatedSign = b.a(new String(bytes, StandardCharsets.UTF_8));
+                if(!sign.equals(calculatedSign)) {
                     PushLog.logError("local img is destroyed");
                     return null;
                 }
@@ -174,9 +174,9 @@ public class ImageCache {
         saveBitmapToFile(bitmap, filePath);
     }
 
-    private static void saveImageCacheRecord(Context context, String localSk, String filePath, boolean isSelfShow,
+    private static void saveImageCacheRecord(Context context, String imgUrl, String filePath, boolean isSelfShow,
             String sha256Sign) {
-        NcPicCacheDao.saveCache(localSk, filePath, sha256Sign);
+        NcPicCacheDao.saveCache(imgUrl, filePath, sha256Sign);
         if(!isSelfShow) {
             cleanExpiredCache(context);
         }
@@ -242,11 +242,11 @@ public class ImageCache {
         }
     }
 
-    private static void saveImageCache(byte[] imageBytes, String filePath,Context context, String localSk, boolean isSelfShow) {
+    private static void saveImageCache(byte[] imageBytes, String filePath,Context context, String imgUrl, boolean isSelfShow) {
         writeBytesToFile(imageBytes, filePath);
 
         String sha256Sign = b.a(new String(imageBytes, StandardCharsets.UTF_8));
-        saveImageCacheRecord(context,localSk, filePath, isSelfShow, sha256Sign);
+        saveImageCacheRecord(context,imgUrl, filePath, isSelfShow, sha256Sign);
     }
 
     public static boolean isImageCached(String localSk, String imgUrl) {

@@ -27,23 +27,23 @@ public class LiveActivityHandler {
      * event ids.
      */
     public static void dispatch(Context context, Intent intent) {
-        String action = intent.getStringExtra("selfshow_event_id");
+        String eventId = intent.getStringExtra("selfshow_event_id");
         LiveActivityEntity liveEntity = new LiveActivityEntity(intent);
-        if (TextUtils.isEmpty(action)) {
+        if (TextUtils.isEmpty(eventId)) {
             if (liveEntity.parseMessage(context, intent.getStringExtra("selfshow_info"))) {
                 NotificationShower.showLiveNotification(context, liveEntity);
                 return;
             }
             // reported as a parse failure
-            action = "6";
-        } else if ("1".equals(action)) {
+            eventId = "6";
+        } else if ("1".equals(eventId)) {
             if (!intent.getBooleanExtra("is_clicked_rsp", false)) {
                 dispatchLiveAction(context, intent, liveEntity);
             }
-        } else if ("2".equals(action) && liveEntity.getSource() == 2) {
+        } else if ("2".equals(eventId) && liveEntity.getSource() == 2) {
             BadgeHelper.updateBadge(context, liveEntity.getPkgName(), liveEntity.getNotifyId());
         }
-        LiveReporter.getInstance().reportLive(context, action, liveEntity);
+        LiveReporter.getInstance().reportLive(context, eventId, liveEntity);
     }
 
     /**
