@@ -54,12 +54,12 @@ public abstract class MessageCleaner {
             AlarmHelper.cancelPendingIntent(context, "com.huawei.intent.action.PUSH_DELAY_NOTIFY", 3);
             CampaignStore.deleteMaterialsByCampaign(campaignId);
             CampaignStore.deleteTasksByCampaign(campaignId);
-            PendingIntent existLoadPendingIntne = AlarmHelper.getPendingIntent(context, "com.huawei.intent.action.PUSH_DELAY_NOTIFY", 4);
-            if (existLoadPendingIntne != null) {
+            PendingIntent existLoadPendingIntent = AlarmHelper.getPendingIntent(context, "com.huawei.intent.action.PUSH_DELAY_NOTIFY", 4);
+            if (existLoadPendingIntent != null) {
                 // When alarm 4 belongs to a different campaign, the method returns here and
                 // remaining campaign tasks are not dispatched. Tasks are dispatched only when that
                 // alarm is absent or matches.
-                Intent delayIntent = PendingIntentResolver.getInstance().resolve(existLoadPendingIntne);
+                Intent delayIntent = PendingIntentResolver.getInstance().resolve(existLoadPendingIntent);
                 if (delayIntent != null &&
                         campaignId.equals(delayIntent.getStringExtra("campaignId"))) {
                     AlarmHelper.cancelPendingIntent(context, "com.huawei.intent.action.PUSH_DELAY_NOTIFY", 4);

@@ -21,15 +21,15 @@ public class HttpRequester {
 
     private String url = null;
 
-    public HttpRequester(String str) {
-        this.url = str;
+    public HttpRequester(String url) {
+        this.url = url;
     }
 
     /**
      * Returns null when building or sending the request throws; the caller owns the returned
      * response and must close it.
      */
-    public Response get(Map<String, String> map) {
+    public Response get(Map<String, String> headers) {
         OkHttpClient client;
         Response response;
 
@@ -39,9 +39,9 @@ public class HttpRequester {
         try {
             Request.Builder builder = new Request.Builder().url(this.url).get();
 
-            // A null map sends the request with no extra headers.
-            if (map != null) {
-                builder.headers(Headers.of(map));
+            // A null headers map sends the request with no extra headers.
+            if (headers != null) {
+                builder.headers(Headers.of(headers));
             }
 
             client = HttpClientFactory.getClient();
@@ -60,7 +60,7 @@ public class HttpRequester {
         return response;
     }
 
-    public String postJsonForString(String str, Map<String, String> map) {
+    public String postJsonForString(String json, Map<String, String> headers) {
         OkHttpClient client;
         Response response;
 
@@ -70,9 +70,9 @@ public class HttpRequester {
         try {
             // The body is sent as UTF-8 JSON exactly as given; nothing checks that it is valid
             // JSON.
-            Request.Builder builder = new Request.Builder().url(this.url).post(RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), str));
-            if (map != null) {
-                builder.headers(Headers.of(map));
+            Request.Builder builder = new Request.Builder().url(this.url).post(RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json));
+            if (headers != null) {
+                builder.headers(Headers.of(headers));
             }
 
             client = HttpClientFactory.getClient();
@@ -110,7 +110,7 @@ public class HttpRequester {
      * Like postJsonForString but returns the raw response, or null on failure; the caller must
      * close it.
      */
-    public Response postJson(String str, Map<String, String> map) {
+    public Response postJson(String json, Map<String, String> headers) {
         OkHttpClient client;
         Response response;
 
@@ -118,9 +118,9 @@ public class HttpRequester {
         response = null;
 
         try {
-            Request.Builder builder = new Request.Builder().url(this.url).post(RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), str));
-            if (map != null) {
-                builder.headers(Headers.of(map));
+            Request.Builder builder = new Request.Builder().url(this.url).post(RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json));
+            if (headers != null) {
+                builder.headers(Headers.of(headers));
             }
 
             client = HttpClientFactory.getClient();

@@ -51,8 +51,8 @@ public abstract class EventReporter {
 
                 // Every value is upper-cased with Locale.ENGLISH, so the result does not depend on
                 // the device locale; a missing value becomes "".
-                String uCounttry = uloc != null ? uloc.toUpperCase(Locale.ENGLISH) : "";
-                cc.put("uloc", uCounttry);
+                String uCountry = uloc != null ? uloc.toUpperCase(Locale.ENGLISH) : "";
+                cc.put("uloc", uCountry);
                 cc.put("ven", ven.toUpperCase(Locale.ENGLISH));
                 cc.put("sim", getSimCountry().toUpperCase(Locale.ENGLISH));
                 cc.put("reg", reg.toUpperCase(Locale.ENGLISH));
@@ -264,8 +264,8 @@ public abstract class EventReporter {
         }
     }
 
-    private static boolean reportToServer(String data, String urls) {
-        String response = new HttpRequester(urls + "/v1/hmscore/push/event/report").postJsonForString(data, null);
+    private static boolean reportToServer(String data, String reportUrl) {
+        String response = new HttpRequester(reportUrl + "/v1/hmscore/push/event/report").postJsonForString(data, null);
         if (response == null) {
             return false;
         }
@@ -304,8 +304,8 @@ public abstract class EventReporter {
                 topObject.put("eventsList", data);
                 if (reportToServer(topObject.toString(), reportUrl)) {
                     List<String> finishedTasks = new ArrayList();
-                    for (CachedEvents cacheBean2 : cacheBeans) {
-                        finishedTasks.add(cacheBean2.getId());
+                    for (CachedEvents cacheBean : cacheBeans) {
+                        finishedTasks.add(cacheBean.getId());
                     }
                     EventCache.deleteEvents(finishedTasks, 0);
                     // The cache is queried again after each delete, so the loop ends only when

@@ -20,17 +20,17 @@ import com.huawei.android.pushselfshow.entity.SelfShowMessage;
  */
 public abstract class IntentResolver {
     /**
-     * isUri: s is an intent URI (intent:...#Intent;...;end), else an action name. The intent is
-     * kept inside pkg, and a selector the URI carries is dropped, so it is checked and launched as
-     * the same intent; null when s is empty or malformed, names a component of another package, or
-     * no activity takes it.
+     * isUri: uriOrAction is an intent URI (intent:...#Intent;...;end), else an action name. The
+     * intent is kept inside pkg, and a selector the URI carries is dropped, so it is checked and
+     * launched as the same intent; null when uriOrAction is empty or malformed, names a component
+     * of another package, or no activity takes it.
      */
-    public static Intent resolveActivityIntent(Context context, String s, boolean isUri, String pkg) {
-        if (TextUtils.isEmpty(s)) {
+    public static Intent resolveActivityIntent(Context context, String uriOrAction, boolean isUri, String pkg) {
+        if (TextUtils.isEmpty(uriOrAction)) {
             return null;
         }
         try {
-            Intent intent = isUri ? Intent.parseUri(s, Intent.URI_INTENT_SCHEME) : new Intent(s);
+            Intent intent = isUri ? Intent.parseUri(uriOrAction, Intent.URI_INTENT_SCHEME) : new Intent(uriOrAction);
             intent.setSelector(null);
             if (intent.getComponent() != null && !TextUtils.equals(intent.getComponent().getPackageName(), pkg)) {
                 PushLog.logWarn("intent component is not in package " + pkg);
@@ -44,11 +44,11 @@ public abstract class IntentResolver {
         }
     }
 
-    public static Intent resolveIntent(Context context, String s, boolean isUri, String pkg) { return resolveActivityIntent(context, s, isUri, pkg); }
+    public static Intent resolveIntent(Context context, String uriOrAction, boolean isUri, String pkg) { return resolveActivityIntent(context, uriOrAction, isUri, pkg); }
 
-    public static Intent buildIntent(Context context, String s, boolean isUri, String pkg) { return resolveActivityIntent(context, s, isUri, pkg); }
+    public static Intent buildIntent(Context context, String uriOrAction, boolean isUri, String pkg) { return resolveActivityIntent(context, uriOrAction, isUri, pkg); }
 
-    public static Intent parseIntent(Context context, String s, boolean isUri, String pkg) { return resolveActivityIntent(context, s, isUri, pkg); }
+    public static Intent parseIntent(Context context, String uriOrAction, boolean isUri, String pkg) { return resolveActivityIntent(context, uriOrAction, isUri, pkg); }
 
     public static Intent getLaunchIntent(Context context, String pkg) {
         if (TextUtils.isEmpty(pkg)) {

@@ -16,7 +16,7 @@ import java.io.InputStream;
 
 /**
  * Not an Activity subclass: a plain delegate whose lifecycle methods are called by a host
- * Activity, so setActivity must run before onCreate or getNormalDrable.
+ * Activity, so setActivity must run before onCreate or getNormalDrawable.
  */
 public class FavoritesActivity
 {
@@ -40,7 +40,7 @@ public class FavoritesActivity
         return activityBuilder;
     }
 
-    public Drawable getNormalDrable(String assetName)
+    public Drawable getNormalDrawable(String assetName)
         throws IOException
     {
         // Throws IOException if the asset cannot be opened; the stream is closed once decoded.
