@@ -53,11 +53,8 @@ public abstract class CampaignStore {
     public static CampaignTaskInfo getTask(String campaignId) { return a(campaignId); }
 
     public static String getCampaignIdByNotifyId(int notifyId) {
-        Locale locale = Locale.ENGLISH;
         String sql = "select campaignId from CampaignTaskInfo where notifyId = \'%d\'";
-        Object[] args = new Object[1];
-        args[0] = Integer.valueOf(notifyId);
-        List<String> campaignIds = RecordDao.queryColumn("campaignId", String.format(locale, sql, args));
+        List<String> campaignIds = RecordDao.queryColumn("campaignId", String.format(Locale.ENGLISH, sql, notifyId));
         // Returns "" when no task has this notify id.
         return !campaignIds.isEmpty() ? campaignIds.get(0) : "";
     }

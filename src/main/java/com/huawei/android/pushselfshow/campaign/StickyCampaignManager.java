@@ -569,7 +569,7 @@ public class StickyCampaignManager {
     }
 
     private static boolean isNetworkAvailable() {
-        return NetworkType.getNetworkType() != -1 ? true : false;
+        return NetworkType.getNetworkType() != -1;
     }
 
     /**

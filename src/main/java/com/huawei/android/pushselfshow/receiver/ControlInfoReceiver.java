@@ -305,13 +305,11 @@ public class ControlInfoReceiver extends SafeBroadcastReceiver {
             return;
         }
 
-        Parcelable[] infos = infoArray;
         int length = infoArray.length;
 
         for (int i = 0; i < length; ++i) {
-            Parcelable info = infos[i];
             // Each element is cast to Bundle, so any other Parcelable type throws here.
-            Bundle bundle = (Bundle) info;
+            Bundle bundle = (Bundle) infoArray[i];
             LiveReporter.getInstance().reportExtra(context, bundle.getString("biUrl"), bundle.getString("campaignExt"), bundle.getString("launchTime"));
         }
 

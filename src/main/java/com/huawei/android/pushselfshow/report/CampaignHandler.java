@@ -381,17 +381,17 @@ public abstract class CampaignHandler {
             }
 
             JSONObject jsonObject = new JSONObject(campaignInfo);
-            int logMode = jsonObject.optInt("displayMode", -1);
+            int displayMode = jsonObject.optInt("displayMode", -1);
             // displayMode 0 is rejected; a missing displayMode is stored as -1, which neither the
             // normal (1) nor the popup (3) count includes.
-            if (logMode == 0) {
+            if (displayMode == 0) {
                 PushLog.warn("should not receive campaign msg directly displayed.");
                 return false;
             }
 
             CampaignMsg msg = new CampaignMsg();
             msg.setCampaignInfo(campaignInfo);
-            msg.setDisplayMode(logMode);
+            msg.setDisplayMode(displayMode);
             msg.setAppPkg(receivedIntent.getStringExtra("pkgName"));
             msg.setMsgId(receivedIntent.getStringExtra("selfshow_msgid"));
             msg.setMsgBody(receivedIntent.getStringExtra("selfshow_info"));
@@ -411,15 +411,11 @@ public abstract class CampaignHandler {
     }
 
     public static boolean isCampaignMsg(SelfShowMessage msg) {
-        boolean validMsg = false;
         JSONObject campaignObj = msg.getCampaignInfo();
         if (campaignObj == null) {
             return false;
         }
-        if (campaignObj.optInt("campaignType", -1) == 1) {
-            validMsg = true;
-        }
-        return validMsg;
+        return campaignObj.optInt("campaignType", -1) == 1;
     }
 
     public static boolean isCampaignMessage(SelfShowMessage msg) { return isCampaignMsg(msg); }
@@ -439,9 +435,7 @@ public abstract class CampaignHandler {
     }
 
     private static String getNotifyIconKey(JSONObject json) {
-        String str
-            = json.has("mediaVerify") && json.optJSONObject("mediaVerify") != null ?json.optJSONObject("mediaVerify").optString("notifyIconKey"):"";
-        return str;
+        return json.has("mediaVerify") && json.optJSONObject("mediaVerify") != null ?json.optJSONObject("mediaVerify").optString("notifyIconKey"):"";
     }
 
     public static void preloadImages(Context context, Intent intent) {
