@@ -219,10 +219,10 @@ public class ControlInfoReceiver extends SafeBroadcastReceiver {
             long time = ((Long) entry.getValue()).longValue();
             // entries are kept for three days, then dropped
             if (!TextUtils.isEmpty(biUrl) && time + 60000 * 24 * 60 * 3 >= curTime) {
-                String[] tmp = biUrl.split("#");
-                if (tmp.length == 2) {
-                    String url = tmp[0];
-                    String activity = tmp[1];
+                String[] parts = biUrl.split("#");
+                if (parts.length == 2) {
+                    String url = parts[0];
+                    String activity = parts[1];
                     if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(activity)) {
                         LiveReporter.getInstance().reportCustom(context, url, activity);
                         // A reported entry is kept. Only expired or malformed entries reach the

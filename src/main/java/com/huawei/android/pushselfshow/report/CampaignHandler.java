@@ -304,18 +304,18 @@ public abstract class CampaignHandler {
     }
 
     // "p" == 1: the value has to be listed in "v"; "p" == 2: the value must not be listed
-    private static boolean matchesValue(JSONObject obj, String key, String value) {
-        if (!obj.has(key)) {
+    private static boolean matchesValue(JSONObject df, String key, String value) {
+        if (!df.has(key)) {
             return true;
         }
 
-        JSONObject jsonObject = obj.optJSONObject(key);
-        boolean result = jsonObject != null;
+        JSONObject rule = df.optJSONObject(key);
+        boolean result = rule != null;
         if (result) {
-            int op = jsonObject.optInt("p");
+            int op = rule.optInt("p");
             result = op == 1 || op == 2;
             if (result) {
-                JSONArray dfArr = jsonObject.optJSONArray("v");
+                JSONArray dfArr = rule.optJSONArray("v");
                 result = dfArr != null && dfArr.length() != 0;
                 if (result) {
                     int dfArrLength = dfArr.length();
