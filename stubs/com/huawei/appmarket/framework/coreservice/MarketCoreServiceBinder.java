@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.huawei.android.pushselfshow.form.appgallery.parcel.ParcelWriter;
+import com.huawei.android.pushselfshow.form.ag.parcel.ParcelWriter;
 import com.huawei.appmarket.service.externalservice.distribution.opendetail.ModuleInfo;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.huawei.android.common.core.task.TaskExecutor;
 import com.huawei.android.pushagent.utils.common.PushLog;
-import com.huawei.android.pushselfshow.form.appgallery.core.api.CoreServiceApi;
+import com.huawei.android.pushselfshow.form.ag.core.api.CoreServiceApi;
 
 /**
  * Connection listener for HandleFormActivity's form client. On connect it starts the detail

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.huawei.android.pushagent.utils.common.PushLog;
-import com.huawei.android.pushselfshow.form.appgallery.parcel.ParcelWriter;
+import com.huawei.android.pushselfshow.form.ag.parcel.ParcelWriter;
 
 import java.util.List;
 

@@ -4,10 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.huawei.android.pushagent.utils.common.PushLog;
-import com.huawei.android.pushselfshow.form.appgallery.parcel.ParcelReader;
-import com.huawei.android.pushselfshow.form.appgallery.parcel.ParcelWriter;
-import com.huawei.android.pushselfshow.form.appgallery.ipc.data.FormIpcData;
-import com.huawei.android.pushselfshow.form.appgallery.ipc.data.RequestHeader;
+import com.huawei.android.pushselfshow.form.ag.parcel.ParcelReader;
+import com.huawei.android.pushselfshow.form.ag.parcel.ParcelWriter;
+import com.huawei.android.pushselfshow.form.ag.ipc.data.FormIpcData;
+import com.huawei.android.pushselfshow.form.ag.ipc.data.RequestHeader;
 
 /**
  * Request wrapper sent through ServiceTransport; the service side learns the concrete request

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.huawei.android.pushagent.utils.common.PushLog;
-import com.huawei.android.pushselfshow.form.appgallery.parcel.ParcelReader;
+import com.huawei.android.pushselfshow.form.ag.parcel.ParcelReader;
 
 /**
  * Result delivered to AppGalleryCallback.onStatus; it is only read from parcels here and writes

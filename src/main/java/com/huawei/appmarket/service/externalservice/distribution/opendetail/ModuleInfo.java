@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.huawei.android.pushagent.utils.common.PushLog;
-import com.huawei.android.pushselfshow.form.appgallery.parcel.ParcelReader;
+import com.huawei.android.pushselfshow.form.ag.parcel.ParcelReader;
 
 /**
  * One module of the detail page's result (the "moduleList" extra): module, form and dimension, and

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.huawei.android.pushagent.utils.common.PushLog;
-import com.huawei.android.pushselfshow.form.appgallery.parcel.ParcelWriter;
-import com.huawei.android.pushselfshow.form.appgallery.ipc.data.FormIpcData;
+import com.huawei.android.pushselfshow.form.ag.parcel.ParcelWriter;
+import com.huawei.android.pushselfshow.form.ag.ipc.data.FormIpcData;
 import com.huawei.appgallery.agd.api.ServiceInfo;
 
 /**

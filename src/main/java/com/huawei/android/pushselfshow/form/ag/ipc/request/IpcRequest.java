@@ -1,8 +1,8 @@
-package com.huawei.android.pushselfshow.form.appgallery.ipc.request;
+package com.huawei.android.pushselfshow.form.ag.ipc.request;
 
-import com.huawei.android.pushselfshow.form.appgallery.core.api.CoreServiceApi;
-import com.huawei.android.pushselfshow.form.appgallery.ipc.data.FormIpcData;
-import com.huawei.android.pushselfshow.form.appgallery.ipc.data.RequestHeader;
+import com.huawei.android.pushselfshow.form.ag.core.api.CoreServiceApi;
+import com.huawei.android.pushselfshow.form.ag.ipc.data.FormIpcData;
+import com.huawei.android.pushselfshow.form.ag.ipc.data.RequestHeader;
 import com.huawei.appmarket.framework.coreservice.AppGalleryCallback;
 import com.huawei.appmarket.framework.coreservice.DataHolder;
 

@@ -1,8 +1,8 @@
-package com.huawei.android.pushselfshow.form.appgallery.core.api;
+package com.huawei.android.pushselfshow.form.ag.core.api;
 
 import android.content.Context;
 
-import com.huawei.android.pushselfshow.form.appgallery.core.impl.CoreServiceConnector;
+import com.huawei.android.pushselfshow.form.ag.core.impl.CoreServiceConnector;
 import com.huawei.appmarket.framework.coreservice.AppGalleryCallback;
 import com.huawei.appmarket.framework.coreservice.DataHolder;
 

@@ -1,4 +1,4 @@
-package com.huawei.android.pushselfshow.form.appgallery.core.api;
+package com.huawei.android.pushselfshow.form.ag.core.api;
 
 import android.os.RemoteException;
 

@@ -1,9 +1,9 @@
-package com.huawei.android.pushselfshow.form.appgallery.ipc.data;
+package com.huawei.android.pushselfshow.form.ag.ipc.data;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.huawei.android.pushselfshow.form.appgallery.parcel.ParcelWriter;
+import com.huawei.android.pushselfshow.form.ag.parcel.ParcelWriter;
 
 /**
  * Header field of a DataHolder. The fields the market expects in it are not known here, so it goes

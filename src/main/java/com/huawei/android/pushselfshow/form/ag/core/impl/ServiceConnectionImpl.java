@@ -1,4 +1,4 @@
-package com.huawei.android.pushselfshow.form.appgallery.core.impl;
+package com.huawei.android.pushselfshow.form.ag.core.impl;
 
 import android.content.ComponentName;
 import android.content.ServiceConnection;

@@ -1,8 +1,8 @@
-package com.huawei.android.pushselfshow.form.appgallery.core.api;
+package com.huawei.android.pushselfshow.form.ag.core.api;
 
 import com.huawei.android.pushagent.utils.common.PushLog;
-import com.huawei.android.pushselfshow.form.appgallery.ipc.data.FormIpcData;
-import com.huawei.android.pushselfshow.form.appgallery.ipc.request.IpcRequest;
+import com.huawei.android.pushselfshow.form.ag.ipc.data.FormIpcData;
+import com.huawei.android.pushselfshow.form.ag.ipc.request.IpcRequest;
 import com.huawei.appmarket.framework.coreservice.Status;
 
 import java.lang.ref.WeakReference;

@@ -1,4 +1,4 @@
-package com.huawei.android.pushselfshow.form.appgallery;
+package com.huawei.android.pushselfshow.form.ag;
 
 import android.content.Intent;
 

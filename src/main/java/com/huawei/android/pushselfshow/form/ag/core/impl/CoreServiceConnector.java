@@ -1,4 +1,4 @@
-package com.huawei.android.pushselfshow.form.appgallery.core.impl;
+package com.huawei.android.pushselfshow.form.ag.core.impl;
 
 import android.content.Context;
 import android.content.Intent;
@@ -6,7 +6,7 @@ import android.content.ServiceConnection;
 import android.os.RemoteException;
 
 import com.huawei.android.pushagent.utils.common.PushLog;
-import com.huawei.android.pushselfshow.form.appgallery.core.api.CoreServiceApi;
+import com.huawei.android.pushselfshow.form.ag.core.api.CoreServiceApi;
 import com.huawei.appmarket.framework.coreservice.AppGalleryCallback;
 import com.huawei.appmarket.framework.coreservice.DataHolder;
 import com.huawei.appmarket.framework.coreservice.Status;

@@ -1,4 +1,4 @@
-package com.huawei.android.pushselfshow.form.appgallery.ipc.data;
+package com.huawei.android.pushselfshow.form.ag.ipc.data;
 
 /**
  * A request sent to the app market's core service; the method names the call on the service side.

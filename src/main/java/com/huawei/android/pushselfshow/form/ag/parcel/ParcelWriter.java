@@ -1,4 +1,4 @@
-package com.huawei.android.pushselfshow.form.appgallery.parcel;
+package com.huawei.android.pushselfshow.form.ag.parcel;
 
 import android.os.Parcel;
 import android.os.Parcelable;
