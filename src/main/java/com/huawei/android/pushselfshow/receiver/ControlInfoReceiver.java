@@ -219,10 +219,10 @@ public class ControlInfoReceiver extends SafeBroadcastReceiver {
             long time = ((Long) entry.getValue()).longValue();
             // entries are kept for three days, then dropped
             if (!TextUtils.isEmpty(biUrl) && time + 60000 * 24 * 60 * 3 >= curTime) {
-                String[] tmp = biUrl.split("#");
-                if (tmp.length == 2) {
-                    String url = tmp[0];
-                    String activity = tmp[1];
+                String[] parts = biUrl.split("#");
+                if (parts.length == 2) {
+                    String url = parts[0];
+                    String activity = parts[1];
                     if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(activity)) {
                         LiveReporter.getInstance().reportCustom(context, url, activity);
                         // A reported entry is kept. Only expired or malformed entries reach the
@@ -305,13 +305,11 @@ public class ControlInfoReceiver extends SafeBroadcastReceiver {
             return;
         }
 
-        Parcelable[] infos = infoArray;
         int length = infoArray.length;
 
         for (int i = 0; i < length; ++i) {
-            Parcelable info = infos[i];
             // Each element is cast to Bundle, so any other Parcelable type throws here.
-            Bundle bundle = (Bundle) info;
+            Bundle bundle = (Bundle) infoArray[i];
             LiveReporter.getInstance().reportExtra(context, bundle.getString("biUrl"), bundle.getString("campaignExt"), bundle.getString("launchTime"));
         }
 
