@@ -198,16 +198,16 @@ public class HandleFormActivity extends SafeActivity {
                     } else {
                         List<String> dimensions = parseDimensions(optJSONObject.optJSONArray("dims"));
                         ServiceInfo.FormInfo formInfo = new ServiceInfo.FormInfo(optString, optString2);
-                        formInfo.a(dimensions);
+                        formInfo.setDimensions(dimensions);
                         arrayList2.add(formInfo);
                     }
                 }
             }
         }
         if (arrayList2.size() > 0) {
-            this.serviceInfo.b(arrayList2);
+            this.serviceInfo.setForms(arrayList2);
         } else {
-            this.serviceInfo.a(arrayList);
+            this.serviceInfo.setModuleNames(arrayList);
         }
     }
 

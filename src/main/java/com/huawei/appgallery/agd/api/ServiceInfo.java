@@ -13,16 +13,16 @@ import java.util.List;
  * numbered fields.
  */
 public class ServiceInfo implements Parcelable {
-    public static final Creator<ServiceInfo> CREATOR = new a_2();
-    private String a;
-    private List<FormInfo> c;
-    private List<String> b_3;
+    public static final Creator<ServiceInfo> CREATOR = new ServiceInfoCreator();
+    private String bundleName;
+    private List<FormInfo> forms;
+    private List<String> moduleNames;
 
     public static class FormInfo implements Parcelable {
-        public static final Creator<FormInfo> CREATOR = new b();
-        private List<String> c;
-        private String b_3;
-        private String a;
+        public static final Creator<FormInfo> CREATOR = new FormInfoCreator();
+        private List<String> dimensions;
+        private String formName;
+        private String moduleName;
 
         /**
          * Reads nothing from the parcel, so an unparceled FormInfo has all fields null.
@@ -31,18 +31,18 @@ public class ServiceInfo implements Parcelable {
         }
 
         public FormInfo(String moduleName, String name) {
-            this.a = moduleName;
-            this.b_3 = name;
+            this.moduleName = moduleName;
+            this.formName = name;
         }
 
-        private void a(Parcel parcel) {
-            ParcelWriter.writeString(parcel, 1, this.a);
-            ParcelWriter.writeString(parcel, 2, this.b_3);
-            ParcelWriter.writeStringList(parcel, 3, this.c);
+        private void writeFields(Parcel parcel) {
+            ParcelWriter.writeString(parcel, 1, this.moduleName);
+            ParcelWriter.writeString(parcel, 2, this.formName);
+            ParcelWriter.writeStringList(parcel, 3, this.dimensions);
         }
 
-        public void a(List<String> dimensions) {
-            this.c = dimensions;
+        public void setDimensions(List<String> dimensions) {
+            this.dimensions = dimensions;
         }
 
         @Override
@@ -57,7 +57,7 @@ public class ServiceInfo implements Parcelable {
                 // header started with token 20293. Readers depend on this order.
                 int token = ParcelWriter.writeHeader(parcel, 20293);
                 ParcelWriter.writeStringArray(parcel, new String[0]);
-                a(parcel);
+                writeFields(parcel);
                 ParcelWriter.writeFooter(parcel, token);
             } catch (Exception ex) {
                 PushLog.logFault("parcelable FormInfo failed:" + ex.getMessage());
@@ -72,23 +72,23 @@ public class ServiceInfo implements Parcelable {
     }
 
     public ServiceInfo(String bundleName) {
-        this.a = bundleName;
+        this.bundleName = bundleName;
     }
 
-    private void a(Parcel parcel) {
-        ParcelWriter.writeString(parcel, 1, this.a);
+    private void writeFields(Parcel parcel) {
+        ParcelWriter.writeString(parcel, 1, this.bundleName);
         // Field 2 holds module names and field 3 holds typed FormInfo entries. Callers set one or
         // the other.
-        ParcelWriter.writeStringList(parcel, 2, this.b_3);
-        ParcelWriter.writeTypedList(parcel, 3, this.c);
+        ParcelWriter.writeStringList(parcel, 2, this.moduleNames);
+        ParcelWriter.writeTypedList(parcel, 3, this.forms);
     }
 
-    public void a(List<String> moduleNames) {
-        this.b_3 = moduleNames;
+    public void setModuleNames(List<String> moduleNames) {
+        this.moduleNames = moduleNames;
     }
 
-    public void b(List<FormInfo> forms) {
-        this.c = forms;
+    public void setForms(List<FormInfo> forms) {
+        this.forms = forms;
     }
 
     @Override
@@ -101,7 +101,7 @@ public class ServiceInfo implements Parcelable {
         try {
             int token = ParcelWriter.writeHeader(parcel, 20293);
             ParcelWriter.writeStringArray(parcel, new String[0]);
-            a(parcel);
+            writeFields(parcel);
             ParcelWriter.writeFooter(parcel, token);
         } catch (Exception ex) {
             PushLog.logFault("parcelable ServiceInfo failed:" + ex.getMessage());

@@ -7,8 +7,8 @@ import android.os.Parcelable;
  * Parcelable creator for ServiceInfo, used by the CREATOR field; reading goes through the empty
  * parcel constructor.
  */
-class a_2 implements Parcelable.Creator<ServiceInfo> {
-    a_2() {
+class ServiceInfoCreator implements Parcelable.Creator<ServiceInfo> {
+    ServiceInfoCreator() {
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.os.Parcelable;
  * Parcelable creator for ServiceInfo.FormInfo; the FormInfo it returns has all fields null because
  * its parcel constructor reads nothing.
  */
-class b implements Parcelable.Creator<ServiceInfo.FormInfo> {
-    b() {
+class FormInfoCreator implements Parcelable.Creator<ServiceInfo.FormInfo> {
+    FormInfoCreator() {
     }
 
     @Override
