@@ -146,7 +146,7 @@ public class HandleFormActivity extends SafeActivity {
         if (this.requestTask == null) {
             parseCampaign(this.campaign);
             OpenFADetailRequest openFADetailRequest = new OpenFADetailRequest(this.serviceInfo);
-            openFADetailRequest.a(context.getPackageName());
+            openFADetailRequest.setAppPackage(context.getPackageName());
             this.requestTask = new ApiRequest<>(this.formClient, openFADetailRequest);
         }
         this.requestTask.request(status -> handleStatus(context, status));
@@ -305,8 +305,8 @@ public class HandleFormActivity extends SafeActivity {
                     for (ModuleInfo moduleInfo : moduleList) {
                         // Every module whose flag is set is reported, so several forms can each
                         // send a "118".
-                        if (moduleInfo.d()) {
-                            reportFormAdded(result.getBundleName(), moduleInfo.a(), moduleInfo.c(), moduleInfo.b());
+                        if (moduleInfo.isAdded()) {
+                            reportFormAdded(result.getBundleName(), moduleInfo.getModuleName(), moduleInfo.getFormName(), moduleInfo.getDimension());
                         }
                     }
                     if (!this.formAdded) {

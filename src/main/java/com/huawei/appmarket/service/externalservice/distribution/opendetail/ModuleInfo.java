@@ -53,19 +53,19 @@ public class ModuleInfo implements Parcelable {
         }
     }
 
-    public String a() {
+    public String getModuleName() {
         return moduleName;
     }
 
-    public String b() {
+    public String getDimension() {
         return dimension;
     }
 
-    public String c() {
+    public String getFormName() {
         return formName;
     }
 
-    public boolean d() {
+    public boolean isAdded() {
         return added;
     }
 

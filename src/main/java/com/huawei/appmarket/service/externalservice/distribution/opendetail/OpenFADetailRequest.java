@@ -29,13 +29,13 @@ public class OpenFADetailRequest extends FormIpcData implements Parcelable {
     private String extraData;
 
     /**
-     * Only serviceInfo is set here, and appPackage through a(String); null fields are left out.
+     * Only serviceInfo is set here, and appPackage through setAppPackage; null fields are left out.
      */
     public OpenFADetailRequest(ServiceInfo serviceInfo) {
         this.serviceInfo = serviceInfo;
     }
 
-    public void a(String appPackage) {
+    public void setAppPackage(String appPackage) {
         this.appPackage = appPackage;
     }
 
