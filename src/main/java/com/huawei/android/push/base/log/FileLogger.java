@@ -31,7 +31,7 @@ public final class FileLogger {
     private FileWriter fileWriter;
     private LogConfig config;
     /**
-     * Once true, append2 drops every message. Nothing in this class sets it back to false.
+     * Once true, append drops every message. Nothing in this class sets it back to false.
      */
     private boolean fileUnavailable = false;
     /**
@@ -265,7 +265,7 @@ public final class FileLogger {
      * A missing file triggers re-initialisation, and the message is then written without a size
      * check. If init fails, bufferedWriter stays null and writeToFile drops the message.
      */
-    public void append2(Context context, String message) {
+    public void append(Context context, String message) {
         if (message == null || fileUnavailable) {
             return;
         }

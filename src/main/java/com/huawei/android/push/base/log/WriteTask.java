@@ -21,7 +21,7 @@ class WriteTask implements Runnable {
         // Any Throwable is caught and logged under the caller's tag, so a failed write never
         // escapes into the executor.
         try {
-            runner.fileLogger.append2(context, eventStr);
+            runner.fileLogger.append(context, eventStr);
         } catch (Throwable e) {
             Log.e(tag, "recording logs exception.");
         }
