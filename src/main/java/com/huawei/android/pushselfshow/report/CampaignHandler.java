@@ -241,7 +241,7 @@ public abstract class CampaignHandler {
             return false;
         }
 
-        int curNetworkType = NetworkUtils.getNetworkType(context);
+        int curDeviceType = NetworkUtils.getDeviceType(context);
         int tmpSdkVersion = DeviceInfo.Version.sdkVersion;
         int fdsLength = fdsObj.length();
         // Items are tried in order and the first matching one wins; when none match, the result
@@ -251,7 +251,7 @@ public abstract class CampaignHandler {
             String reason;
             if (fdItem == null) {
                 reason = "no fd";
-            } else if (!containsValue(fdItem.optJSONArray("dts"), curNetworkType)) {
+            } else if (!containsValue(fdItem.optJSONArray("dts"), curDeviceType)) {
                 reason = "dt not match";
             } else if (tmpSdkVersion <= 0 || fdItem.optInt("hal") > tmpSdkVersion) {
                 reason = "sys not support";

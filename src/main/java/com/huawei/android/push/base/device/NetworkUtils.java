@@ -38,11 +38,6 @@ public class NetworkUtils {
     }
 
     /**
-     * Form descriptors list the device types (dts) they fit, so this is the device type too.
-     */
-    public static int getNetworkType(Context context) { return getDeviceType(context); }
-
-    /**
      * Whether the active network is connected.
      */
     public static boolean isNetworkAvailable(Context context) {
