@@ -45,8 +45,7 @@ public interface ServiceTransport extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
                 throws RemoteException {
-            // 1598968902 is the interface descriptor query
-            if (code != 1598968902) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 switch (code) {
                     case 1:
                         data.enforceInterface("com.huawei.appmarket.framework.coreservice.IAppGalleryServiceTransport");
