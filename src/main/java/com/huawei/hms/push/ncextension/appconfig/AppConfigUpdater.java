@@ -21,13 +21,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppConfigUpdater {
-    private static String buildRequestBody(ArrayList<String> arrayList) {
-        if (arrayList == null || arrayList.isEmpty()) {
+    private static String buildRequestBody(ArrayList<String> packageNames) {
+        if (packageNames == null || packageNames.isEmpty()) {
             return "";
         }
         try {
             JSONObject json = new JSONObject();
-            json.put("pkgs", new JSONArray(arrayList));
+            json.put("pkgs", new JSONArray(packageNames));
             json.put("deviceId", Crypto.decrypt(ConfigPrefs.getInstance().getString("device_id")));
             return json.toString();
         } catch (Exception e) {
@@ -37,11 +37,11 @@ public class AppConfigUpdater {
     }
 
     private static Map<String, String> buildHeaders(String accessKey, String authorization) {
-        ArrayMap<String, String> arrayMap = new ArrayMap<>(3);
-        arrayMap.put("X-UCS-AK", accessKey);
-        arrayMap.put("X-UCS-AUTH-NAME", "com.huawei.hms.push");
-        arrayMap.put("Authorization", authorization);
-        return arrayMap;
+        ArrayMap<String, String> headers = new ArrayMap<>(3);
+        headers.put("X-UCS-AK", accessKey);
+        headers.put("X-UCS-AUTH-NAME", "com.huawei.hms.push");
+        headers.put("Authorization", authorization);
+        return headers;
     }
 
     private static void handleConfigResponse(Context context, String response) {
@@ -51,18 +51,18 @@ public class AppConfigUpdater {
         }
         try {
             JSONObject json = new JSONObject(response);
-            int optInt = json.optInt("result");
-            if (optInt != 0) {
-                PushLog.logNotice("get config failed, result is " + optInt);
+            int result = json.optInt("result");
+            if (result != 0) {
+                PushLog.logNotice("get config failed, result is " + result);
                 return;
             }
-            JSONArray optJSONArray = json.optJSONArray("appConfig");
-            if (optJSONArray == null || optJSONArray.length() == 0) {
+            JSONArray appConfig = json.optJSONArray("appConfig");
+            if (appConfig == null || appConfig.length() == 0) {
                 PushLog.logNotice("data is null");
                 return;
             }
             Intent intent = new Intent();
-            intent.putExtra("appConfig", optJSONArray.toString());
+            intent.putExtra("appConfig", appConfig.toString());
             AppResourceUtil.sendAppConfig(context, intent, 4);
         } catch (JSONException e) {
             PushLog.logErrorWithCause("rsp config occur JSONException:", e);
@@ -75,13 +75,13 @@ public class AppConfigUpdater {
             PushLog.logNotice("context or intent is null");
             return;
         }
-        String stringExtra = intent.getStringExtra("appConfigUrl");
-        if (TextUtils.isEmpty(stringExtra)) {
+        String configUrl = intent.getStringExtra("appConfigUrl");
+        if (TextUtils.isEmpty(configUrl)) {
             PushLog.logNotice("app config url is empty");
             return;
         }
-        String buildRequestBody = buildRequestBody(intent.getStringArrayListExtra("pkgName"));
-        if (TextUtils.isEmpty(buildRequestBody)) {
+        String body = buildRequestBody(intent.getStringArrayListExtra("pkgName"));
+        if (TextUtils.isEmpty(body)) {
             PushLog.logTrace("body is empty");
             return;
         }
@@ -91,9 +91,9 @@ public class AppConfigUpdater {
         if (credential == null) {
             return;
         }
-        String signData = credentialManager.signData(credential, buildRequestBody);
+        String signData = credentialManager.signData(credential, body);
         if (!TextUtils.isEmpty(signData)) {
-            handleConfigResponse(context, new HttpRequester(stringExtra + "/appdata/v1/config/query").postJsonForString(buildRequestBody, buildHeaders(credential.getAccessKey(), signData)));
+            handleConfigResponse(context, new HttpRequester(configUrl + "/appdata/v1/config/query").postJsonForString(body, buildHeaders(credential.getAccessKey(), signData)));
         }
     }
 }

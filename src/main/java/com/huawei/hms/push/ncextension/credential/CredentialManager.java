@@ -114,12 +114,12 @@ public class CredentialManager {
     private Credential applyCredential() {
         try {
             boolean useEc = ConfigPrefs.getInstance().getBoolean("isUcsUseEc");
-            Credential applyCredentialByEC = useEc ? this.client.applyCredentialByEC("com.huawei.hms.push") : this.client.applyCredential("com.huawei.hms.push");
+            Credential credential = useEc ? this.client.applyCredentialByEC("com.huawei.hms.push") : this.client.applyCredential("com.huawei.hms.push");
             PushLog.logWarn(useEc ? "apply credential by EC" : "apply credential without EC");
-            if (applyCredentialByEC != null) {
-                com.huawei.wisesecurity.ucs.a.d.b.a("ucsCredential", applyCredentialByEC.toString(), this.context);
+            if (credential != null) {
+                com.huawei.wisesecurity.ucs.a.d.b.a("ucsCredential", credential.toString(), this.context);
                 PushLog.logWarn("succeed to apply credential");
-                return applyCredentialByEC;
+                return credential;
             }
         } catch (com.huawei.wisesecurity.ucs.a.a.c e) {
             PushLog.logNotice("apply credential occur UcsException: " + e.getMessage() + ", errorCode " + e.a());
@@ -137,21 +137,21 @@ public class CredentialManager {
             return applyCredential();
         }
         try {
-            Credential genCredentialFromString = this.client.genCredentialFromString(storedCredential);
-            if (genCredentialFromString == null) {
+            Credential credential = this.client.genCredentialFromString(storedCredential);
+            if (credential == null) {
                 com.huawei.wisesecurity.ucs.a.d.b.a("ucsCredential", this.context);
                 return applyCredential();
             }
             PushLog.logWarn("succeed to generate credential");
             long currentTimeMillis = System.currentTimeMillis();
-            long expireTime = genCredentialFromString.getExpireTime();
+            long expireTime = credential.getExpireTime();
             if (3600000L + currentTimeMillis < expireTime) {
-                return genCredentialFromString;
+                return credential;
             }
             // Expires within an hour: still usable now, renew it in the background.
             if (currentTimeMillis < expireTime) {
                 TaskExecutor.suiSubmit(() -> applyCredential());
-                return genCredentialFromString;
+                return credential;
             }
         } catch (com.huawei.wisesecurity.ucs.a.a.c e) {
             com.huawei.wisesecurity.ucs.a.d.b.a("ucsCredential", this.context);
@@ -160,10 +160,10 @@ public class CredentialManager {
         return applyCredential();
     }
 
-    public String signData(Credential credential, String str) {
+    public String signData(Credential credential, String data) {
         try {
             if (this.client != null) {
-                return new CredentialSigner.Builder().withAlg(CredentialSignAlg.HMAC_SHA256).withCredential(credential).withCredentialClient(this.client).build().getSignHandler().from(str.getBytes(StandardCharsets.UTF_8)).signBase64();
+                return new CredentialSigner.Builder().withAlg(CredentialSignAlg.HMAC_SHA256).withCredential(credential).withCredentialClient(this.client).build().getSignHandler().from(data.getBytes(StandardCharsets.UTF_8)).signBase64();
             }
             return "";
         } catch (com.huawei.wisesecurity.ucs.a.a.a_2 e) {
