@@ -26,9 +26,9 @@ public class RecordDao {
     /**
      * Number of rows of the table that match where (null for all); 0 on error.
      */
-    public static long a(String str, String str2, String[] strArr) {
+    public static long a(String table, String where, String[] whereArgs) {
         try {
-            return DatabaseUtils.queryNumEntries(DbHelper.getInstance().getReadableDatabase(), str, str2, strArr);
+            return DatabaseUtils.queryNumEntries(DbHelper.getInstance().getReadableDatabase(), table, where, whereArgs);
         } catch (Exception e) {
             PushLog.logError("count data failed! ", e);
             return 0;
@@ -38,15 +38,15 @@ public class RecordDao {
     /**
      * Runs the statements in one transaction: all or none.
      */
-    public static void a(String[] strArr) {
-        if (strArr == null || strArr.length == 0) {
+    public static void a(String[] statements) {
+        if (statements == null || statements.length == 0) {
             return;
         }
         SQLiteDatabase db = null;
         try {
             db = DbHelper.getInstance().getWritableDatabase();
             db.beginTransaction();
-            for (String sql : strArr) {
+            for (String sql : statements) {
                 db.execSQL(sql);
             }
             db.setTransactionSuccessful();
@@ -59,9 +59,9 @@ public class RecordDao {
         }
     }
 
-    public static boolean a(String str) {
+    public static boolean a(String sql) {
         try {
-            DbHelper.getInstance().getWritableDatabase().execSQL(str);
+            DbHelper.getInstance().getWritableDatabase().execSQL(sql);
             return true;
         } catch (Exception e) {
             PushLog.logError("execute sql failed! ", e);
@@ -72,26 +72,26 @@ public class RecordDao {
     /**
      * Smallest value of the column; 0 when the table is empty or on error.
      */
-    public static long b(String str, String str2) {
+    public static long b(String table, String column) {
         try {
-            return DatabaseUtils.longForQuery(DbHelper.getInstance().getReadableDatabase(), "select min(" + str2 + ") from " + str, null);
+            return DatabaseUtils.longForQuery(DbHelper.getInstance().getReadableDatabase(), "select min(" + column + ") from " + table, null);
         } catch (Exception e) {
             PushLog.logError("query min value failed! ", e);
             return 0;
         }
     }
 
-    public static long count(String str, String str2, String[] strArr) { return a(str, str2, strArr); }
+    public static long count(String table, String where, String[] whereArgs) { return a(table, where, whereArgs); }
 
-    public static void executeAll(String[] strArr) { a(strArr); }
+    public static void executeAll(String[] statements) { a(statements); }
 
-    public static boolean execSql(String str) { return a(str); }
+    public static boolean execSql(String sql) { return a(sql); }
 
-    public static boolean execute(String str) { return a(str); }
+    public static boolean execute(String sql) { return a(sql); }
 
-    public static boolean executeSql(String str) { return a(str); }
+    public static boolean executeSql(String sql) { return a(sql); }
 
-    public static long queryMinValue(String str, String str2) { return b(str, str2); }
+    public static long queryMinValue(String table, String column) { return b(table, column); }
 
     static {
         CLoaderbase.load();
@@ -107,8 +107,7 @@ public class RecordDao {
         }
         long id = 0;
         try {
-            String defaultTableName = entity.getDefaultTableName();
-            id = DbHelper.getInstance().getWritableDatabase().insert(defaultTableName, null, entity.toRecord());
+            id = DbHelper.getInstance().getWritableDatabase().insert(entity.getDefaultTableName(), null, entity.toRecord());
         } catch (Exception e) {
             PushLog.logError("execute insert data failed! ", e);
         }
@@ -189,8 +188,7 @@ public class RecordDao {
         if (cursor == null || clazz == null || cursor.isClosed()) {
             return Collections.emptyList();
         }
-        // Raw ArrayList sized to the row count, assigned unchecked to List<T>.
-        List<T> result = new ArrayList(cursor.getCount());
+        List<T> result = new ArrayList<>(cursor.getCount());
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             try {
@@ -214,8 +212,7 @@ public class RecordDao {
             Cursor cursor = null;
             try {
                 cursor = DbHelper.getInstance().getReadableDatabase().rawQuery(sql, null);
-                List<T> cursorToList = cursorToList(clazz, cursor);
-                return cursorToList;
+                return cursorToList(clazz, cursor);
             } catch (Exception e) {
                 PushLog.logError("query data failed:", e);
             } finally {
@@ -233,9 +230,9 @@ public class RecordDao {
         if (cursor == null || TextUtils.isEmpty(columnName) || cursor.isClosed()) {
             // Returns a new mutable list here, unlike the shared immutable empty list used by the
             // public methods.
-            return new ArrayList(0);
+            return new ArrayList<>(0);
         }
-        List<String> result = new ArrayList(cursor.getCount());
+        List<String> result = new ArrayList<>(cursor.getCount());
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             try {
@@ -262,8 +259,7 @@ public class RecordDao {
         Cursor cursor = null;
         try {
             cursor = DbHelper.getInstance().getReadableDatabase().rawQuery(sql, null);
-            List<String> cursorToStringList = cursorToStringList(columnName, cursor);
-            return cursorToStringList;
+            return cursorToStringList(columnName, cursor);
         } catch (Exception e) {
             PushLog.logError("query column data failed:", e);
         } finally {

@@ -26,7 +26,7 @@ public abstract class DbEntity {
 
     private Map<Class<?>, String> buildTypeMap() {
         // Both Java int and long are stored as SQLite INTEGER.
-        Map<Class<?>, String> map = new ArrayMap<>(3);
+        Map<Class<?>, String> map = new ArrayMap<>(DB_TYPE_NUM);
         map.put(int.class, "INTEGER");
         map.put(String.class, "TEXT");
         map.put(long.class, "INTEGER");
@@ -41,10 +41,10 @@ public abstract class DbEntity {
         return dbField == null || TextUtils.isEmpty(dbField.value()) ? field.getName() : dbField.value();
     }
 
-    private String getTableScheme(String str) {
+    private String getTableScheme(String tableName) {
         Map<Class<?>, String> typeMap = buildTypeMap();
         StringBuilder sb = new StringBuilder(256);
-        sb.append("CREATE TABLE IF NOT EXISTS ").append(str).append("(").append(PRIMARY_KEY).append(" INTEGER PRIMARY KEY AUTOINCREMENT");
+        sb.append("CREATE TABLE IF NOT EXISTS ").append(tableName).append("(").append(PRIMARY_KEY).append(" INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Field field : getClass().getDeclaredFields()) {
             if (isDbField(field)) {
                 sb.append(", ").append(getDbFieldName(field)).append(" ").append(typeMap.get(field.getType()));

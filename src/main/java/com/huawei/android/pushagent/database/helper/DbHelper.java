@@ -29,8 +29,8 @@ public class DbHelper extends SQLiteOpenHelper {
     /**
      * Table names are joined into SQL text, so only plain identifiers pass.
      */
-    private boolean g(String str) {
-        return str != null && str.matches("[A-Za-z_][A-Za-z0-9_]*");
+    private boolean g(String tableName) {
+        return tableName != null && tableName.matches("[A-Za-z_][A-Za-z0-9_]*");
     }
 
     private native void a(boolean z);
@@ -55,15 +55,15 @@ public class DbHelper extends SQLiteOpenHelper {
     /**
      * Whether an index of that name exists.
      */
-    public boolean f(String str) {
-        return exists("index", str);
+    public boolean f(String indexName) {
+        return exists("index", indexName);
     }
 
     /**
      * Whether a table of that name exists.
      */
-    public boolean a(String str) {
-        return exists("table", str);
+    public boolean a(String tableName) {
+        return exists("table", tableName);
     }
 
     private boolean exists(String type, String name) {
@@ -79,41 +79,41 @@ public class DbHelper extends SQLiteOpenHelper {
     /**
      * Drops the "_temp_" copy left by a migration of that table.
      */
-    public void c(String str) throws IOException {
-        executeSql("DROP TABLE IF EXISTS _temp_" + str);
+    public void c(String tableName) throws IOException {
+        executeSql("DROP TABLE IF EXISTS _temp_" + tableName);
     }
 
     @Override // android.database.sqlite.SQLiteOpenHelper
-    public void onCreate(SQLiteDatabase sQLiteDatabase) {
-        this.mDatabase = sQLiteDatabase;
+    public void onCreate(SQLiteDatabase db) {
+        this.mDatabase = db;
         new TableMigrator().b();
     }
 
     @Override // android.database.sqlite.SQLiteOpenHelper
-    public void onDowngrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-        onCreate(sQLiteDatabase);
+    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        onCreate(db);
     }
 
     @Override // android.database.sqlite.SQLiteOpenHelper
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-        onCreate(sQLiteDatabase);
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        onCreate(db);
     }
 
-    private DbHelper(Context context, String str) {
+    private DbHelper(Context context, String name) {
         // Passing version 10 to SQLiteOpenHelper drives onUpgrade and onDowngrade when the stored
         // schema version differs.
-        super(context, str, null, 10);
+        super(context, name, null, 10);
     }
 
-    public String[] getColumnNames(String str) throws IOException {
+    public String[] getColumnNames(String tableName) throws IOException {
         // The table name is checked by g before it is joined into the SQL text, because the name
         // cannot be bound as a parameter.
-        if (!g(str)) {
-            throw new IOException(String.format(Locale.ENGLISH, "tableName: %s is invalid", str.trim()));
+        if (!g(tableName)) {
+            throw new IOException(String.format(Locale.ENGLISH, "tableName: %s is invalid", tableName.trim()));
         }
         StringBuilder sb = new StringBuilder(128);
         sb.append(" select * from ");
-        sb.append(str);
+        sb.append(tableName);
         sb.append(" order by ");
         sb.append("id");
         // Reads at most one row, because only the column names are needed; they are returned even
@@ -126,7 +126,7 @@ public class DbHelper extends SQLiteOpenHelper {
             return cursor.getColumnNames();
         } catch (Exception unused) {
             PushLog.g("getColumnNames error");
-            throw new IOException(String.format(Locale.ENGLISH, "get new tableName: %s column names failed", str.trim()));
+            throw new IOException(String.format(Locale.ENGLISH, "get new tableName: %s column names failed", tableName.trim()));
         } finally {
             // The cursor is passed here on every path out of the try block, including when it is
             // still null.
@@ -134,41 +134,41 @@ public class DbHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void renameTable(String str) throws IOException {
-        if (!g(str)) {
-            throw new IOException(String.format(Locale.ENGLISH, "tableName: %s is invalid", str.trim()));
+    public void renameTable(String tableName) throws IOException {
+        if (!g(tableName)) {
+            throw new IOException(String.format(Locale.ENGLISH, "tableName: %s is invalid", tableName.trim()));
         }
         try {
             StringBuilder sb = new StringBuilder(256);
             sb.append(" ALTER TABLE ");
-            sb.append(str);
+            sb.append(tableName);
             sb.append(" RENAME TO ");
             // For example, a table named "events" is renamed to "_temp_events", which is the name
             // migrateTable later reads from.
             sb.append("_temp_");
-            sb.append(str);
+            sb.append(tableName);
             this.mDatabase.execSQL(sb.toString());
         } catch (SQLException unused) {
             PushLog.g("modifyTableName fail");
-            throw new IOException(String.format(Locale.ENGLISH, "modify tableName: %s name failed", str.trim()));
+            throw new IOException(String.format(Locale.ENGLISH, "modify tableName: %s name failed", tableName.trim()));
         } catch (IllegalStateException unused2) {
             PushLog.g("modifyTableName fail");
-            throw new IOException(String.format(Locale.ENGLISH, "modify tableName: %s name failed", str.trim()));
+            throw new IOException(String.format(Locale.ENGLISH, "modify tableName: %s name failed", tableName.trim()));
         }
     }
 
-    public void executeSql(String str) throws IOException {
+    public void executeSql(String sql) throws IOException {
         try {
-            this.mDatabase.execSQL(str);
+            this.mDatabase.execSQL(sql);
         } catch (Exception unused) {
             PushLog.g("executeSQL error");
             throw new IOException("execute sql failed");
         }
     }
 
-    public void createIndexes(String str, Map<String, String> map) {
+    public void createIndexes(String tableName, Map<String, String> map) {
         // A null or empty index map, or an entry with an empty name or column list, is skipped.
-        if (!TextUtils.isEmpty(str) && map != null && !map.isEmpty()) {
+        if (!TextUtils.isEmpty(tableName) && map != null && !map.isEmpty()) {
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 if (entry != null && !TextUtils.isEmpty(entry.getKey()) && !TextUtils.isEmpty(entry.getValue())) {
                     String key = entry.getKey();
@@ -183,7 +183,7 @@ public class DbHelper extends SQLiteOpenHelper {
                             sb.append("create index ");
                             sb.append(key);
                             sb.append(" on ");
-                            sb.append(str);
+                            sb.append(tableName);
                             sb.append("(");
                             sb.append(value);
                             sb.append(")");
@@ -198,33 +198,33 @@ public class DbHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void createUniqueIndex(String str, Pair<String, String> pair) {
-        if (TextUtils.isEmpty(str) || pair == null) {
+    public void createUniqueIndex(String tableName, Pair<String, String> pair) {
+        if (TextUtils.isEmpty(tableName) || pair == null) {
             return;
         }
-        String str2 = pair.first;
-        String str3 = pair.second;
-        if (TextUtils.isEmpty(str2) || TextUtils.isEmpty(str3)) {
+        String indexName = pair.first;
+        String columns = pair.second;
+        if (TextUtils.isEmpty(indexName) || TextUtils.isEmpty(columns)) {
             return;
         }
         // The unique index is created only when no index with that name exists yet.
-        if (!f(str2)) {
+        if (!f(indexName)) {
             try {
                 StringBuilder sb = new StringBuilder(256);
                 sb.append("create unique index ");
-                sb.append(str2);
+                sb.append(indexName);
                 sb.append(" on ");
-                sb.append(str);
+                sb.append(tableName);
                 sb.append("(");
-                sb.append(str3);
+                sb.append(columns);
                 sb.append(")");
                 this.mDatabase.execSQL(sb.toString());
                 return;
             } catch (Exception e) {
-                PushLog.d(String.format(Locale.ENGLISH, "insert unique index: %s failed", str2), e);
+                PushLog.d(String.format(Locale.ENGLISH, "insert unique index: %s failed", indexName), e);
                 return;
             }
         }
-        PushLog.b("indexName:" + str2 + " is exist.");
+        PushLog.b("indexName:" + indexName + " is exist.");
     }
 }

@@ -31,13 +31,13 @@ public class TableMigrator {
      * The SELECT list that copies the temp table into the new one: each new column takes the old
      * column of the same name, or NULL when the old table had none.
      */
-    private String a(String[] strArr, String[] strArr2) {
-        if (strArr == null || strArr.length == 0 || strArr2 == null || strArr2.length == 0) {
+    private String a(String[] newColumns, String[] oldColumnNames) {
+        if (newColumns == null || newColumns.length == 0 || oldColumnNames == null || oldColumnNames.length == 0) {
             return null;
         }
-        List<String> oldColumns = Arrays.asList(strArr2);
+        List<String> oldColumns = Arrays.asList(oldColumnNames);
         StringBuilder sb = new StringBuilder(256);
-        for (String column : strArr) {
+        for (String column : newColumns) {
             if (sb.length() > 0) {
                 sb.append(", ");
             }
@@ -58,31 +58,31 @@ public class TableMigrator {
      * Copies rows from "_temp_<name>" into the freshly created table; it needs both tables to
      * exist.
      */
-    private void migrateTable(String str) throws IOException {
+    private void migrateTable(String tableName) throws IOException {
         StringBuilder sb = new StringBuilder(256);
         sb.append(" INSERT INTO ");
-        sb.append(str);
+        sb.append(tableName);
         sb.append(" SELECT ");
-        String[] strArr = null;
+        String[] newColumns = null;
         try {
-            strArr = this.dbHelper.getColumnNames(str);
+            newColumns = this.dbHelper.getColumnNames(tableName);
         } catch (Exception unused) {
-            throw new IOException(String.format(Locale.ENGLISH, "get table %s column names failed", str.trim()));
+            throw new IOException(String.format(Locale.ENGLISH, "get table %s column names failed", tableName.trim()));
         }
-        String[] strArr2 = null;
+        String[] oldColumns = null;
         try {
-            strArr2 = this.dbHelper.getColumnNames("_temp_" + str);
+            oldColumns = this.dbHelper.getColumnNames("_temp_" + tableName);
         } catch (Exception unused2) {
-            throw new IOException(String.format(Locale.ENGLISH, "get temp table %s column names failed", str.trim()));
+            throw new IOException(String.format(Locale.ENGLISH, "get temp table %s column names failed", tableName.trim()));
         }
         // A null result means the column lists could not be matched, and the copy is abandoned.
-        String buildCopyColumns = a(strArr, strArr2);
-        if (buildCopyColumns == null) {
+        String copyColumns = a(newColumns, oldColumns);
+        if (copyColumns == null) {
             throw new IOException("insert data sql is null");
         }
-        sb.append(buildCopyColumns);
+        sb.append(copyColumns);
         sb.append(" FROM ");
-        sb.append("_temp_" + str);
+        sb.append("_temp_" + tableName);
         try {
             this.dbHelper.executeSql(sb.toString());
         } catch (Exception unused3) {
@@ -92,17 +92,17 @@ public class TableMigrator {
 
     private List<DbEntity> getEntityList() {
         // The list is sized for exactly nine entity types.
-        ArrayList arrayList = new ArrayList(9);
-        arrayList.add(new NcPicCache());
-        arrayList.add(new FastNotification());
-        arrayList.add(new CachedEvents());
-        arrayList.add(new CachedCampaignId());
-        arrayList.add(new CampaignTaskInfo());
-        arrayList.add(new CampaignMaterialInfo());
-        arrayList.add(new CampaignHistory());
-        arrayList.add(new FreshFormMsgInfo());
-        arrayList.add(new CampaignMsg());
-        return arrayList;
+        List<DbEntity> entities = new ArrayList<>(9);
+        entities.add(new NcPicCache());
+        entities.add(new FastNotification());
+        entities.add(new CachedEvents());
+        entities.add(new CachedCampaignId());
+        entities.add(new CampaignTaskInfo());
+        entities.add(new CampaignMaterialInfo());
+        entities.add(new CampaignHistory());
+        entities.add(new FreshFormMsgInfo());
+        entities.add(new CampaignMsg());
+        return entities;
     }
 
     /**
@@ -118,8 +118,7 @@ public class TableMigrator {
                 // comes out without the "table exist" message.
                 this.dbHelper.renameTable(defaultTableName);
                 try {
-                    String tableScheme = dbEntity.getTableScheme();
-                    this.dbHelper.executeSql(tableScheme);
+                    this.dbHelper.executeSql(dbEntity.getTableScheme());
                     migrateTable(defaultTableName);
                     this.dbHelper.c(defaultTableName);
                 } catch (Exception unused) {
@@ -129,8 +128,7 @@ public class TableMigrator {
                 }
             } else {
                 try {
-                    String tableScheme2 = dbEntity.getTableScheme();
-                    this.dbHelper.executeSql(tableScheme2);
+                    this.dbHelper.executeSql(dbEntity.getTableScheme());
                 } catch (Exception unused2) {
                     throw new IOException(String.format(Locale.ENGLISH, "table is not exist, init table tableName: %s failed", defaultTableName.trim()));
                 }
