@@ -20,46 +20,46 @@ public abstract class AlarmHelper {
     /**
      * Cancels the alarm and its PendingIntent, if there is one.
      */
-    public static void c(Context context, String str, int i) {
-        PendingIntent pendingIntent = b(context, str, i);
+    public static void c(Context context, String action, int requestCode) {
+        PendingIntent pendingIntent = b(context, action, requestCode);
         if (pendingIntent != null) {
             ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
             pendingIntent.cancel();
         }
     }
 
-    public static PendingIntent b(Context context, String str, int i) {
-        Intent intent = new Intent(str).setPackage(context.getPackageName());
-        return PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+    public static PendingIntent b(Context context, String action, int requestCode) {
+        Intent intent = new Intent(action).setPackage(context.getPackageName());
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
     }
 
-    public static boolean a(Context context, String str, int i) {
-        return b(context, str, i) != null;
+    public static boolean a(Context context, String action, int requestCode) {
+        return b(context, action, requestCode) != null;
     }
 
     /**
      * Exact alarm after delay ms; inexact (b) when the app may not set exact alarms.
      */
-    public static void a(Context context, Intent intent, long j, int i) {
+    public static void a(Context context, Intent intent, long delay, int requestCode) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
-            b(context, intent, j, i);
+            b(context, intent, delay, requestCode);
             return;
         }
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + j, pendingIntent);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, pendingIntent);
     }
 
-    public static void b(Context context, Intent intent, long j, int i) {
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + j, pendingIntent);
+    public static void b(Context context, Intent intent, long delay, int requestCode) {
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, pendingIntent);
     }
 
-    public static void setAlarm(Context context, Intent intent, long j, int i) { a(context, intent, j, i); }
+    public static void setAlarm(Context context, Intent intent, long delay, int requestCode) { a(context, intent, delay, requestCode); }
 
-    public static void cancelPendingIntent(Context context, String str, int i) { c(context, str, i); }
+    public static void cancelPendingIntent(Context context, String action, int requestCode) { c(context, action, requestCode); }
 
-    public static boolean isPendingIntentExist(Context context, String str, int i) { return a(context, str, i); }
+    public static boolean isPendingIntentExist(Context context, String action, int requestCode) { return a(context, action, requestCode); }
 
-    public static PendingIntent getPendingIntent(Context context, String str, int i) { return b(context, str, i); }
+    public static PendingIntent getPendingIntent(Context context, String action, int requestCode) { return b(context, action, requestCode); }
 }

@@ -109,8 +109,8 @@ public class PushLog extends AbstractLogger {
      * Info and above also go to the log file once b() has turned it on.
      */
     @Override // com.huawei.android.push.base.log.AbstractLogger
-    public void log(int i, String str, Throwable th) {
-        writeLog(i >= Log.INFO, i, str, th);
+    public void log(int level, String msg, Throwable t) {
+        writeLog(level >= Log.INFO, level, msg, t);
     }
 
     /**

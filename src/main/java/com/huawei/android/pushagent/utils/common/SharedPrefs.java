@@ -27,9 +27,8 @@ public class SharedPrefs {
 
     public boolean b(String str, long j) { return prefs.edit().putLong(str, j).commit(); }
 
-    public SharedPrefs(Context context, String str) {
-        // Mode 0 opens the preferences file as private to this app.
-        this.prefs = context.getSharedPreferences(str, 0);
+    public SharedPrefs(Context context, String name) {
+        this.prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     /**
@@ -42,10 +41,9 @@ public class SharedPrefs {
     public boolean c(String str) { return prefs.edit().remove(str).commit(); }
 
     public Map<String, ?> getAll() {
-        SharedPreferences sharedPreferences = this.prefs;
         // Returns an empty map rather than null when no preferences object is held.
-        if (sharedPreferences != null) {
-            return sharedPreferences.getAll();
+        if (this.prefs != null) {
+            return this.prefs.getAll();
         }
         return new HashMap<>();
     }
