@@ -36,9 +36,9 @@ public class LiveReporter {
 
     private native String c(String str);
 
-    // Gets or makes the analytics instance that sends to the collector at str2 under tag str
-    private HiAnalyticsInstance c(Context context, String str, String str2) {
-        return HiAnalyticsInstance.getInstance(context, str, str2);
+    // Gets or makes the analytics instance that sends to the collector at url under tag
+    private HiAnalyticsInstance c(Context context, String tag, String url) {
+        return HiAnalyticsInstance.getInstance(context, tag, url);
     }
 
     /**
@@ -57,14 +57,14 @@ public class LiveReporter {
 
     private native boolean b(String str);
 
-    private void putButtonInfo(Intent intent, LinkedHashMap<String, String> linkedHashMap) {
-        if (intent != null && linkedHashMap != null) {
+    private void putButtonInfo(Intent intent, LinkedHashMap<String, String> map) {
+        if (intent != null && map != null) {
             // When the intent has no button extras, the map gets "btnNo" = "-1" and "btnNum" =
             // "0".
-            int intExtra = intent.getIntExtra("selfshow_btn_no", -1);
-            int intExtra2 = intent.getIntExtra("selfshow_btn_num", 0);
-            linkedHashMap.put("btnNo", String.valueOf(intExtra));
-            linkedHashMap.put("btnNum", String.valueOf(intExtra2));
+            int btnNo = intent.getIntExtra("selfshow_btn_no", -1);
+            int btnNum = intent.getIntExtra("selfshow_btn_num", 0);
+            map.put("btnNo", String.valueOf(btnNo));
+            map.put("btnNum", String.valueOf(btnNum));
         }
     }
 
@@ -102,26 +102,26 @@ public class LiveReporter {
     public void handleIntent(Context context, Intent intent) { a(context, intent); }
 
     // An event of the agent itself, such as the fast-message feature "346"
-    public void a(Context context, String str) {
-        a(new ReportEvent().a(str));
+    public void a(Context context, String eventId) {
+        a(new ReportEvent().a(eventId));
     }
 
-    public void reportAction(Context context, String str) { a(context, str); }
+    public void reportAction(Context context, String eventId) { a(context, eventId); }
 
     /**
      * Reports an event of a message to the message's collector (haStorageId, biUrl), with the
      * message and campaign fields, the notify id and the button that was used, if any.
      */
-    public void a(Context context, String str, Intent intent, SelfShowMessage selfShowMessage, int i) {
+    public void a(Context context, String eventId, Intent intent, SelfShowMessage selfShowMessage, int notifyId) {
         if (selfShowMessage == null) {
             PushLog.logDebug("report message is null");
             return;
         }
-        LinkedHashMap<String, String> map = new ReportEvent().a(str).toMap();
+        LinkedHashMap<String, String> map = new ReportEvent().a(eventId).toMap();
         map.put("msgId", selfShowMessage.getMsgId());
         map.put("mcMsgId", selfShowMessage.getSelfShowMsgId());
         map.put("pkgName", selfShowMessage.getDispPkgName());
-        map.put("notifyId", String.valueOf(i));
+        map.put("notifyId", String.valueOf(notifyId));
         JSONObject campaignInfo = selfShowMessage.getCampaignInfo();
         if (campaignInfo != null) {
             map.put("campaignId", campaignInfo.optString("campaignId"));
@@ -131,52 +131,52 @@ public class LiveReporter {
             map.put("extraPayload", selfShowMessage.getExtraPayload());
         }
         putButtonInfo(intent, map);
-        send(context, selfShowMessage.getHaStorageId(), selfShowMessage.getBiUrl(), str, map);
+        send(context, selfShowMessage.getHaStorageId(), selfShowMessage.getBiUrl(), eventId, map);
     }
 
-    public void report(Context context, String str, Intent intent, SelfShowMessage selfShowMessage, int i) { a(context, str, intent, selfShowMessage, i); }
+    public void report(Context context, String eventId, Intent intent, SelfShowMessage selfShowMessage, int notifyId) { a(context, eventId, intent, selfShowMessage, notifyId); }
 
-    // The result (str2) of sending i receipts or events, such as "110" with "success"
-    public void a(Context context, String str, String str2, int i) {
-        ReportEvent reportEvent = new ReportEvent().a(str);
-        reportEvent.toMap().put("result", str2);
-        reportEvent.toMap().put("count", String.valueOf(i));
+    // The result of sending count receipts or events, such as "110" with "success"
+    public void a(Context context, String eventId, String result, int count) {
+        ReportEvent reportEvent = new ReportEvent().a(eventId);
+        reportEvent.toMap().put("result", result);
+        reportEvent.toMap().put("count", String.valueOf(count));
         a(reportEvent);
     }
 
-    public void reportCode(Context context, String str, String str2, int i) { a(context, str, str2, i); }
+    public void reportCode(Context context, String eventId, String result, int count) { a(context, eventId, result, count); }
 
-    // Uploads what the instance for tag str and collector str2 still holds
-    public void a(Context context, String str, String str2) {
-        c(context, str, str2).onReport(0);
+    // Uploads what the instance for tag and collector url still holds
+    public void a(Context context, String tag, String url) {
+        c(context, tag, url).onReport(0);
     }
 
-    public void reportCustom(Context context, String str, String str2) { a(context, str, str2); }
+    public void reportCustom(Context context, String tag, String url) { a(context, tag, url); }
 
     public native void a(Context context, String str, SelfShowMessage selfShowMessage, String str2, String str3);
 
     public native void b(Context context, String str, String str2);
 
     /**
-     * The launch info the push service answers to a check-launch broadcast: str2 is the
-     * campaignExt that CampaignHandler.sendCheckLaunchBroadcast sent, str3 the launch time.
+     * The launch info the push service answers to a check-launch broadcast: ext is the
+     * campaignExt that CampaignHandler.sendCheckLaunchBroadcast sent, launchTime the launch time.
      */
-    public void a(Context context, String str, String str2, String str3) {
+    public void a(Context context, String url, String ext, String launchTime) {
         try {
-            JSONObject campaignExt = new JSONObject(str2);
-            LinkedHashMap<String, String> map = new ReportEvent().b(str2).toMap();
-            map.put("launchTime", str3);
-            send(context, campaignExt.optString("haStorageId"), str, campaignExt.optString("eventId"), map);
+            JSONObject campaignExt = new JSONObject(ext);
+            LinkedHashMap<String, String> map = new ReportEvent().b(ext).toMap();
+            map.put("launchTime", launchTime);
+            send(context, campaignExt.optString("haStorageId"), url, campaignExt.optString("eventId"), map);
         } catch (Exception e) {
             PushLog.e("report launch info occurs exception: ", e);
         }
     }
 
-    public void reportExtra(Context context, String str, String str2, String str3) { a(context, str, str2, str3); }
+    public void reportExtra(Context context, String url, String ext, String launchTime) { a(context, url, ext, launchTime); }
 
     // A live activity event ("100", "99", "2" or a click) with the entity's fields
-    public void a(Context context, String str, LiveActivityEntity liveActivityEntity) {
-        LinkedHashMap<String, String> map = new ReportEvent().a(str).toMap();
+    public void a(Context context, String eventId, LiveActivityEntity liveActivityEntity) {
+        LinkedHashMap<String, String> map = new ReportEvent().a(eventId).toMap();
         map.put("pkgName", liveActivityEntity.getPkgName());
         map.put("mcMsgId", liveActivityEntity.getMsgId());
         map.put("notifyId", String.valueOf(liveActivityEntity.getNotifyId()));
@@ -189,22 +189,22 @@ public class LiveReporter {
         map.put("liveVersion", String.valueOf(liveActivityEntity.getLiveVersion()));
         map.put("liveEvent", liveActivityEntity.getEvent());
         map.put("errorMsg", liveActivityEntity.getErrorMessage());
-        send(context, liveActivityEntity.getStorageId(), liveActivityEntity.getBiUrl(), str, map);
+        send(context, liveActivityEntity.getStorageId(), liveActivityEntity.getBiUrl(), eventId, map);
     }
 
-    public void reportLive(Context context, String str, LiveActivityEntity liveActivityEntity) { a(context, str, liveActivityEntity); }
+    public void reportLive(Context context, String eventId, LiveActivityEntity liveActivityEntity) { a(context, eventId, liveActivityEntity); }
 
-    public void report(Context context, String str, LiveActivityEntity liveActivityEntity) { a(context, str, liveActivityEntity); }
+    public void report(Context context, String eventId, LiveActivityEntity liveActivityEntity) { a(context, eventId, liveActivityEntity); }
 
     public native void a(String str, String str2);
 
     public native void a(Context context, String str, SelfShowMessage selfShowMessage);
 
-    public void sendLiveReport(Context context, String str, LinkedHashMap<String, String> linkedHashMap) {
+    public void sendLiveReport(Context context, String eventId, LinkedHashMap<String, String> map) {
         try {
             // A missing "biUrls" entry or bad JSON makes the call throw, and the catch below logs
             // it, so no event is sent.
-            c(context, "PushAPK1", new JSONObject(new SharedPrefs(context, "push_BI_report").b("biUrls")).optString("1")).onEvent(0, str, linkedHashMap);
+            c(context, "PushAPK1", new JSONObject(new SharedPrefs(context, "push_BI_report").b("biUrls")).optString("1")).onEvent(0, eventId, map);
         } catch (Exception e) {
             PushLog.e("send live report info occurs exception: ", e);
         }

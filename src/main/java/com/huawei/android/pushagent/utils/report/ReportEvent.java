@@ -56,14 +56,14 @@ public final class ReportEvent {
     public native String e();
 
     // Sets eventId
-    public ReportEvent a(String str) {
-        this.eventId = str;
+    public ReportEvent a(String eventId) {
+        this.eventId = eventId;
         return this;
     }
 
     // Sets ext
-    public ReportEvent b(String str) {
-        this.ext = str;
+    public ReportEvent b(String ext) {
+        this.ext = ext;
         return this;
     }
 
@@ -87,7 +87,7 @@ public final class ReportEvent {
         }
     }
 
-    public ReportEvent(String str) {
+    public ReportEvent(String json) {
         this.eventId = "";
         this.biUrl = "";
         this.storageId = "-1";
@@ -98,7 +98,7 @@ public final class ReportEvent {
         // If the JSON does not parse, fields read before the error stay set and later ones keep
         // their defaults, and the error is only logged.
         try {
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject jSONObject = new JSONObject(json);
             this.eventId = jSONObject.optString("eventId");
             this.biUrl = jSONObject.optString("biUrl");
             this.storageId = jSONObject.optString("haStorageId");
