@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,7 +42,7 @@ public class SocketInfoListActivity extends Activity {
      */
     private void checkThenAdd(Map<String, String> map, String content) {
         if (map.containsKey(content)) {
-            map.put(content, String.valueOf(Integer.parseInt((String) map.get(content)) + 1));
+            map.put(content, String.valueOf(Integer.parseInt(map.get(content)) + 1));
         } else {
             map.put(content, "1");
         }
@@ -63,9 +64,8 @@ public class SocketInfoListActivity extends Activity {
     private String[] loadSocketInfo(String action) {
         Iterator iterator;
         try {
-            // Mode 4 is the multi-process flag of getSharedPreferences, so values written by
-            // another process are reread.
-            iterator = getSharedPreferences("socket_info", 4).getAll().entrySet().iterator();
+            // The multi-process flag makes values written by another process be reread.
+            iterator = getSharedPreferences("socket_info", MODE_MULTI_PROCESS).getAll().entrySet().iterator();
             List<String> socketList = new LinkedList();
             this.totalSeconds = 0;
             int count = 0;
@@ -96,7 +96,6 @@ public class SocketInfoListActivity extends Activity {
                         checkThenAdd(countMap, "process quit unexpectedly.");
                     }
                 }
-                iterator.hasNext();
             }
             // in statistics mode the list shows the aggregated counts instead of the raw entries
             if ("com.huawei.android.push.intent.STATISTICS".equals(action)) {
@@ -107,7 +106,6 @@ public class SocketInfoListActivity extends Activity {
                         Map.Entry entry2 = (Map.Entry) iterator2.next();
                         String number = (String) entry2.getKey();
                         socketList.add(((String) entry2.getValue()) + "|" + number);
-                        iterator2.hasNext();
                     }
                 }
             }
@@ -152,8 +150,8 @@ public class SocketInfoListActivity extends Activity {
             setContentView(ResourceUtil.getIdentifier(this, "layout", "cloudpush_socket_info_layout"));
             LogUtil.debug("PushLogUi", "enter SocketInfoListActivity onCreate.");
             this.statisticsInfo = StatisticsInfo.getInstance();
-            this.timeIntervalView = (TextView) findViewById(ResourceUtil.getIdentifier(this, "id", "cloudpush_timeIntervalTv"));
-            this.listView = (ListView) findViewById(ResourceUtil.getIdentifier(this, "id", "cloudpush_socketInfoList"));
+            this.timeIntervalView = findViewById(ResourceUtil.getIdentifier(this, "id", "cloudpush_timeIntervalTv"));
+            this.listView = findViewById(ResourceUtil.getIdentifier(this, "id", "cloudpush_socketInfoList"));
         } catch (Exception e) {
             LogUtil.error("PushLogUi", e.toString(), e);
         }
@@ -217,7 +215,7 @@ public class SocketInfoListActivity extends Activity {
                 return;
             }
             LogUtil.debug("PushLogUi", "text view visible.");
-            this.timeIntervalView.setVisibility(0);
+            this.timeIntervalView.setVisibility(View.VISIBLE);
             // The seconds suffix is shown only when the total is nonzero.
             if (0 != this.totalSeconds) {
                 this.timeIntervalView.setText(this.statisticsInfo.getStartTime() + "-" + this.statisticsInfo.getEndTime() + " " + this.totalSeconds + "s");
