@@ -31,10 +31,10 @@ public final class Status<C> implements Parcelable {
      */
     protected Status(Parcel in) {
         try {
-            int length = ParcelReader.readHeader(in);
+            int end = ParcelReader.readHeader(in);
             // The string map is read and discarded only to move past it to the fields.
             ParcelReader.readStringMap(in);
-            while (in.dataPosition() < length) {
+            while (in.dataPosition() < end) {
                 int tag = in.readInt();
                 // getSize on the tag yields the field id used in the switch below.
                 int fieldId = ParcelReader.getSize(tag);

@@ -24,9 +24,9 @@ public class ModuleInfo implements Parcelable {
 
     protected ModuleInfo(Parcel in) {
         try {
-            int length = ParcelReader.readHeader(in);
+            int end = ParcelReader.readHeader(in);
             ParcelReader.readStringMap(in);
-            while (in.dataPosition() < length) {
+            while (in.dataPosition() < end) {
                 int tag = in.readInt();
                 int fieldId = ParcelReader.getSize(tag);
                 switch (fieldId) {

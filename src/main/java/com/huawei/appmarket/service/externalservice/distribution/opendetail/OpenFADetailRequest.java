@@ -71,12 +71,12 @@ public class OpenFADetailRequest extends FormIpcData implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         try {
-            int length = ParcelWriter.writeHeader(parcel, 20293);
+            int start = ParcelWriter.writeHeader(parcel, 20293);
             // An empty tag array is written so the layout matches DataHolder's header, tags, then
             // fields.
             ParcelWriter.writeStringArray(parcel, new String[0]);
             writeFields(parcel, flags);
-            ParcelWriter.writeFooter(parcel, length);
+            ParcelWriter.writeFooter(parcel, start);
         } catch (Exception e) {
             PushLog.logFault("parcelable OpenFADetailRequest failed:" + e.getMessage());
         }
