@@ -147,7 +147,7 @@ public class HandleFormActivity extends SafeActivity {
         if (this.requestTask == null) {
             parseCampaign(this.campaign);
             OpenFADetailRequest openFADetailRequest = new OpenFADetailRequest(this.serviceInfo);
-            openFADetailRequest.a(context.getPackageName());
+            openFADetailRequest.setAppPackage(context.getPackageName());
             this.requestTask = new ApiRequest<>(this.formClient, openFADetailRequest);
         }
         this.requestTask.request(status -> handleStatus(context, status));
@@ -199,16 +199,16 @@ public class HandleFormActivity extends SafeActivity {
                     } else {
                         List<String> dimensions = parseDimensions(detail.optJSONArray("dims"));
                         ServiceInfo.FormInfo formInfo = new ServiceInfo.FormInfo(moduleName, formName);
-                        formInfo.a(dimensions);
+                        formInfo.setDimensions(dimensions);
                         formInfos.add(formInfo);
                     }
                 }
             }
         }
         if (formInfos.size() > 0) {
-            this.serviceInfo.b(formInfos);
+            this.serviceInfo.setForms(formInfos);
         } else {
-            this.serviceInfo.a(moduleNames);
+            this.serviceInfo.setModuleNames(moduleNames);
         }
     }
 
@@ -305,8 +305,8 @@ public class HandleFormActivity extends SafeActivity {
                     for (ModuleInfo moduleInfo : moduleList) {
                         // Every module whose flag is set is reported, so several forms can each
                         // send a "118".
-                        if (moduleInfo.d()) {
-                            reportFormAdded(result.getBundleName(), moduleInfo.a(), moduleInfo.c(), moduleInfo.b());
+                        if (moduleInfo.isAdded()) {
+                            reportFormAdded(result.getBundleName(), moduleInfo.getModuleName(), moduleInfo.getFormName(), moduleInfo.getDimension());
                         }
                     }
                     if (!this.formAdded) {

@@ -24,9 +24,9 @@ public class ModuleInfo implements Parcelable {
 
     protected ModuleInfo(Parcel in) {
         try {
-            int length = ParcelReader.readHeader(in);
+            int end = ParcelReader.readHeader(in);
             ParcelReader.readStringMap(in);
-            while (in.dataPosition() < length) {
+            while (in.dataPosition() < end) {
                 int tag = in.readInt();
                 int fieldId = ParcelReader.getSize(tag);
                 switch (fieldId) {
@@ -53,19 +53,19 @@ public class ModuleInfo implements Parcelable {
         }
     }
 
-    public String a() {
+    public String getModuleName() {
         return moduleName;
     }
 
-    public String b() {
+    public String getDimension() {
         return dimension;
     }
 
-    public String c() {
+    public String getFormName() {
         return formName;
     }
 
-    public boolean d() {
+    public boolean isAdded() {
         return added;
     }
 
