@@ -1,8 +1,8 @@
 package com.huawei.ohos.localability;
 
 /**
- * Stand-in for the form host's FormState (also seen as the letter class g). The agent only stores
- * the value with a cached form message, so the values only need to differ.
+ * Stand-in for the form host's FormState. The agent only stores the value with a cached form
+ * message, so the values only need to differ.
  */
 public enum FormState {
     UNKNOWN(-1),

@@ -121,7 +121,7 @@ public class DebugScreensTest {
     }
 
     @Test
-    public void receiverMgrHandsAnActionToNoHandlerSinceTheTreeGivesThemNone() throws Exception {
+    public void receiverMgrFindsNoHandlerForAnAction() throws Exception {
         Application app = Host.start();
         app.sendBroadcast(new Intent("com.huawei.android.push.intent.STATISTICS").setComponent(new ComponentName(app, ReceiverMgr.class)));
         Host.settle();

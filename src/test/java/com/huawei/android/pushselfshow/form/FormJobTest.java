@@ -171,7 +171,7 @@ public class FormJobTest {
         Host.settle();
     }
 
-    /** The form result replies (type 3) sent so far, in order. */
+    /** The last form result reply (type 3) sent. */
     private Intent lastReply() {
         List<Intent> replies = Host.replies(3);
         assertTrue("no form reply", replies.size() > 0);
