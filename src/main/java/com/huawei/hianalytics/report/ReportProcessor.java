@@ -48,7 +48,7 @@ public class ReportProcessor {
      * Returns 0 only when an HTTP request was made and its code was not 200; every early exit,
      * including the group send path, returns 1.
      */
-    public final int sendBatch(List<Event> list, String requestId, boolean z, int i) {
+    public final int sendBatch(List<Event> list, String requestId, boolean cache, int subCount) {
         String type = this.type;
         String extra = this.extra;
         ReportModel reportModel = null;
@@ -64,7 +64,7 @@ public class ReportProcessor {
         }
 
         if (hasWorkKey) {
-            JSONObject jSONObject = null;
+            JSONObject header = null;
             String appId = this.config.getAppId();
             String deviceId = this.config.getDeviceId();
             JsonTransformer jsonProcessor = this.config.getJsonProcessor(type);
@@ -90,36 +90,35 @@ public class ReportProcessor {
             // The config timestamp is added as an offset to the device clock before it goes into
             // the header.
             long currentTimeMillis = System.currentTimeMillis() + this.config.getTimestamp();
-            JSONObject jSONObject2 = new JSONObject();
+            JSONObject headerFields = new JSONObject();
             try {
-                jSONObject2.put("protocol_version", protocolVersion);
-                jSONObject2.put("compress_mode", "1");
-                jSONObject2.put("serviceid", serviceId);
-                jSONObject2.put("appid", appId);
-                jSONObject2.put("packageName", deviceId);
-                jSONObject2.put("chifer", iv);
-                jSONObject2.put("timestamp", String.valueOf(currentTimeMillis));
-                jSONObject2.put("servicetag", servicetag);
-                jSONObject2.put("requestid", requestId);
-                jSONObject = jSONObject2;
+                headerFields.put("protocol_version", protocolVersion);
+                headerFields.put("compress_mode", "1");
+                headerFields.put("serviceid", serviceId);
+                headerFields.put("appid", appId);
+                headerFields.put("packageName", deviceId);
+                headerFields.put("chifer", iv);
+                headerFields.put("timestamp", String.valueOf(currentTimeMillis));
+                headerFields.put("servicetag", servicetag);
+                headerFields.put("requestid", requestId);
+                header = headerFields;
             } catch (JSONException unused) {
                 // the header stays null
             }
-            IndexedJsonTransformer jSONHandler = this.config.getJsonHandler(type, jSONObject);
-            JsonSupplier jSONSupplier = this.config.getJsonSupplier(type, extra);
-            reportModel = new ReportModel(jsonProcessor, jSONHandler, jSONSupplier, WorkKeyHandler.getInstance().getWorkKey(), this.tag, type);
+            IndexedJsonTransformer jsonHandler = this.config.getJsonHandler(type, header);
+            JsonSupplier jsonSupplier = this.config.getJsonSupplier(type, extra);
+            reportModel = new ReportModel(jsonProcessor, jsonHandler, jsonSupplier, WorkKeyHandler.getInstance().getWorkKey(), this.tag, type);
         }
         byte[] arrData;
-        IStorageHandler aVar;
+        IStorageHandler storageHandler;
 
 
-        ReportModel d = reportModel;
         SecurityHelper security = SdkContext.instance.security;
-        // With no model, the events are stored again instead of being sent, and only when z is set
+        // With no model, the events are stored again instead of being sent, and only when cache is set
         // and a storage handler exists; encryption depends on isEnabled for the type.
         if (reportModel == null) {
             Logger.warnFull("ReportProcessor", "evt model is null, tag: " + this.tag + ", type: " + this.type);
-            if (!z || (aVar = ServiceRegistry.getStorageHandler(this.tag)) == null) {
+            if (!cache || (storageHandler = ServiceRegistry.getStorageHandler(this.tag)) == null) {
                 return 1;
             }
             for (Event event : list) {
@@ -131,30 +130,30 @@ public class ReportProcessor {
                     event.setContent(oldContent);
                     event.setIsEncrypted(0);
                 }
-                Validator validator2 = ServiceRegistry.getValidator(this.tag);
-                if (validator2 == null) {
+                Validator validator = ServiceRegistry.getValidator(this.tag);
+                if (validator == null) {
                     Logger.error("ReportProcessor", "storage handler is null. tag: " + this.tag + ", type: " + this.type);
                 } else {
                     // A full database file clears every stored event; otherwise more than 5000
                     // events under this tag clears just this tag. Both happen before the current
                     // event is written back.
-                    if ((validator2.isValid("STORAGE_LENGTH", this.type))) {
+                    if ((validator.isValid("STORAGE_LENGTH", this.type))) {
                         Logger.error("ReportProcessor", "db file reach max size, tag: " + this.tag + ", type: " + this.type);
-                        aVar.deleteAll();
+                        storageHandler.deleteAll();
                     } else {
-                        long evSize = aVar.readEventSize(this.tag);
-                        if (evSize != 0 && evSize > ((long) 5000)) {
+                        long evSize = storageHandler.readEventSize(this.tag);
+                        if (evSize != 0 && evSize > 5000) {
                             Logger.error("ReportProcessor", "evt size reach max size, tag: " + this.tag + ", type: " + this.type);
-                            aVar.deleteByTag(this.tag);
+                            storageHandler.deleteByTag(this.tag);
                         }
                     }
-                    ServiceRegistry.updateEvent(Boolean.TRUE, this.sender, aVar, event, 0);
+                    ServiceRegistry.updateEvent(Boolean.TRUE, this.sender, storageHandler, event, 0);
                 }
             }
             return 1;
         }
         try {
-            JSONObject fmt = d.build(list, z, i);
+            JSONObject fmt = reportModel.build(list, cache, subCount);
             if (fmt == null) {
                 Logger.warnFull("ReportProcessor", "events is null, tag: " + this.tag + ", type: " + this.type);
                 arrData = new byte[0];
@@ -173,14 +172,14 @@ public class ReportProcessor {
         // When security support is present, GroupSendTask handles the send and its outcome is not
         // passed back, so this method returns 1.
         if (security.isSupported()) {
-            GroupSendTask cVar = new GroupSendTask(arrData, this.tag, this.type, requestId, list);
-            cVar.cache = z;
-            cVar.run();
+            GroupSendTask groupTask = new GroupSendTask(arrData, this.tag, this.type, requestId, list);
+            groupTask.cache = cache;
+            groupTask.run();
             return 1;
         }
         SendTask task = new SendTask(arrData, this.tag, this.type, requestId, list);
         task.reporter = this.sender;
-        task.cache = z;
+        task.cache = cache;
         Logger.info("SendTask", "send data running, TAG: " + task.tag + ", TYPE: " + task.type);
         String reportAddress = ServiceRegistry.getReportAddress(task.tag, task.type);
         if (TextUtils.isEmpty(reportAddress)) {
@@ -220,11 +219,11 @@ public class ReportProcessor {
                 // On success, stored events are deleted only when the batch did not come from the
                 // cache path; a cached batch leaves storage as it is.
                 if (!task.cache) {
-                    aVar = ServiceRegistry.getStorageHandler(task.tag);
-                    if (aVar != null && task.events != null && task.events.size() > 0) {
+                    storageHandler = ServiceRegistry.getStorageHandler(task.tag);
+                    if (storageHandler != null && task.events != null && task.events.size() > 0) {
                         Logger.info("SendTask", "storageHandler delete success events, tag: " + task.tag + ", type: " + task.type);
-                        aVar.deleteEvents(task.events);
-                        task.afterStorageDelete(aVar);
+                        storageHandler.deleteEvents(task.events);
+                        task.afterStorageDelete(storageHandler);
                     }
                 }
             } else if (!task.cache) {
@@ -233,19 +232,19 @@ public class ReportProcessor {
                 // response code.
                 task.retryLater(code);
             } else {
-                SecurityHelper bVar2 = SdkContext.instance.security;
-                aVar = ServiceRegistry.getStorageHandler(task.tag);
-                if (aVar != null) {
+                SecurityHelper securityHelper = SdkContext.instance.security;
+                storageHandler = ServiceRegistry.getStorageHandler(task.tag);
+                if (storageHandler != null) {
                     for (Event nextEvent : task.events) {
-                        String event2Content = nextEvent.getContent();
+                        String content = nextEvent.getContent();
                         if (ServiceRegistry.getConfigStore(task.tag).isEnabled(task.type)) {
-                            nextEvent.setContent(ServiceRegistry.encrypt(event2Content, bVar2));
+                            nextEvent.setContent(ServiceRegistry.encrypt(content, securityHelper));
                             nextEvent.setIsEncrypted(1);
                         } else {
-                            nextEvent.setContent(event2Content);
+                            nextEvent.setContent(content);
                             nextEvent.setIsEncrypted(0);
                         }
-                        task.updateStoredEvent(aVar, nextEvent, code);
+                        task.updateStoredEvent(storageHandler, nextEvent, code);
                     }
                 }
             }
@@ -264,99 +263,96 @@ public class ReportProcessor {
     }
 
     public final boolean reportGroup(Validator validator, List<Event> list) {
-        ArrayList arrayList = new ArrayList();
-        List arrayList2 = new ArrayList();
+        ArrayList expiredEvents = new ArrayList();
+        List batch = new ArrayList();
         BatchConfig batchConfig = ServiceRegistry.getBatchConfig(this.tag);
-        String str2 = this.tag;
-        String str3 = this.type;
-        int i4;
+        int batchLimit;
         // The default collection tag, or a type with no entry in batchSizes, sends up to 500
         // sub-events per request; a type with an entry is cut down to 100.
-        if ("ha_default_collection".equals(str2) || !batchConfig.batchSizes.containsKey(BatchConfig.keyOf(str3))) {
-            i4 = 500;
+        if ("ha_default_collection".equals(this.tag) || !batchConfig.batchSizes.containsKey(BatchConfig.keyOf(this.type))) {
+            batchLimit = 500;
         } else {
-            Logger.debug("HFCI", "TAG: " + str2 + ", TYPE: " + str3 + ", change report batch size");
-            i4 = 100;
+            Logger.debug("HFCI", "TAG: " + this.tag + ", TYPE: " + this.type + ", change report batch size");
+            batchLimit = 100;
         }
-        int i3 = 0;
-        boolean z = true;
-        for (int i2 = 0; i2 < list.size(); i2++) {
-            Event event = (Event) list.get(i2);
+        int batchSubCount = 0;
+        boolean allSent = true;
+        for (int i = 0; i < list.size(); i++) {
+            Event event = list.get(i);
             long parseLongSafe = NetUtils.parseLongSafe(event.getEvttime());
             // Events that pass the STORAGE_CYCLE check against their event time are never sent;
             // they are collected and deleted from storage once all batches have been tried.
             if (validator.isValidAt("STORAGE_CYCLE", this.type, parseLongSafe)) {
-                arrayList.add(event);
+                expiredEvents.add(event);
                 continue;
             }
             // Batches are split on the running sum of getSubCount, not on the event count: with a
             // limit of 100, sub-counts 60 and 50 go out as two requests because 60 + 50 > 100.
-            if (event.getSubCount() + i3 > i4) {
+            if (event.getSubCount() + batchSubCount > batchLimit) {
                 // A fresh 16-character request id is made for each batch, and a single failed
                 // batch makes the whole group report failure.
-                if (sendBatch(arrayList2, com.huawei.secure.android.common.a.d.b.b(16), this.cacheOnFailure, i3) == 0) {
-                    z = false;
+                if (sendBatch(batch, com.huawei.secure.android.common.a.d.b.b(16), this.cacheOnFailure, batchSubCount) == 0) {
+                    allSent = false;
                 }
-                arrayList2 = new ArrayList();
-                i3 = 0;
+                batch = new ArrayList();
+                batchSubCount = 0;
             }
-            arrayList2.add(event);
-            i3 += event.getSubCount();
+            batch.add(event);
+            batchSubCount += event.getSubCount();
         }
         // Sends the last partial batch, which the loop never flushes on its own; an empty
         // remainder sends nothing.
-        if (arrayList2.size() > 0 && sendBatch(arrayList2, com.huawei.secure.android.common.a.d.b.b(16), this.cacheOnFailure, i3) == 0) {
-            z = false;
+        if (batch.size() > 0 && sendBatch(batch, com.huawei.secure.android.common.a.d.b.b(16), this.cacheOnFailure, batchSubCount) == 0) {
+            allSent = false;
         }
-        boolean flag = z;
         // The reduced batch size for this type is dropped only after every batch in the group
         // succeeded, so the next report goes back to 500.
-        if (flag && !"ha_default_collection".equals(this.tag)) {
+        if (allSent && !"ha_default_collection".equals(this.tag)) {
             BatchConfig batchConfig2 = ServiceRegistry.getBatchConfig(this.tag);
 
             batchConfig2.batchSizes.remove(BatchConfig.keyOf(this.type));
         }
-        if (arrayList.size() > 0) {
-            IStorageHandler aVar = ServiceRegistry.getStorageHandler(this.tag);
-            if (aVar != null) {
-                aVar.deleteEvents(arrayList);
+        if (expiredEvents.size() > 0) {
+            IStorageHandler storageHandler = ServiceRegistry.getStorageHandler(this.tag);
+            if (storageHandler != null) {
+                storageHandler.deleteEvents(expiredEvents);
             }
         }
-        return flag;
+        return allSent;
     }
 
     public void reportGrouped() {
-        HashMap hashMap = new HashMap();
+        HashMap groups = new HashMap();
         for (int i = 0; i < this.events.size(); i++) {
             List list = null;
             // Events are grouped by getEvtExHashCode, and all events with an empty hash share one
             // group, so one request never mixes different hashes.
-            if (TextUtils.isEmpty(((Event) this.events.get(i)).getEvtExHashCode())) {
-                String str = "noExHashFlag";
-                list = (List) hashMap.get(str);
+            if (TextUtils.isEmpty(this.events.get(i).getEvtExHashCode())) {
+                String key = "noExHashFlag";
+                list = (List) groups.get(key);
                 if (list == null) {
                     list = new ArrayList();
                 }
                 list.add(this.events.get(i));
-                hashMap.put(str, list);
+                groups.put(key, list);
             } else {
-                String evtExHashCode = ((Event) this.events.get(i)).getEvtExHashCode();
-                list = (List) hashMap.get(evtExHashCode);
+                String evtExHashCode = this.events.get(i).getEvtExHashCode();
+                list = (List) groups.get(evtExHashCode);
                 if (list == null) {
                     list = new ArrayList();
                 }
                 list.add(this.events.get(i));
-                hashMap.put(evtExHashCode, list);
+                groups.put(evtExHashCode, list);
             }
         }
-        if (hashMap.size() <= 0) {
+        if (groups.size() <= 0) {
             return;
         }
         Validator validator = ServiceRegistry.getValidator(this.tag);
-        boolean f = true;
-        for (Map.Entry entry : (java.util.Set<Map.Entry>) hashMap.entrySet()) {
+        boolean allSent = true;
+        for (Map.Entry entry : (java.util.Set<Map.Entry>) groups.entrySet()) {
             if (!reportGroup(validator, (List<Event>) entry.getValue())) {
-                f = false;
+                allSent = false;
             }
         }
 
@@ -365,12 +361,11 @@ public class ReportProcessor {
             return;
         }
         BatchConfig batchConfig = ServiceRegistry.getBatchConfig(this.tag);
-        String l = this.type;
 
-        if (f) {
-            batchConfig.onSuccess(l);
+        if (allSent) {
+            batchConfig.onSuccess(this.type);
         } else {
-            batchConfig.onFailure(l);
+            batchConfig.onFailure(this.type);
         }
     }
 }

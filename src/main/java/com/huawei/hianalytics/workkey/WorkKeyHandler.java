@@ -75,7 +75,7 @@ public class WorkKeyHandler {
         }
         // First run in this process: try the stored key before making a new one.
         if (createTime == 0L) {
-            long createTime1 = 0L;
+            long storedCreateTime = 0L;
             long expireTime = 0L;
             String ivStr = "";
             String workKey = "";
@@ -87,7 +87,7 @@ public class WorkKeyHandler {
                 workKey = workKeyBeanFromDisk.getWorkKey();
                 ivStr = workKeyBeanFromDisk.getIv();
                 keyId = workKeyBeanFromDisk.getKeyId();
-                createTime1 = workKeyBeanFromDisk.getCreateTime();
+                storedCreateTime = workKeyBeanFromDisk.getCreateTime();
                 expireTime = workKeyBeanFromDisk.getExpireTime();
                 status = workKeyBeanFromDisk.getStatus();
             }
@@ -95,12 +95,12 @@ public class WorkKeyHandler {
             // A stored key is kept only if all three strings are present and now lies strictly
             // inside its window, e.g. create 1000, expire 5000, now 3000 passes; now 5000 fails.
             if (TextUtils.isEmpty(workKey) || TextUtils.isEmpty(ivStr) || TextUtils.isEmpty(keyId)
-                    || !(createTime1 < currentTimeMillis && currentTimeMillis < expireTime)) {
+                    || !(storedCreateTime < currentTimeMillis && currentTimeMillis < expireTime)) {
                 generateWorkKey();
             } else {
                 workKeyBean.setIv(ivStr);
                 workKeyBean.setWorkKey(workKey);
-                workKeyBean.setCreateTime(createTime1);
+                workKeyBean.setCreateTime(storedCreateTime);
                 workKeyBean.setExpireTime(expireTime);
                 workKeyBean.setKeyId(keyId);
                 workKeyBean.setStatus(status);
@@ -178,13 +178,12 @@ public class WorkKeyHandler {
         // The key id is the RSA key version, so a stored key can be matched to the public key that
         // encrypted it.
         String keyId = keyVersion;
-        // Expiry is now plus the fixed validity duration; the value is an expire time, not a
-        // modification time.
-        long lastModifiedTime = ReportConstants.WORK_KEY_VALID_DURATION + currentTime;
+        // Expiry is now plus the fixed validity duration.
+        long expireTime = ReportConstants.WORK_KEY_VALID_DURATION + currentTime;
         workKeyBean.setIv(iv);
         workKeyBean.setWorkKey(workKey);
         workKeyBean.setCreateTime(currentTime);
-        workKeyBean.setExpireTime(lastModifiedTime);
+        workKeyBean.setExpireTime(expireTime);
         workKeyBean.setKeyId(keyId);
         workKeyBean.setStatus(0);
         if (provider != null) {

@@ -17,18 +17,18 @@ public abstract class BaseRequest {
 
     public Map<String, String> headers;
 
-    public BaseRequest(String url, Map<String, String> headers, byte[] byArray) {
+    public BaseRequest(String url, Map<String, String> headers, byte[] body) {
         this.url = url;
         this.headers = headers;
         // A null body becomes an empty array, so body is never null after construction.
-        this.body = byArray != null ? byArray.clone() : new byte[0];
+        this.body = body != null ? body.clone() : new byte[0];
     }
 
     public abstract NetResponse doGet();
 
     public abstract NetResponse doPost();
 
-    public NetResponse execute(String str) {
+    public NetResponse execute(String method) {
         // An empty or null url returns -104 without a request, the same code as an unresolved
         // host.
         if (TextUtils.isEmpty(this.url)) {
@@ -36,7 +36,7 @@ public abstract class BaseRequest {
         }
         try {
             // Any method other than "GET" is sent as POST.
-            return "GET".equals(str) ? this.doGet() : this.doPost();
+            return "GET".equals(method) ? this.doGet() : this.doPost();
         }
         catch (Exception exception) {
             // Exceptions from doGet or doPost are turned into an error response instead of
