@@ -48,7 +48,7 @@ public class DataHolder<R extends FormIpcData> implements Parcelable {
             ParcelReader.readStringMap(in);
             while (in.dataPosition() < end) {
                 int tag = in.readInt();
-                if (ParcelReader.getSize(tag) == 1) {
+                if (ParcelReader.getFieldId(tag) == 1) {
                     this.name = ParcelReader.readString(in, tag);
                 } else {
                     ParcelReader.skipToEnd(in, tag);

@@ -36,8 +36,7 @@ public final class Status<C> implements Parcelable {
             ParcelReader.readStringMap(in);
             while (in.dataPosition() < end) {
                 int tag = in.readInt();
-                // getSize on the tag yields the field id used in the switch below.
-                int fieldId = ParcelReader.getSize(tag);
+                int fieldId = ParcelReader.getFieldId(tag);
                 switch (fieldId) {
                     case 1:
                         statusCode = ParcelReader.readInt(in, tag);

@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public final class ParcelReader
 {
-  public static int getSize(int header)
+  public static int getFieldId(int header)
   {
     return 0xFFFF & header;
   }
@@ -31,7 +31,7 @@ public final class ParcelReader
     int size = readSize(parcel, header);
     int start = parcel.dataPosition();
     // 0x4F45 marks an object header
-    if (getSize(header) != 20293)
+    if (getFieldId(header) != 20293)
       throw new ParcelFormatException("Expected object header. Got 0x" + Integer.toHexString(header), parcel);
     int end = size + start;
     if ((end < start) || (end > parcel.dataSize()))

@@ -28,7 +28,7 @@ public class ModuleInfo implements Parcelable {
             ParcelReader.readStringMap(in);
             while (in.dataPosition() < end) {
                 int tag = in.readInt();
-                int fieldId = ParcelReader.getSize(tag);
+                int fieldId = ParcelReader.getFieldId(tag);
                 switch (fieldId) {
                     case 1:
                         moduleName = ParcelReader.readString(in, tag);
